@@ -1,0 +1,26 @@
+package com.velvivan.at.myapplication.ASTM.utils;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+    private static final String BUNDLE_NAME = "com.example.utils.messages"; //$NON-NLS-1$
+
+    /**
+     * Loaded once when the class initialises, not on each lookup.
+     */
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+    private Messages() {
+    }
+
+    public static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            // A missing key yields the key between exclamation marks, e.g. "!title!", instead of
+            // throwing.
+            return '!' + key + '!';
+        }
+    }
+}

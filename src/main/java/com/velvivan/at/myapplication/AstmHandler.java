@@ -1,0 +1,128 @@
+package com.velvivan.at.myapplication;
+
+import com.velvivan.at.myapplication.ASTM.entity.Header;
+import com.velvivan.at.myapplication.ASTM.entity.Order;
+import com.velvivan.at.myapplication.ASTM.entity.Patient;
+import com.velvivan.at.myapplication.ASTM.entity.Record;
+import com.velvivan.at.myapplication.ASTM.entity.types.OrderActionCode;
+import com.velvivan.at.myapplication.ASTM.entity.types.OrderReportType;
+import com.velvivan.at.myapplication.ASTM.utils.Codec;
+import com.velvivan.at.myapplication.Base.ValueDTO;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class AstmHandler {
+
+        public void send(String ip,int port,HistoryItem item) throws IOException, InterruptedException {
+            Socket socket = new Socket(ip, port);
+            socket.setSoTimeout(1000);
+             makeRequest(socket,createOrder(item));
+        }
+
+        private void makeRequest(Socket socket, ArrayList<String> order) throws IOException, InterruptedException {
+            OutputStream os = socket.getOutputStream();
+            String req = null;
+            StringBuilder requestBuffer = new StringBuilder();
+            int i = 1;
+            // Each frame: STX + frame number + record + ETX + checksum
+            for (String o : order) {
+                // Frame numbers count up from 1 in record order.
+                String line = i + o;
+                i++;
+                // The checksum covers the frame number, record and ETX, not the STX. For "1H" it
+                // sums 49 + 72 + 3 = 124, which gives "7C".
+                String LRC = AstmHandler.calculate_checksum(line + (char) 0x03);
+                String seq = line + (char) 0x03 + LRC;
+                requestBuffer.append((char) 0x02 + seq + System.lineSeparator());
+            }
+            String request = requestBuffer.toString();
+            System.out.println(request);
+            // Wrap the frames in ENQ ... EOT
+            request = (char) 0x05 + requestBuffer.toString() + (char) 0x04;
+            req = request;
+
+            if (req != null) {
+                sendToSocket(os, req);
+            }
+        }
+
+    public ArrayList<String> createOrder(HistoryItem item) {
+
+            Header header = new Header();
+            header.setTimestamp(new Date());
+            header.setSender("AFR-600");
+
+            Order order = new Order();
+            order.setAction_code(OrderActionCode.ADD_ORDER);
+            order.setReport_type(OrderReportType.ORDER_RECORD);
+            order.setSample_id(item.getSampleId());
+
+
+            Patient patient = new Patient();
+            // getNumber() must parse as an int, or a NumberFormatException is thrown.
+            patient.setSeq(Integer.parseInt(item.getNumber()));
+            patient.setName(item.getName(), "");
+            patient.setSex(item.getSex());
+
+            ArrayList<String> testDtos = new ArrayList<>();
+            // Each entry must be a ValueDTO. The test string is the value followed directly by the
+            // unit, with no separator.
+            for(int i=0;i<item.getTestResult().size();i++){
+                testDtos.add(((ValueDTO) item.getTestResult().get(i)).getValue()+((ValueDTO) item.getTestResult().get(i)).getUnit());
+            }
+
+
+
+            order.setTest(testDtos);
+
+             // Records are encoded in this order: header, patient, order.
+             ArrayList<Record> entities = new ArrayList();
+            entities.add(header);
+            entities.add(patient);
+            entities.add(order);
+            Codec codec = new Codec();
+            return codec.encode(entities,null,null, 1);
+
+    }
+
+        /**
+         * Sums the char codes and keeps the last two uppercase hex digits, which is the sum mod
+         * 256. A null input returns "-1".
+         */
+        public static String calculate_checksum(String temp) {
+            String temp1 = "";
+            if (temp == null)
+                return "-1";
+            else
+            {
+                int check_sum = 0;
+                for (int i = 0; i < temp.length(); i++) {
+                    check_sum += (int) temp.charAt(i);
+                }
+                temp1 = Integer.toHexString(check_sum);
+                temp1 = temp1.toUpperCase();
+                // Keep only the last two hex digits
+                if (temp1.length() > 2)
+                    temp1 = temp1.substring(temp1.length() - 2);
+                return temp1;
+            }
+
+
+        }
+
+        /**
+         * Write failures are only printed, so send() never sees them.
+         */
+        private void sendToSocket(OutputStream os, String string) {
+            try {
+                os.write(string.toString().getBytes(), 0, string.toString().getBytes().length);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }

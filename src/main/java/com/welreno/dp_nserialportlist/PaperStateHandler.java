@@ -1,0 +1,32 @@
+package com.welreno.dp_nserialportlist;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 检测缺纸
+ */
+final class PaperStateHandler extends Handler {
+	private Serialport_Factory factory = null;
+
+	PaperStateHandler(Serialport_Factory factory) {
+		super();
+		this.factory = factory;
+	}
+
+	@Override
+	public final void handleMessage(Message oMsg) {
+		super.handleMessage(oMsg);
+
+		switch (oMsg.what) {
+		case Serialport_Factory.PAPER_STATE:
+
+			byte[] cutOneLine = new byte[] {};
+			factory.hasPaper = false;
+			Serialport_Factory.port.send(cutOneLine);
+
+			break;
+		}
+
+	}
+}

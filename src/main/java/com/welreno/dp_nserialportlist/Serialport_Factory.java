@@ -1,0 +1,719 @@
+package com.welreno.dp_nserialportlist;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.welreno.imaging.ByteArrayHolder;
+import com.welreno.imaging.PrintCommands;
+import com.welreno.imaging.PrinterCommands;
+import com.welreno.sdk.command.util.ByteArrayUtil;
+import com.welreno.sdk.command.util.MessageUtil;
+import com.welreno.serial.core.PrinterSession;
+import com.szzk.serialport.SerialPortFinder;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.security.InvalidParameterException;
+import java.util.Random;
+
+public class Serialport_Factory {
+
+	/**
+	 * 串口监视器
+	 */
+	private static SerialPortFinder portScanner = new SerialPortFinder();
+	static DataReceiver port;
+
+	private static boolean connected;
+
+	public static final int CONNECT_STATE = 0x231;
+	public static final int PAPER_STATE = 0xA;
+	public static final int PRINTSTATE = 0x22;
+
+	private static volatile Serialport_Factory instance;
+	private static Handler paperHandler;
+	private static Handler callbackHandler;
+	private Context context;
+	boolean hasPaper;
+
+	public boolean OnlineTest() {
+		return (PrinterSession.status != 8);
+
+	}
+
+	public void Calibration() {
+
+		byte[] check = { 0x1F, 0x63 };
+		port.send(check, 0, check.length);
+
+	}
+
+	public boolean Check_Paper() {
+		try {
+
+			new Thread();
+			Thread.sleep(300);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+		this.hasPaper = false;
+		byte[] init = new byte[] {};
+		if (port != null)
+			port.send(init);
+		try {
+
+			new Thread();
+			Thread.sleep(300);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+		return this.hasPaper;
+
+	}
+
+	public void ClosePort() {
+		if (port != null) {
+			port.close();
+		}
+
+	}
+
+	public static byte[] Align(String ser) {
+		byte[] value = new byte[] { 0x1b, 0x61, 0 };
+		byte[] result1 = new byte[] {};
+		byte[] result2 = new byte[] {};
+		if (ser != null) {
+			if (ser.equals("3")) {
+				return result1;
+			} else if (ser.equals("2")) {
+				return result2;
+			} else {
+				return value;
+			}
+		} else {
+			return value;
+		}
+
+	}
+
+	public static void Align_Type(String ser) {
+		byte[] value = new byte[] { 0x1b, 0x61, 0 };
+		byte[] result1 = new byte[] {};
+		byte[] result2 = new byte[] {};
+		if (ser != null) {
+			if (ser.equals("3")) {
+				port.send(result1);
+				
+			} else if (ser.equals("2")) {
+				port.send(result2);
+			} else {
+				port.send(value);
+			}
+		} else {
+			
+			port.send(value);
+
+		}
+
+	}
+
+	public void Check_Paper2() {
+		paperHandler.sendEmptyMessage(10);
+	}
+
+	public void closeAutoCutter() {
+		byte[] autoCut = new byte[6];
+		autoCut[0] = 0x1f;
+		autoCut[1] = 0x2d;
+		autoCut[2] = 0x61;
+		autoCut[3] = 0x2;
+		Sendbyte(autoCut);
+	}
+
+	public void closeAutoPaperFeed() {
+		byte[] printbytes = new byte[8];
+		printbytes[0] = 0x1f;
+		printbytes[1] = 0x2d;
+		printbytes[2] = 0x35;
+		printbytes[3] = 0x4;
+		printbytes[4] = 0x1;
+		printbytes[5] = 0x5;
+		printbytes[6] = (byte) 0xc8;
+		Sendbyte(printbytes);
+	}
+
+	public void closeChannel() {
+		port.send(new byte[] {});
+	}
+
+	public void Disconnect() {
+		if (port != null) {
+			port.close();
+		}
+
+	}
+
+	public void LabelBegin(int labellength, int labelwidth) {
+		byte[] printbytes = PrintCommands.buildPositionCommand(0, 0,
+				labellength, labelwidth, 0);
+		port.send(printbytes);
+
+	}
+
+	public void LabelBegin(int topleft_x, int topleft_y,
+			int labellength) {
+		byte[] printbytes = PrintCommands.buildPositionCommand(0, 0,
+				topleft_x, topleft_y, labellength);
+		port.send(printbytes);
+
+	}
+
+	public void LabelBegin(int topleft_x, int topleft_y, int bottomRight_x,
+			int bottomRight_y, int rotation) {
+		byte[] printbytes = PrintCommands.buildPositionCommand(
+				topleft_x, topleft_y, bottomRight_x, bottomRight_y, rotation);
+		port.send(printbytes);
+
+	}
+
+	public void LabelQRCode(int topleft_x, int topleft_y, int textheight,
+			int textlength, String str) {
+		byte[] printbytes = PrintCommands.buildUtf8TextCommand(topleft_x,
+				topleft_y, textheight, textlength, 0, str);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	public void LabelQRCode(int topleft_x, int topleft_y,
+			int bytelen, String str) {
+		byte[] printbytes = PrintCommands.buildUtf8TextCommand(topleft_x,
+				topleft_y, 5, bytelen, 0, str);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	public void Labelend() {
+		byte[] printbytes = PrintCommands.getStatusCommand();
+		port.send(printbytes);
+
+	}
+
+	public void LableBarcode(int topleft_x, int topleft_y, int codetype,
+			int barcodeheight, int readable, int rotation,
+			String str) {
+		byte[] printbytes = PrintCommands.buildGbkTextCommand(topleft_x,
+				topleft_y, codetype, barcodeheight, readable, rotation, str);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	public void LableBarcode(int topleft_x, int topleft_y, int barcodeheight,
+			int readable, int rotation, String str) {
+		byte[] printbytes = PrintCommands.buildGbkTextCommand(topleft_x,
+				topleft_y, 12, barcodeheight, readable, rotation, str);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	public void LableImage(int topleft_x, int topleft_y, int mode,
+			Bitmap bitmap) {
+		byte[] printbytes = PrintCommands.buildBitmapCommand(topleft_x,
+				topleft_y, mode, bitmap);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	public void LableText(int topleft_x, int topleft_y,
+			int fontwidth, int fontheight, int rotation, String str) {
+		byte[] printbytes = PrintCommands.buildExtendedTextCommand(topleft_x,
+				topleft_y, fontwidth, fontheight, rotation, str);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	public void LableText(int topleft_x, int topleft_y,
+			int size, int rotation, String str) {
+		byte[] printbytes = PrintCommands.buildStyledTextCommand(topleft_x,
+				topleft_y, size, rotation, str);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	public void LableTextImage(int topleft_x, int topleft_y, int width,
+			int linespaces, String str) {
+		byte[] printbytes = PrintCommands.buildBitmapFromPathCommand(
+				topleft_x, topleft_y, width, linespaces, str);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	public void LableViewImage(int topleft_x, int topleft_y, int width,
+			View v) {
+		byte[] printbytes = PrintCommands.buildViewBitmapCommand(topleft_x,
+				topleft_y, width, v);
+		PrinterSession.sendLabelData(printbytes, port);
+
+	}
+
+	private boolean opened;
+
+	/**
+	 * 打开端口连接
+	 * 
+	 * @param paramstring
+	 *            端口名称
+	 * @param baudRate
+	 *            波特率
+	 */
+	public boolean OpenPort(String paramstring, String baudRate) {
+		try {
+			connected = false;
+			port = new DataReceiver(this);
+			port.setPort("/dev/" + paramstring);
+			port.setBaudRate(Integer.parseInt(baudRate));
+			port.open();
+
+			if (port.isOpen())
+				opened = true;
+			else
+				opened = false;
+
+				connected = opened;
+
+			PrinterSession.status = -1;
+			PrinterSession.attach(port);
+			paperHandler.removeMessages(0xA);
+			paperHandler.sendEmptyMessageDelayed(0xA, 2500L);
+		} catch (SecurityException securityexception) {
+			
+			MessageUtil.show(context, "打开串口失败:没有串口读/写权限!");
+		} catch (IOException ioexception) {
+			MessageUtil.show(context, "");
+		} catch (InvalidParameterException invalidparameterexception) {
+			MessageUtil.show(context, "");
+		} catch (UnsatisfiedLinkError ule) {
+			MessageUtil.show(context, "请导入libszzkserialport.so文件");
+
+		}
+
+		return opened;
+	}
+
+	public void openAutoAllCutter() {
+		byte[] autoCut = new byte[] {};
+		Sendbyte(autoCut);
+	}
+
+	public void openAutoCutter() {
+		byte[] autoCut = new byte[6];
+		autoCut[0] = 0x1f;
+		autoCut[1] = 0x2d;
+		autoCut[2] = 0x61;
+		autoCut[3] = 0x2;
+		autoCut[4] = 0x1;
+		Sendbyte(autoCut);
+	}
+
+	public void openAutoPaperFeed() {
+		byte[] printbytes = new byte[8];
+		printbytes[0] = 0x1f;
+		printbytes[1] = 0x2d;
+		printbytes[2] = 0x35;
+		printbytes[3] = 0x4;
+		printbytes[5] = 0x5;
+		printbytes[6] = (byte) 0xc8;
+		Sendbyte(printbytes);
+	}
+
+	public void openAutoPaperFeed(int delayOfClose, int delayOfOpen) {
+		byte[] printbytes = new byte[8];
+		printbytes[0] = 0x1f;
+		printbytes[1] = 0x2d;
+		printbytes[2] = 0x35;
+		printbytes[3] = 0x4;
+		printbytes[5] = 0x5;
+		printbytes[6] = (byte) 0xc8;
+
+		byte[] part4 = new byte[1];
+		part4[0] = (byte) delayOfClose;
+
+		byte[] part5 = new byte[2];
+		part5[0] = (byte) delayOfOpen;
+		part5[1] = (byte) (delayOfOpen >> 8);
+		Sendbyte(byteArraysToBytes(new byte[][] { printbytes, part4, part5 }));
+	}
+
+	public void openChannel() {
+		byte[] printbytes = new byte[] { 0x1f, 0x77, 0 };
+		port.send(printbytes);
+
+	}
+
+	public void PaperAllCut() {
+		byte[] cutOneLine = new byte[] {};
+		port.send(cutOneLine);
+
+	}
+
+	public void PaperCut() {
+		byte[] cutOneLine = new byte[] {};
+		port.send(cutOneLine);
+
+	}
+
+	public void PrintBarcode(String str, int paramint1, int paramint2,
+			int paramint3, int paramint4, int paramint5) {
+		PrinterSession.sendData(
+				PrinterCommands.buildBarcodeCommand(str, paramint1, paramint2,
+						paramint3, paramint4, paramint5), port);
+
+	}
+
+	public void PrintBlankLine() {
+		byte[] printbytes = PrinterCommands.newLine();
+		port.send(printbytes);
+
+	}
+
+	public void PrintCuerv(int larg, int narrow, int disance) {
+		PrinterSession.sendData(
+				PrinterCommands.setSpeedAndDensity(larg, narrow, disance), port);
+
+	}
+
+	public void PrintImage(Bitmap bitmap, int density) {
+		byte[] printbytes = PrinterCommands.bitmapToBytes(bitmap, density, 0);
+		port.send(printbytes);
+	}
+
+	public byte[] PrintImage(Bitmap bitmap, int startx, int width0, int length0) {
+		byte[] temp = PrinterCommands.buildBitmapPrint(bitmap, startx, width0,
+				length0);
+
+		String imagestr = ByteArrayHolder.toHexString(temp, 0, temp.length);
+		try {
+			// 打开文件
+			String file = Environment.getExternalStorageDirectory().getPath()
+					+ "";
+			File destFile = new File(file);
+			if (!destFile.exists()) {
+				// 先得到文件的上级目录，并创建上级目录，在创建文件,
+				destFile.getParentFile().mkdirs();
+				// 创建文件
+				destFile.createNewFile();
+			}
+			FileWriter fw = new FileWriter(file, true);
+			// 将字符串写入到指定的路径下的文件中
+			fw.write(imagestr);
+			fw.close();
+		} catch (IOException e) {
+			System.out.println("文件写入失败！" + e);
+		}
+		port.send(temp);
+		return temp;
+	}
+
+	public void PrintPicture(Bitmap bitmap, int i, int mode) {
+		byte[] image1 = PrinterCommands.bitmapToEscBytes(bitmap, i, 0, mode);
+		PrinterSession.sendData(image1, port);
+	}
+
+	public void PrintQR(String content, int size) {
+		PrinterSession.sendData(PrinterCommands.buildQrCode(content, size, 2), port);
+	}
+
+	public void PrintQR(String content, int size, int errorlevel) {
+		PrinterSession.sendData(PrinterCommands.buildQrCode(content, size, errorlevel),
+				port);
+	}
+
+	public void PrintQR(String content, int errorlevel, int cloumns,
+			int format, int x) {
+		PrinterSession.sendData(
+				PrinterCommands.buildPdf417Block(content, errorlevel, cloumns,
+						format, x), port);
+	}
+
+	public void PrintTestPage() {
+		port.send(new byte[] {});
+	}
+
+	public void PrintText(String str, int size, int bold,
+			int alignment) {
+		PrinterSession.sendData(
+				PrinterCommands.buildTextWithLineSpacing(str, size, bold,
+						alignment), port);
+
+	}
+
+	public void PrintText(String str, int size, int bold,
+			int alignment, int height) {
+		PrinterSession.sendData(
+				PrinterCommands.buildTextLineWithSpacing(str, size, bold,
+						alignment, height, 2), port);
+
+	}
+
+	public void PrintTextImage(String text, int width, int mode,
+			int alignment) {
+		PrinterSession.sendData(
+				PrinterCommands.buildTextBitmap(text, width, mode, alignment),
+				port);
+
+	}
+
+	public void PrintTextImage(String text, int width, int mode,
+			int alignment, int lineheight) {
+		PrinterSession.sendData(
+				PrinterCommands.buildTextBitmapWithFont(text, width, mode,
+						alignment, lineheight), port);
+
+	}
+
+	public void PrintViewImage(View layout, int width, int height) {
+		PrinterSession.sendData(PrinterCommands.viewToBytes(layout, width, height),
+				port);
+	}
+
+	public void Printcolumncontent(int totalWidth, int flag,
+			String col1text, int col1align, String col2text, int col2align,
+			String col3text, int col3align, String col4text, int col4align) {
+		byte[] printbytes = PrinterCommands.buildFourColumnLine(totalWidth,
+				flag, col1text, col1align, col2text, col2align, col3text,
+				col3align, col4text, col4align);
+		Sendbyte(printbytes);
+
+	}
+
+	public void Printcolumncontent(String col1text, int col1align, String col2text,
+			int col2align, String col3text, int col3align, String col4text,
+			int col4align) {
+		byte[] printbytes = PrinterCommands.buildFourItemRow(col1text, col1align,
+				col2text, col2align, col3text, col3align, col4text, col4align);
+		port.send(printbytes);
+
+	}
+
+	public void Printcolumncontent(String col1text, int col1align, String col2text,
+			int col2align, String col3text, int col3align, String col4text,
+			int col4align, int talign) {
+		byte[] printbytes = PrinterCommands.buildFourItemRowWithWrap(col1text,
+				col1align, col2text, col2align, col3text, col3align, col4text,
+				col4align, talign);
+		port.send(printbytes);
+
+	}
+
+	public void Sendbyte(byte[] mybytes) {
+		if (isConnection()) {
+			if (port != null) {
+				port.send(mybytes);
+			}
+		}
+	}
+
+	public void Sendbyte(byte[] mybytes, int startIndex, int count) {
+		if (isConnection()) {
+			if (port != null) {
+				port.send(mybytes,startIndex,count);
+			}
+		}
+	}
+	
+	
+	public void setBaudRate(int baudRate) {
+		byte[] printbytes = PrinterCommands.toShortBytes(baudRate);
+		byte[] data = ByteArrayUtil.concat(new byte[][] {});
+		if (port != null) {
+			port.send(data);
+		}
+	}
+
+	public void setCoding(String str) {
+		PrinterCommands.encoding = str;
+		PrintCommands.charset = str;
+	}
+
+	public void setLableBit(int print) {
+
+		if (print < 50) {
+			print = 50;
+		} else if (print > 200) {
+			print = 200;
+		}
+
+		byte[] printbytes = PrinterCommands.toShortBytes(print);
+		byte[] data = ByteArrayUtil.concat(new byte[][] {});
+		if (port != null) {
+			port.send(data);
+		}
+	}
+
+	public void setprintmode(int mode) {
+		byte[] code = new byte[] {};
+		if (mode == 2) {
+			code = new byte[] {};
+		} else {
+			code = new byte[] {};
+		}
+		if (port != null) {
+			port.send(code);
+		}
+	}
+
+	/**
+	 * 连接状态
+	 * 
+	 * @return true 已连接 false 未连接
+	 */
+	public boolean isConnection() {
+		return connected;
+	}
+
+	/**
+	 * 获得所有设备名称
+	 * 
+	 * @return String[] 设备名称数组
+	 */
+	public String[] getAllDevices() {
+		return portScanner.getAllDevices();
+	}
+
+	/**
+	 * 获得所有设备路径
+	 * 
+	 * @return String[] 设备路径数组
+	 */
+	public String[] getAllDevicesPath() {
+		return portScanner.getAllDevicesPath();
+	}
+
+	final synchronized void handleResponse(byte[] data) {
+
+		connected = true;
+		Message msg = new Message();
+		msg.what = CONNECT_STATE;
+		msg.getData().putBoolean("CONNECT_STATE", true);
+		if (callbackHandler != null) {
+			callbackHandler.sendMessage(msg);
+		}
+	
+		String str = (String.valueOf(ByteArrayHolder.toHexString(data, 0,
+                data.length)) + "");
+		
+		if (PrinterSession.checkPending) {
+			str = ""
+					+ ByteArrayHolder.toHexString(data, 0,
+							data.length);
+			int i = str.indexOf("");
+
+			if (i >= 0) {
+				PrinterSession.checkPending = false;
+				PrinterSession.processReply(str.substring(0, str.indexOf("")),
+						port);
+			}
+		}
+		if (str.indexOf("") < 0
+				&& str.indexOf("") < 0) {
+			if (str.indexOf("") >= 0
+					|| str.indexOf("") >= 0) {
+				Message msg2 = new Message();
+				msg2.what = PRINTSTATE;
+				msg2.getData().putBoolean("printstate", false);
+				if (callbackHandler != null) {
+					callbackHandler.sendMessage(msg2);
+				}
+			}
+
+		} else {
+			Message msg2 = new Message();
+			msg2.what = PRINTSTATE;
+			msg2.getData().putBoolean("printstate", true);
+			if (callbackHandler != null) {
+				callbackHandler.sendMessage(msg2);
+			}
+		}
+
+		if (str.trim().indexOf("12") < 0
+				&& str.trim().indexOf("") < 0) {
+			if (str.trim().indexOf("") >= 0
+					|| str.trim().indexOf("") >= 0) {
+				Message msg2 = new Message();
+				msg2.what = PAPER_STATE;
+				msg2.getData().putBoolean("PAPER_STATE", false);
+				this.hasPaper = false;
+				if (callbackHandler != null) {
+					callbackHandler.sendMessage(msg2);
+				}
+			}
+
+		} else {
+			Message msg2 = new Message();
+			msg2.what = PAPER_STATE;
+			msg2.getData().putBoolean("PAPER_STATE", true);
+			this.hasPaper = true;
+			if (callbackHandler != null) {
+				callbackHandler.sendMessage(msg2);
+			}
+		}
+	
+	}
+
+	public Serialport_Factory(Context context) {
+		this.opened = false;
+		this.hasPaper = false;
+		this.context = context;
+		paperHandler = new PaperStateHandler(this);
+		Random r = new Random();
+
+		int user = r.nextInt(10) + 1;
+		PrinterSession.sessionId = user;
+	}
+
+	public static byte[] byteArraysToBytes(byte[][] data) {
+		int length = 0;
+		for (int i = 0; i < data.length; i++) {
+			length += data[i].length;
+		}
+		byte[] send = new byte[length];
+		int k = 0;
+		for (int i = 0; i < data.length; i++) {
+			for (int j = 0; j < data[i].length; j++) {
+				send[k++] = data[i][j];
+			}
+		}
+		return send;
+	}
+
+	public static Serialport_Factory getSerialport_Factory(Context pContext,
+			Handler cb) {
+
+		synchronized (Serialport_Factory.class) {// 保证在多线程中我们的单利不会失效
+
+			if (instance == null) { // instance 为空时才创建，只执行一次
+				instance = new Serialport_Factory(pContext);
+
+			}
+		}
+		callbackHandler = cb;
+		return instance;
+	}
+
+	public static Serialport_Factory getSerialport_Factory(Context pContext) {
+
+		synchronized (Serialport_Factory.class) {// 保证在多线程中我们的单利不会失效
+
+			if (instance == null) { // instance 为空时才创建，只执行一次
+				instance = new Serialport_Factory(pContext);
+
+			}
+		}
+		return instance;
+	}
+
+}
