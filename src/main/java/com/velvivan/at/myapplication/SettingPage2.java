@@ -395,7 +395,7 @@ public class SettingPage2 extends Fragment {
         if (changeOver) {
             // This tag is the one FragmentPagerAdapter gives page 0 of the vp_test pager. Its
             // saved message list and the serial flag are reset before the app restarts.
-            TestFragment fragement = (TestFragment)getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_test + ":" + 0);
+            TestFragment fragement = (TestFragment)getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
             //清空存储list
             fragement.saveMessageList.clear();
 

@@ -93,7 +93,7 @@ public class SettingPage4 extends Fragment {
                 // 消除提示框
                 dialog.dismiss();
                 // This is the tag FragmentPagerAdapter gives the page at position 0 of viewPager.
-                TestFragment test = (TestFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 0);
+                TestFragment test = (TestFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
                 test.saveMessageList.clear();
                 // Cleared before the process ends, while the old instance is still reachable.
                 TestFragment.isFlagSerial = false;

@@ -105,7 +105,7 @@ public class SettingPage5 extends Fragment {
         // id>:<position>" tag. That page must already be added before this view is built, because
         // every button handler below dereferences testFragment.
         testFragment = (TestFragment) (getActivity()).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 0);
+                .findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
 
 
         //归零
@@ -404,9 +404,9 @@ public class SettingPage5 extends Fragment {
                     // Goes two levels deep: SettingFragment is position 3 of settingViewPager in
                     // the activity, and SettingPage1 is position 0 of settingPageContainer inside
                     // its child manager. Both must already be instantiated when message 4 arrives.
-                    SettingFragment settingFragment = (SettingFragment) fm.findFragmentByTag("android:switcher:" + R.id.settingViewPager + ":" + 3);
+                    SettingFragment settingFragment = (SettingFragment) fm.findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 3);
                     SettingPage1 settingPage1 = (SettingPage1) settingFragment.getChildFragmentManager()
-                            .findFragmentByTag("android:switcher:" + R.id.settingPageContainer + ":" + 0);
+                            .findFragmentByTag("android:switcher:" + R.id.setting_view_paper + ":" + 0);
                     // msg.obj is the boxed spinner position from onItemSelected. It goes through
                     // toString so the integer is passed on as the "what" of SettingPage1's
                     // message, e.g. position 3 becomes sendEmptyMessage(3).

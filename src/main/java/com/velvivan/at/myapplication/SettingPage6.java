@@ -22,7 +22,7 @@ public class SettingPage6 extends Fragment {
         view = inflater.inflate(R.layout.setting_page6, container, false);
 
         testFragment = (TestFragment) (getActivity()).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 0);
+                .findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
 
         btnQc = view.findViewById(R.id.btn_qc);
         btnQc.setOnClickListener(new View.OnClickListener() {

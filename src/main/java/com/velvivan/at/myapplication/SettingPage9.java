@@ -63,7 +63,7 @@ public class SettingPage9 extends Fragment {
         // The tag follows the FragmentPagerAdapter pattern "android:switcher:<pager
         // id>:<position>", so this finds the fragment at page 0 of vp. The lookup returns null if
         // that page has not been created.
-        testFragment = (TestFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + 0);
+        testFragment = (TestFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
         page9BtnScanDebug.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -524,8 +524,8 @@ public class TestFragment extends Fragment{
 
                     // The settings fragment at position 3 and its child page at position 1 are
                     // found by ViewPager tag, and are only found once they have been created.
-                    SettingFragment settingFragment = (SettingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":3");
-                    SettingPage2 settingPage2 = (SettingPage2) settingFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.container2 + ":" + 1);
+                    SettingFragment settingFragment = (SettingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":3");
+                    SettingPage2 settingPage2 = (SettingPage2) settingFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.setting_view_paper + ":" + 1);
 
                     if (settingPage2.isOpenVoice == 1) {
                         saveMessageList.offer("&1BEEP 1,200,100,1\r");
@@ -2198,8 +2198,8 @@ public class TestFragment extends Fragment{
                                 // settings fragment at position 3 and its page at child position
                                 // 4. The lookup finds them only after those pages have been
                                 // created.
-                                SettingFragment settingFragment = (SettingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container +":"+3);
-                                SettingPage5 settingPage5 = (SettingPage5) settingFragment.getChildFragmentManager().findFragmentByTag("android:switcher:"+R.id.container2+":"+4);
+                                SettingFragment settingFragment = (SettingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper +":"+3);
+                                SettingPage5 settingPage5 = (SettingPage5) settingFragment.getChildFragmentManager().findFragmentByTag("android:switcher:"+R.id.setting_view_paper+":"+4);
                                 Message message = new Message();
                                 message.what = 0;
                                 settingPage5.debugHandler.sendMessage(message);
@@ -2400,8 +2400,8 @@ public class TestFragment extends Fragment{
                                         mainActivity.printMessageList.offer("Underline");
 
 
-                                        SettingFragment settingFragment2 = (SettingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container +":"+3);
-                                        SettingPage6 settingPage6 = (SettingPage6) settingFragment2.getChildFragmentManager().findFragmentByTag("android:switcher:"+R.id.container2+":"+5);
+                                        SettingFragment settingFragment2 = (SettingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper +":"+3);
+                                        SettingPage6 settingPage6 = (SettingPage6) settingFragment2.getChildFragmentManager().findFragmentByTag("android:switcher:"+R.id.setting_view_paper+":"+5);
                                         settingPage6.qcHandler.sendEmptyMessage(0);
 
 
@@ -2447,8 +2447,8 @@ public class TestFragment extends Fragment{
                                 values.put("KEY_VERSION", parseString);
                                 db.update("settingTable",values,"FIXED_UUID = ?", new String[]{"b22fe51c91b54f1abc071804dce21b18"});
 
-                                SettingFragment settingFragment = (SettingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container +":"+3);
-                                SettingPage5 settingPage5 = (SettingPage5) settingFragment.getChildFragmentManager().findFragmentByTag("android:switcher:"+R.id.container2+":"+4);
+                                SettingFragment settingFragment = (SettingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper +":"+3);
+                                SettingPage5 settingPage5 = (SettingPage5) settingFragment.getChildFragmentManager().findFragmentByTag("android:switcher:"+R.id.setting_view_paper+":"+4);
                                 Message message = new Message();
                                 message.what = 1;
                                 message.obj = parseString;
