@@ -70,7 +70,9 @@ public class ControlRecord extends Fragment {
 
                 listView_record = (ListView) view.findViewById(R.id.lv_record);
 
-                recordItemList = getRecordItemList(msg.obj.toString(), searchCount);
+                info = msg.obj.toString();
+                curNum = -1;
+                recordItemList = getRecordItemList(info, searchCount);
 
                 // A new adapter starts with every checkbox cleared, but isDelete keeps its
                 // entries, so earlier picks still count for print and delete.

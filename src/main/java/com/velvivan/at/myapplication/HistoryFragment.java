@@ -71,7 +71,8 @@ public class HistoryFragment extends Fragment{
                 cursor.close();
                 pageNumber = 1;
                 hisIndicator.setTotalCount(totalCount);
-                historyItemList = getHistoryItemList(msg.obj.toString(), pageNumber, pageSize);
+                info = msg.obj.toString();
+                historyItemList = getHistoryItemList(info, pageNumber, pageSize);
                 if (historyItemList.isEmpty()){
                     tv_no_data.bringToFront();
                     tv_no_data.setVisibility(View.VISIBLE);
@@ -311,11 +312,11 @@ public class HistoryFragment extends Fragment{
                     // Rows are deleted by KEY_UUID, so the uuid read from the cursor must be
                     // present for the database row to go.
                     db.delete("testTable","KEY_UUID=?",new String[]{myHistoryItem.getUuid()});
-                    MyAdapter.this.notifyDataSetChanged();
                     // Inside the adapter this name refers to MyAdapter's own list, which hides the
                     // fragment's field. The adapter's list is replaced by a fresh reload of the
                     // same page. The fragment's copy is left unchanged.
                     historyItemList = getHistoryItemList(info, pageNumber, pageSize);
+                    MyAdapter.this.notifyDataSetChanged();
                     if (historyItemList.isEmpty()){
                         tv_no_data.bringToFront();
                         tv_no_data.setVisibility(View.VISIBLE);

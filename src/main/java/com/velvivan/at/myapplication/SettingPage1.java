@@ -35,7 +35,11 @@ public class SettingPage1 extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // Values 0 to 8 pick the same images as the brand check in onCreateView, and 8 also
-            // hides the code and its tip. Any other value is ignored.
+            // hides the code and its tip; 0 to 7 show them again. Any other value is ignored.
+            if (msg.what >= 0 && msg.what < 8) {
+                qrCode.setVisibility(View.VISIBLE);
+                tvQrCodeTip.setVisibility(View.VISIBLE);
+            }
             switch (msg.what) {
                 case 0:
                     qrCode.setImageResource(R.drawable.test_qrcode);

@@ -2261,6 +2261,7 @@ public class TestFragment extends Fragment{
                                     //格式化
                                     SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+                                    String recordDataList = JSON.toJSONString(resultLinkedList);
                                     resultLinkedList.clear();
                                     isSendInstruct = true;
                                     Log.i("TestFragment","QC-TEST:OK");
@@ -2392,7 +2393,7 @@ public class TestFragment extends Fragment{
 
                                         // Report lines go to the print queue from the newest back,
                                         // between two pairs of underline markers.
-                                        for (int i = qcCheckPrintList.size()-1; i > 0; i--) {
+                                        for (int i = qcCheckPrintList.size()-1; i >= 0; i--) {
                                             mainActivity.printMessageList.offer(qcCheckPrintList.get(i));
                                         }
 
@@ -2424,7 +2425,7 @@ public class TestFragment extends Fragment{
                                         SqliteColumnChecker.addColumnIfNotExists(db,"recordTable","RECORD_DATA_LIST","varchar(3000)");
                                     }
 
-                                    contentValues.put("RECORD_DATA_LIST",JSON.toJSONString(resultLinkedList));
+                                    contentValues.put("RECORD_DATA_LIST",recordDataList);
 
                                     db.insert("recordTable",null,contentValues);
 

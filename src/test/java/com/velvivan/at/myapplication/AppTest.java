@@ -1,0 +1,40 @@
+package com.velvivan.at.myapplication;
+
+import android.support.v4.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts MainActivity as Android does, with the analyser, printer and db9 ports played by {@link Analyser}. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Analyser analyser;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        analyser = new Analyser();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stopApp() {
+        TestFragment.isFlagSerial = false;
+        TestFragment.db9IsFlagSerial = false;
+        ReflectionHelpers.setStaticField(TestFragment.class, "isScan", true);
+        analyser.close();
+    }
+
+    /** The tab fragment at position n, found by the tag FragmentPagerAdapter gives it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T tab(int n) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296683:" + n);
+    }
+}
