@@ -101,17 +101,6 @@ public class SettingPage7 extends Fragment {
         btnSearch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 getFileList();
-                if (fileList.size() != 0) {
-                    String[] str = new String[fileList.size()];
-                    for (int i = 0; i < fileList.size(); i++) {
-                        str[i] = fileList.get(i);
-                    }
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner, R.id.row, str);
-                    spinnerFile.setAdapter(adapter);
-                } else {
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner, R.id.row);
-                    spinnerFile.setAdapter(adapter);
-                }
             }
         });
 
@@ -251,6 +240,22 @@ public class SettingPage7 extends Fragment {
                                 fileList.add(fileName);
                             }
                         }
+                        // The spinner is filled once the folder has been read.
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (fileList.size() != 0) {
+                                    String[] str = new String[fileList.size()];
+                                    for (int i = 0; i < fileList.size(); i++) {
+                                        str[i] = fileList.get(i);
+                                    }
+                                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner, R.id.row, str);
+                                    spinnerFile.setAdapter(adapter);
+                                } else {
+                                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner, R.id.row);
+                                    spinnerFile.setAdapter(adapter);
+                                }
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -270,7 +275,7 @@ public class SettingPage7 extends Fragment {
             public void run() {
                 String usbpath = FileToolsUtil.getStoragePaths(getContext());
                 Log.i("usbpath", usbpath);
-                if (TextUtils.isEmpty(usbpath + "/" + fileName)) {
+                if (TextUtils.isEmpty(usbpath)) {
                     Looper.prepare();
                     showPopErrorWindowDialog(getContext(), getContext().getResources().getString(R.string.page2_u_disk_error));
                     Looper.loop();
@@ -356,6 +361,7 @@ public class SettingPage7 extends Fragment {
                                     Message msg = new Message();
                                     msg.what = 1;
                                     page7Handler.sendMessage(msg);
+                                    isEndTag = false;
                                     break;
                                 }
                                 i = i + 14;
@@ -421,6 +427,7 @@ public class SettingPage7 extends Fragment {
                                     Message msg = new Message();
                                     msg.what = 1;
                                     page7Handler.sendMessage(msg);
+                                    isEndTag = false;
                                     break;
                                 }
                                 i = i + 10 + callDataCount;

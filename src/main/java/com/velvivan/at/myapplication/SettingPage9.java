@@ -137,7 +137,7 @@ public class SettingPage9 extends Fragment {
                     Looper.loop();
                 } else {
                     try {
-                        File dbFile = new File("/data/data/com.velvivan.at.myapplication/databases/" + "fluorescentDatabase" + ".db");
+                        File dbFile = getContext().getDatabasePath(DatabaseHelper.dbName);
                         Cursor cursor = db.rawQuery("select * from snTable where SN_UUID=='42bbda9f92e44b1b80286a4f41d6bd68'", null);
                         cursor.moveToFirst();
                         String SN_number = cursor.getString(cursor.getColumnIndex("SN_NUMBER"));

@@ -315,6 +315,11 @@ public class TestFragment extends Fragment{
         myQueue = new MyQueue();
         myQueue.initQueue(1000);
 
+        openDb9SerialPort();
+        db9MyQueue = new MyQueue();
+        db9MyQueue.initQueue(1000);
+        receiveDb9();
+        db9SendMessageList();
     }
 
     /**
