@@ -95,8 +95,8 @@ public class CalculateUtil {
                 String conFormat = decimalFormat.format(value);
                 double corValue;
                 if (conFormat.contains(",")) {
-                    // Double.parseDouble rejects ',', so the comma is stripped before parsing.
-                    corValue = Double.parseDouble(conFormat.replace(",", ""));
+                    // The comma is the decimal separator here, so "0,5" is read as 0.5.
+                    corValue = Double.parseDouble(conFormat.replace(",", "."));
                 } else {
                     corValue = Double.parseDouble(conFormat);
                 }
