@@ -88,7 +88,8 @@ public class CalculateUtil {
             /*计算拐点对应的浓度值*/
             if (mode == 0) {
                 // 由前两个已算出的结果之比得出
-                double value = SF * (valueDTOList.get(0).getValue() / valueDTOList.get(1).getValue());
+                // A zero second result gives 0, as getModeData does, instead of an infinite ratio.
+                double value = valueDTOList.get(1).getValue() > 0 ? SF * (valueDTOList.get(0).getValue() / valueDTOList.get(1).getValue()) : 0;
                 String pattern = getjing(sampleDTO.getDecimalNumber());
                 // 根据结果的小数精度选择需要的模式
                 DecimalFormat decimalFormat = new DecimalFormat(pattern);
