@@ -88,15 +88,16 @@ public class CalculateUtil {
             /*计算拐点对应的浓度值*/
             if (mode == 0) {
                 // 由前两个已算出的结果之比得出
-                double value = SF * (valueDTOList.get(0).getValue() / valueDTOList.get(1).getValue());
+                // A zero second result gives 0, as getModeData does, instead of an infinite ratio.
+                double value = valueDTOList.get(1).getValue() > 0 ? SF * (valueDTOList.get(0).getValue() / valueDTOList.get(1).getValue()) : 0;
                 String pattern = getjing(sampleDTO.getDecimalNumber());
                 // 根据结果的小数精度选择需要的模式
                 DecimalFormat decimalFormat = new DecimalFormat(pattern);
                 String conFormat = decimalFormat.format(value);
                 double corValue;
                 if (conFormat.contains(",")) {
-                    // Double.parseDouble rejects ',', so the comma is stripped before parsing.
-                    corValue = Double.parseDouble(conFormat.replace(",", ""));
+                    // The comma is the decimal separator here, so "0,5" is read as 0.5.
+                    corValue = Double.parseDouble(conFormat.replace(",", "."));
                 } else {
                     corValue = Double.parseDouble(conFormat);
                 }
