@@ -1,9 +1,9 @@
 package com.welreno.dp_nserialportlist;
 
 import com.welreno.imaging.ByteArrayHolder;
-import com.welreno.serial.core.SerialHelper;
+import com.welreno.serial.SerialPortBase;
 
-public final class DataReceiver extends SerialHelper {
+public final class DataReceiver extends SerialPortBase {
 
 	
 	private Serialport_Factory factory ;
@@ -16,7 +16,7 @@ public final class DataReceiver extends SerialHelper {
 	
 
 	@Override
-	protected final void onDataReceived(ByteArrayHolder holder) {
+	protected final void onFrameReceived(ByteArrayHolder holder) {
 
 		try {
 			byte[] data = holder.data; 

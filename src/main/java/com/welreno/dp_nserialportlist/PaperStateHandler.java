@@ -23,7 +23,7 @@ final class PaperStateHandler extends Handler {
 
 			byte[] cutOneLine = new byte[] {};
 			factory.hasPaper = false;
-			Serialport_Factory.port.send(cutOneLine);
+			Serialport_Factory.port.write(cutOneLine);
 
 			break;
 		}

@@ -10,8 +10,8 @@ import android.view.View;
 import com.welreno.imaging.ByteArrayHolder;
 import com.welreno.imaging.PrintCommands;
 import com.welreno.imaging.PrinterCommands;
-import com.welreno.sdk.command.util.ByteArrayUtil;
-import com.welreno.sdk.command.util.MessageUtil;
+import com.welreno.codec.ByteArrayJoiner;
+import com.welreno.codec.ToastHelper;
 import com.welreno.serial.core.PrinterSession;
 import com.szzk.serialport.SerialPortFinder;
 
@@ -49,7 +49,7 @@ public class Serialport_Factory {
 	public void Calibration() {
 
 		byte[] check = { 0x1F, 0x63 };
-		port.send(check, 0, check.length);
+		port.write(check, 0, check.length);
 
 	}
 
@@ -64,7 +64,7 @@ public class Serialport_Factory {
 		this.hasPaper = false;
 		byte[] init = new byte[] {};
 		if (port != null)
-			port.send(init);
+			port.write(init);
 		try {
 
 			new Thread();
@@ -107,16 +107,16 @@ public class Serialport_Factory {
 		byte[] result2 = new byte[] {};
 		if (ser != null) {
 			if (ser.equals("3")) {
-				port.send(result1);
+				port.write(result1);
 				
 			} else if (ser.equals("2")) {
-				port.send(result2);
+				port.write(result2);
 			} else {
-				port.send(value);
+				port.write(value);
 			}
 		} else {
 			
-			port.send(value);
+			port.write(value);
 
 		}
 
@@ -148,7 +148,7 @@ public class Serialport_Factory {
 	}
 
 	public void closeChannel() {
-		port.send(new byte[] {});
+		port.write(new byte[] {});
 	}
 
 	public void Disconnect() {
@@ -161,7 +161,7 @@ public class Serialport_Factory {
 	public void LabelBegin(int labellength, int labelwidth) {
 		byte[] printbytes = PrintCommands.buildPositionCommand(0, 0,
 				labellength, labelwidth, 0);
-		port.send(printbytes);
+		port.write(printbytes);
 
 	}
 
@@ -169,7 +169,7 @@ public class Serialport_Factory {
 			int labellength) {
 		byte[] printbytes = PrintCommands.buildPositionCommand(0, 0,
 				topleft_x, topleft_y, labellength);
-		port.send(printbytes);
+		port.write(printbytes);
 
 	}
 
@@ -177,7 +177,7 @@ public class Serialport_Factory {
 			int bottomRight_y, int rotation) {
 		byte[] printbytes = PrintCommands.buildPositionCommand(
 				topleft_x, topleft_y, bottomRight_x, bottomRight_y, rotation);
-		port.send(printbytes);
+		port.write(printbytes);
 
 	}
 
@@ -199,7 +199,7 @@ public class Serialport_Factory {
 
 	public void Labelend() {
 		byte[] printbytes = PrintCommands.getStatusCommand();
-		port.send(printbytes);
+		port.write(printbytes);
 
 	}
 
@@ -274,7 +274,7 @@ public class Serialport_Factory {
 		try {
 			connected = false;
 			port = new DataReceiver(this);
-			port.setPort("/dev/" + paramstring);
+			port.setDevicePath("/dev/" + paramstring);
 			port.setBaudRate(Integer.parseInt(baudRate));
 			port.open();
 
@@ -291,13 +291,13 @@ public class Serialport_Factory {
 			paperHandler.sendEmptyMessageDelayed(0xA, 2500L);
 		} catch (SecurityException securityexception) {
 			
-			MessageUtil.show(context, "打开串口失败:没有串口读/写权限!");
+			ToastHelper.show(context, "打开串口失败:没有串口读/写权限!");
 		} catch (IOException ioexception) {
-			MessageUtil.show(context, "");
+			ToastHelper.show(context, "");
 		} catch (InvalidParameterException invalidparameterexception) {
-			MessageUtil.show(context, "");
+			ToastHelper.show(context, "");
 		} catch (UnsatisfiedLinkError ule) {
-			MessageUtil.show(context, "请导入libszzkserialport.so文件");
+			ToastHelper.show(context, "请导入libszzkserialport.so文件");
 
 		}
 
@@ -350,19 +350,19 @@ public class Serialport_Factory {
 
 	public void openChannel() {
 		byte[] printbytes = new byte[] { 0x1f, 0x77, 0 };
-		port.send(printbytes);
+		port.write(printbytes);
 
 	}
 
 	public void PaperAllCut() {
 		byte[] cutOneLine = new byte[] {};
-		port.send(cutOneLine);
+		port.write(cutOneLine);
 
 	}
 
 	public void PaperCut() {
 		byte[] cutOneLine = new byte[] {};
-		port.send(cutOneLine);
+		port.write(cutOneLine);
 
 	}
 
@@ -376,7 +376,7 @@ public class Serialport_Factory {
 
 	public void PrintBlankLine() {
 		byte[] printbytes = PrinterCommands.newLine();
-		port.send(printbytes);
+		port.write(printbytes);
 
 	}
 
@@ -388,7 +388,7 @@ public class Serialport_Factory {
 
 	public void PrintImage(Bitmap bitmap, int density) {
 		byte[] printbytes = PrinterCommands.bitmapToBytes(bitmap, density, 0);
-		port.send(printbytes);
+		port.write(printbytes);
 	}
 
 	public byte[] PrintImage(Bitmap bitmap, int startx, int width0, int length0) {
@@ -414,7 +414,7 @@ public class Serialport_Factory {
 		} catch (IOException e) {
 			System.out.println("文件写入失败！" + e);
 		}
-		port.send(temp);
+		port.write(temp);
 		return temp;
 	}
 
@@ -440,7 +440,7 @@ public class Serialport_Factory {
 	}
 
 	public void PrintTestPage() {
-		port.send(new byte[] {});
+		port.write(new byte[] {});
 	}
 
 	public void PrintText(String str, int size, int bold,
@@ -495,7 +495,7 @@ public class Serialport_Factory {
 			int col4align) {
 		byte[] printbytes = PrinterCommands.buildFourItemRow(col1text, col1align,
 				col2text, col2align, col3text, col3align, col4text, col4align);
-		port.send(printbytes);
+		port.write(printbytes);
 
 	}
 
@@ -505,14 +505,14 @@ public class Serialport_Factory {
 		byte[] printbytes = PrinterCommands.buildFourItemRowWithWrap(col1text,
 				col1align, col2text, col2align, col3text, col3align, col4text,
 				col4align, talign);
-		port.send(printbytes);
+		port.write(printbytes);
 
 	}
 
 	public void Sendbyte(byte[] mybytes) {
 		if (isConnection()) {
 			if (port != null) {
-				port.send(mybytes);
+				port.write(mybytes);
 			}
 		}
 	}
@@ -520,7 +520,7 @@ public class Serialport_Factory {
 	public void Sendbyte(byte[] mybytes, int startIndex, int count) {
 		if (isConnection()) {
 			if (port != null) {
-				port.send(mybytes,startIndex,count);
+				port.write(mybytes,startIndex,count);
 			}
 		}
 	}
@@ -528,9 +528,9 @@ public class Serialport_Factory {
 	
 	public void setBaudRate(int baudRate) {
 		byte[] printbytes = PrinterCommands.toShortBytes(baudRate);
-		byte[] data = ByteArrayUtil.concat(new byte[][] {});
+		byte[] data = ByteArrayJoiner.concat(new byte[][] {});
 		if (port != null) {
-			port.send(data);
+			port.write(data);
 		}
 	}
 
@@ -548,9 +548,9 @@ public class Serialport_Factory {
 		}
 
 		byte[] printbytes = PrinterCommands.toShortBytes(print);
-		byte[] data = ByteArrayUtil.concat(new byte[][] {});
+		byte[] data = ByteArrayJoiner.concat(new byte[][] {});
 		if (port != null) {
-			port.send(data);
+			port.write(data);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class Serialport_Factory {
 			code = new byte[] {};
 		}
 		if (port != null) {
-			port.send(code);
+			port.write(code);
 		}
 	}
 

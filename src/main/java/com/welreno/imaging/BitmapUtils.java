@@ -46,6 +46,17 @@ public final class BitmapUtils {
         return bitmap;
     }
 
+    /**
+     * Loads the picture file scaled to width x height; null when it cannot be decoded.
+     */
+    public static Bitmap loadBitmap(String path, int width, int height) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
+        return scaleBitmap(bitmap, width, height);
+    }
+
 
     /**
      * Pixels added on the right are set to -1 (opaque white), so they turn into white bits after

@@ -3,7 +3,7 @@ package com.welreno.imaging;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.welreno.printer.imaging.util.ByteUtils;
+import com.welreno.codec.ByteArrayJoiner;
 
 import java.io.UnsupportedEncodingException;
 
@@ -26,7 +26,7 @@ public final class PrintCommands {
                 (byte) 'O',
                 0x00,
         };
-        return ByteUtils.concat(new byte[][]{touchCmd});
+        return ByteArrayJoiner.concat(new byte[][]{touchCmd});
     }
 
     // x,y 打印位置
@@ -79,7 +79,7 @@ public final class PrintCommands {
         touchCmd[9] = (byte) align;
         touchCmd[10] = (byte) typesetting;
 
-        ByteUtils.copy(contentByte, 0, touchCmd, 11, contentByte.length);
+        ByteArrayJoiner.copyBytes(contentByte, 0, touchCmd, 11, contentByte.length);
 
         // The new array is already zero-filled, but this write keeps the terminator explicit if
         // the layout changes.
@@ -124,7 +124,7 @@ public final class PrintCommands {
         touchCmd[9] = (byte) fontSize;
         touchCmd[10] = 0x00;
 
-        ByteUtils.copy(contentByte, 0, touchCmd, 11, contentByte.length);
+        ByteArrayJoiner.copyBytes(contentByte, 0, touchCmd, 11, contentByte.length);
 
         touchCmd[cmdLen - 1] = 0;
 
@@ -181,7 +181,7 @@ public final class PrintCommands {
             touchCmd[10] = 0x11;
         }
 
-        ByteUtils.copy(contentByte, 0, touchCmd, 11, contentByte.length);
+        ByteArrayJoiner.copyBytes(contentByte, 0, touchCmd, 11, contentByte.length);
 
         touchCmd[cmdLen - 1] = 0;
 
@@ -205,14 +205,14 @@ public final class PrintCommands {
         }
 
         // Padding uses opaque white (ARGB 0xFFFFFFFF).
-        bitmap = BitmapUtils.alignBitmap(bitmap, 8, 1, 0xFFFFFFFF);
+        bitmap = BitmapUtils.padWidthToMultipleOf8(bitmap, 8, 1, 0xFFFFFFFF);
 
         // Width and height are read back after scaling and alignment, so that the header and the
         // buffer length match the monochrome bytes actually produced.
         xl = bitmap.getWidth();
         yl = bitmap.getHeight();
 
-        byte[] byteArray = BitmapUtils.toMonochromeBytes(bitmap);
+        byte[] byteArray = BitmapUtils.toPackedBits(bitmap);
 
         // One bit per pixel behind an 11-byte header. With 104x72 that is 11 + 936 = 947 bytes.
         int len = 11 + (xl * yl / 8);
@@ -312,7 +312,7 @@ public final class PrintCommands {
             touchCmd[10] = 0x11;
         }
 
-        ByteUtils.copy(contentByte, 0, touchCmd, 11, contentByte.length);
+        ByteArrayJoiner.copyBytes(contentByte, 0, touchCmd, 11, contentByte.length);
 
         touchCmd[cmdLen - 1] = 0;
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
-import com.welreno.printer.escpos.util.ByteArrayJoiner;
+import com.welreno.codec.ByteArrayJoiner;
 
 import java.io.UnsupportedEncodingException;
 
@@ -59,7 +59,7 @@ public final class PrinterCommands
         printSpeedCommand[2] = (byte)printSpeed;
         // The result is 7 bytes: the 3-byte speed command, then density and breathStage, each low
         // byte first.
-        return ByteArrayJoiner.join(new byte[][] { printSpeedCommand,
+        return ByteArrayJoiner.concat(new byte[][] { printSpeedCommand,
                 toShortBytes(density), toShortBytes(breathStage)});
     }
 
@@ -107,7 +107,7 @@ public final class PrinterCommands
             byte[] lineInitCommand = PrinterCommands.initCommand;
             // Bold follows ESC @ because that reset would otherwise clear it.
             if (bigFontStyle == 1)
-                lineInitCommand = ByteArrayJoiner.join(new byte[][] { initCommand, fontBold });
+                lineInitCommand = ByteArrayJoiner.concat(new byte[][] { initCommand, fontBold });
 
             byte[] c1WidthBytes = PrinterCommands.toShortBytes(c1Width);
             byte[] c2WidthBytes = PrinterCommands.toShortBytes(c2Width);
@@ -123,7 +123,7 @@ public final class PrinterCommands
 
             // Each ESC $ takes the following two width bytes as its low/high argument; the first
             // column's width bytes follow the font command directly.
-            return ByteArrayJoiner.join(new byte[][]{ lineInitCommand, fontStyleCommand, c1WidthBytes, c1bytes, PrinterCommands.setPositionCommand,
+            return ByteArrayJoiner.concat(new byte[][]{ lineInitCommand, fontStyleCommand, c1WidthBytes, c1bytes, PrinterCommands.setPositionCommand,
               c2WidthBytes, c2bytes,  PrinterCommands.setPositionCommand, c3WidthBytes,c3bytes,
               PrinterCommands.setPositionCommand,c4WidthBytes, c4bytes, PrinterCommands.lineFeedBytes});
         }
@@ -200,7 +200,7 @@ public final class PrinterCommands
         grayBitmap.getPixels(pixels, 0, grayBitmap.getWidth(), 0, 0, grayBitmap.getWidth(), grayBitmap.getHeight());
         BitmapUtils.ditherOrdered(pixels, grayBitmap.getWidth(), grayBitmap.getHeight(), binPixels);
 
-        return ByteArrayJoiner.join(new byte[][] { alignCommand, toRasterBytes(binPixels, width, 0) });
+        return ByteArrayJoiner.concat(new byte[][] { alignCommand, toRasterBytes(binPixels, width, 0) });
     }
 
     public static byte[] viewToBytes(View view, int pageWidth, int mode)
@@ -316,7 +316,7 @@ public final class PrinterCommands
         byte[] printCommand = new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 81, 0x30 };
         // ESC @ comes first because it resets alignment, so the align command follows it and
         // precedes the print of the stored symbol.
-        return ByteArrayJoiner.join(new byte[][] {
+        return ByteArrayJoiner.concat(new byte[][] {
 				initCommand, modelCommand, errorCorrectionLevel, storeString, storeFunction, bytes,
 				alignCommand, sizeInfoCommand, printCommand });
     }
@@ -381,7 +381,7 @@ public final class PrinterCommands
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        return ByteArrayJoiner.join(new byte[][]{lineSpaceCommand, command, commandAlign, bytes, lineFeedBytes});
+        return ByteArrayJoiner.concat(new byte[][]{lineSpaceCommand, command, commandAlign, bytes, lineFeedBytes});
     }
 
     public static byte[] buildPdf417Block(String text, int width, int errorCorrect, int columns, int align) {
@@ -408,7 +408,7 @@ public final class PrinterCommands
 
         byte[] pdfBarCommand = buildPdf417Command(text, width, errorCorrect, columns);
 
-        return ByteArrayJoiner.join(new byte[][]{initCommand, alignCommand, pdfBarCommand});
+        return ByteArrayJoiner.concat(new byte[][]{initCommand, alignCommand, pdfBarCommand});
     }
 
     public static byte[] buildTextLineWithSpacing(String text, int textAlign, int textSize, int lineSpace, int textOrder, int textType) {
@@ -467,7 +467,7 @@ public final class PrinterCommands
         if (textOrder == 1) {
             // Bold is appended after the ESC @ inside lineSpaceCommand so the reset does not clear
             // it.
-            lineSpaceCommand = ByteArrayJoiner.join(new byte[][]{lineSpaceCommand, textorder});
+            lineSpaceCommand = ByteArrayJoiner.concat(new byte[][]{lineSpaceCommand, textorder});
         }
         byte[] bytes = null;
         try {
@@ -475,7 +475,7 @@ public final class PrinterCommands
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        return ByteArrayJoiner.join(new byte[][]{lineSpaceCommand, command, commandAlign, bytes, lineFeedBytes});
+        return ByteArrayJoiner.concat(new byte[][]{lineSpaceCommand, command, commandAlign, bytes, lineFeedBytes});
     }
 
     public static byte[] buildFourItemRow(
@@ -495,7 +495,7 @@ public final class PrinterCommands
 
             // ESC @ first clears font size or bold left from earlier lines, so this row prints in
             // default style.
-            return ByteArrayJoiner.join(new byte[][]{ PrinterCommands.initCommand,
+            return ByteArrayJoiner.concat(new byte[][]{ PrinterCommands.initCommand,
                      i1Width, i1bytes, PrinterCommands.setPositionCommand,
                     i2Width, i2bytes, PrinterCommands.setPositionCommand,
                     i3Width, i3bytes, PrinterCommands.setPositionCommand,
@@ -551,7 +551,7 @@ public final class PrinterCommands
 			}
             byte[] i4bytes = item4.getBytes(PrinterCommands.encoding);
 
-            return ByteArrayJoiner.join(new byte[][]{ PrinterCommands.initCommand,
+            return ByteArrayJoiner.concat(new byte[][]{ PrinterCommands.initCommand,
                     i1Width, i1bytes, PrinterCommands.setPositionCommand,
                     i2Width, i2bytes, PrinterCommands.setPositionCommand,
                     i3Width, i3bytes, PrinterCommands.setPositionCommand,
@@ -643,7 +643,7 @@ public final class PrinterCommands
         grayBitmap.getPixels(pixels, 0, grayBitmap.getWidth(), 0, 0, grayBitmap.getWidth(), grayBitmap.getHeight());
         BitmapUtils.thresholdByAverage(pixels, grayBitmap.getWidth(), grayBitmap.getHeight(), binPixels);
 
-        return ByteArrayJoiner.join(new byte[][]{ alignCommand, toRasterBytes(binPixels, width, mode) });
+        return ByteArrayJoiner.concat(new byte[][]{ alignCommand, toRasterBytes(binPixels, width, mode) });
 
     }
 
@@ -740,7 +740,7 @@ public final class PrinterCommands
 
         // Order is alignment, HRI position, then height and width commands each followed by their
         // values, then type, length and data.
-        return ByteArrayJoiner.join(new byte[][] { align, HRI, print, toShortBytes(height), setHigh, toShortBytes(width), barcodeType, barcodeLenght, barcode });
+        return ByteArrayJoiner.concat(new byte[][] { align, HRI, print, toShortBytes(height), setHigh, toShortBytes(width), barcodeType, barcodeLenght, barcode });
     }
 
     /*
@@ -775,7 +775,7 @@ public final class PrinterCommands
             Pdf417Commands.qrDataCommand[5] = (byte)(bytes.length & 0xff);
             Pdf417Commands.qrDataCommand[6] = (byte)((bytes.length >> 8) & 0xff);
 
-            return ByteArrayJoiner.join(new byte[][] { Pdf417Commands.qrSizeCommand, Pdf417Commands.qrDataCommand, bytes });
+            return ByteArrayJoiner.concat(new byte[][] { Pdf417Commands.qrSizeCommand, Pdf417Commands.qrDataCommand, bytes });
         }
 
         return null;
