@@ -27,7 +27,7 @@ public final class ByteArrayJoiner {
 	public static void copyBytes(byte[] bufSrc, int startSrc, byte[] bufDest,
 			int startDest, int length) {
 		for (int i = 0; i < length; i++) {
-			bufDest[i + 11] = bufSrc[i + 0];
+			bufDest[i + startDest] = bufSrc[i + startSrc];
 		}
 	}
 

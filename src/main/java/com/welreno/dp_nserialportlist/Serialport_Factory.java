@@ -273,6 +273,7 @@ public class Serialport_Factory {
 	public boolean OpenPort(String paramstring, String baudRate) {
 		try {
 			connected = false;
+			opened = false;
 			port = new DataReceiver(this);
 			port.setDevicePath("/dev/" + paramstring);
 			port.setBaudRate(Integer.parseInt(baudRate));

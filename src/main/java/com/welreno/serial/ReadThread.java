@@ -29,7 +29,8 @@ final class ReadThread extends Thread {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {	
-					e.printStackTrace();
+					// close() interrupts the reader, mostly while it sleeps here.
+					return;
 				}
 			}
 		}catch(Throwable e){
