@@ -90,7 +90,7 @@ public class AstmHandler {
     }
 
         /**
-         * Sums the char codes and keeps the last two uppercase hex digits, which is the sum mod
+         * Sums the bytes that are sent (getBytes()) and keeps the last two uppercase hex digits, which is the sum mod
          * 256. A null input returns "-1".
          */
         public static String calculate_checksum(String temp) {
@@ -100,8 +100,8 @@ public class AstmHandler {
             else
             {
                 int check_sum = 0;
-                for (int i = 0; i < temp.length(); i++) {
-                    check_sum += (int) temp.charAt(i);
+                for (byte b : temp.getBytes()) {
+                    check_sum += b & 0xFF;
                 }
                 temp1 = Integer.toHexString(check_sum);
                 temp1 = temp1.toUpperCase();
