@@ -10,6 +10,7 @@ import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.Connection;
 import ca.uhn.hl7v2.app.Initiator;
+import ca.uhn.hl7v2.llp.MinLowerLayerProtocol;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.model.v24.message.ORU_R01;
 import ca.uhn.hl7v2.parser.Parser;
@@ -24,6 +25,10 @@ public class HapiConnection {
      * One HapiContext is shared by all instances.
      */
     private static HapiContext hapiContext = new DefaultHapiContext();
+    static {
+        // Encode in the MSH-18 character set (UNICODE), not HAPI's default US-ASCII.
+        hapiContext.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
+    }
     private Context context;
     private Parser parser=null;
     private Message response;
