@@ -1,0 +1,174 @@
+package com.velvivan.at.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.HapiContext;
+import ca.uhn.hl7v2.app.HL7Service;
+import ca.uhn.hl7v2.llp.MinLowerLayerProtocol;
+import ca.uhn.hl7v2.util.idgenerator.InMemoryIDGenerator;
+import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.model.v24.message.ORU_R01;
+import ca.uhn.hl7v2.protocol.ReceivingApplication;
+
+import com.velvivan.at.myapplication.Base.ValueDTO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class LisTest {
+
+    private static HistoryItem item(String name) {
+        ValueDTO value = new ValueDTO();
+        value.setName("CRP");
+        value.setValue(12.5);
+        value.setLargeOrSmall("12.5");
+        value.setUnit("µg/mL");
+        value.setDoubleList(Arrays.asList("0", "10"));
+        value.setArrow("H");
+        List<ValueDTO> results = new ArrayList<>();
+        results.add(value);
+        HistoryItem item = new HistoryItem();
+        item.setNumber("7");
+        item.setSampleId("S42");
+        item.setName(name);
+        item.setSex("1");
+        item.setProName("CRP");
+        item.setOperator("op");
+        item.setTestTime(System.currentTimeMillis());
+        item.setTestResult(results);
+        return item;
+    }
+
+    @Test
+    public void hl7OruIsSentToLisAndItsAaReadAsSuccess() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        final AtomicReference<String> received = new AtomicReference<>();
+        HapiContext lis = new DefaultHapiContext();
+        lis.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
+        lis.getParserConfiguration().setIdGenerator(new InMemoryIDGenerator());
+        HL7Service server = lis.newServer(port, false);
+        server.registerApplication("*", "*", new ReceivingApplication<Message>() {
+            @Override
+            public Message processMessage(Message in, Map<String, Object> metadata) {
+                try {
+                    received.set(in.encode());
+                    return in.generateACK();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public boolean canProcess(Message in) {
+                return true;
+            }
+        });
+        server.startAndWait();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            HapiConnection connection = new HapiConnection();
+            connection.setContext(context);
+            connection.send("127.0.0.1", port, (ORU_R01) AdtMessageFactory.createMessage("R01", item("Ann")));
+
+            String success = context.getString(R.string.resultDialog_upload_success);
+            for (int i = 0; i < 100 && !success.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(success, ShadowToast.getTextOfLatestToast());
+            assertTrue(received.get(), received.get().contains("|ORU^R01|"));
+            assertTrue(received.get(), received.get().contains("|CRP||12.5|µg/mL|"));
+            connection.connection.close();
+        } finally {
+            server.stopAndWait();
+        }
+    }
+
+    @Test
+    public void astmFramesAreNumberedWithChecksumsOverTheSentBytes() throws Exception {
+        try (ServerSocket lis = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            lis.setSoTimeout(5000);
+            final int port = lis.getLocalPort();
+            final AtomicReference<Exception> error = new AtomicReference<>();
+            Thread sender = new Thread(() -> {
+                try {
+                    new AstmHandler().send("127.0.0.1", port, item("Jürgen Größ"));
+                } catch (Exception e) {
+                    error.set(e);
+                }
+            });
+            sender.start();
+
+            List<byte[]> frames = new ArrayList<>();
+            try (Socket socket = lis.accept()) {
+                socket.setSoTimeout(5000);
+                InputStream in = socket.getInputStream();
+                OutputStream out = socket.getOutputStream();
+                assertEquals(0x05, in.read());
+                out.write(0x06);
+                int b;
+                while ((b = in.read()) != 0x04) {
+                    if (b == '\n' || b == '\r') {
+                        continue;
+                    }
+                    assertEquals(0x02, b);
+                    ByteArrayOutputStream frame = new ByteArrayOutputStream();
+                    while ((b = in.read()) != 0x03) {
+                        assertTrue("frame ended early", b >= 0);
+                        frame.write(b);
+                    }
+                    frame.write(b);
+                    String checksum = "" + (char) in.read() + (char) in.read();
+                    int sum = 0;
+                    for (byte x : frame.toByteArray()) {
+                        sum += x & 0xFF;
+                    }
+                    assertEquals(String.format("%02X", sum % 256), checksum);
+                    frames.add(frame.toByteArray());
+                    out.write(0x06);
+                }
+            }
+            sender.join(5000);
+            if (error.get() != null) {
+                throw error.get();
+            }
+
+            assertEquals(4, frames.size());
+            String types = "";
+            for (int i = 0; i < frames.size(); i++) {
+                String text = new String(frames.get(i), StandardCharsets.UTF_8);
+                assertEquals(String.valueOf(i + 1), text.substring(0, 1));
+                types += text.charAt(1);
+            }
+            assertEquals("HPOL", types);
+            String patient = new String(frames.get(1), StandardCharsets.UTF_8);
+            assertTrue(patient, patient.startsWith("2P|7||||Jürgen Größ^|"));
+            String order = new String(frames.get(2), StandardCharsets.UTF_8);
+            assertTrue(order, order.startsWith("3O|1|S42||12.5µg/mL|"));
+            assertTrue(order, order.contains("|A|"));
+        }
+    }
+}
