@@ -8,10 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity as Android does, with the analyser, printer and db9 ports played by {@link Analyser}. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public abstract class AppTest {
     protected Analyser analyser;
     protected ActivityController<MainActivity> controller;
