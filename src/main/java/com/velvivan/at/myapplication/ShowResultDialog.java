@@ -634,7 +634,7 @@ public class ShowResultDialog {
             b =  findCursor.getString(findCursor.getColumnIndex("VALUE_B"));
         }
 
-        LinkedList<Double> listData = JSON.parseObject(data,LinkedList.class);
+        LinkedList<Object> listData = JSON.parseObject(data,LinkedList.class);
 
         entries = new ArrayList<>();
 
