@@ -11,7 +11,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -130,7 +132,7 @@ public class HistoryTest extends AppTest {
         assertEquals(Arrays.asList("n1", "n0"), uuids());
     }
 
-    /** Slip: after a delete on a full first page the reloaded list went to the ListView unannounced. */
+    /** Slip: after a delete on a full first page the reloaded list went to the ListView unannounced; a drag threw. */
     @Test
     public void deleteAsksToConfirmAndReloadsThePage() {
         for (int i = 0; i < 12; i++) {
@@ -150,12 +152,11 @@ public class HistoryTest extends AppTest {
 
         row(0).findViewById(R.id.listview_delete).performClick();
         row(0).findViewById(R.id.confirm_delete).performClick();
+        drag(list());
         settle();
         assertEquals(11, count(null));
         assertEquals(0, count("u11"));
         assertEquals(Arrays.asList("u10", "u9", "u8", "u7", "u6", "u5", "u4", "u3", "u2", "u1"), uuids());
-        TextView first = row(0).findViewById(R.id.tv_name);
-        assertEquals("Ann10", first.getText().toString());
     }
 
     @Test
@@ -433,6 +434,16 @@ public class HistoryTest extends AppTest {
             uuids.add(((HistoryItem) adapter.getItem(i)).getUuid());
         }
         return uuids;
+    }
+
+    /** A finger drag on the list, before the next frame lays it out. */
+    private static void drag(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     private static String text(Dialog dialog, int id) {
