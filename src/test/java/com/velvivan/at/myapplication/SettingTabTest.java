@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,14 +136,14 @@ public class SettingTabTest extends AppTest {
         brand.setSelection(8);
         Analyser.run(200);
         assertEquals("Novatrend Pro", brandName());
-        View heldByAbout = ReflectionHelpers.getField(about, "view");
-        assertQr(heldByAbout, View.INVISIBLE, R.drawable.test_qrcode);
+        View aboutView = about.getView();
+        assertQr(aboutView, View.INVISIBLE, R.drawable.test_qrcode);
         brand.setSelection(1);
         Analyser.run(200);
         assertEquals("Acro", brandName());
-        assertQr(heldByAbout, View.VISIBLE, R.drawable.test_qrcode_apoti);
         click(setting().getView(), R.id.btn_about_this_mac);
-        assertQr(page(0).getView(), View.VISIBLE, R.drawable.test_qrcode_apoti);
+        assertSame(aboutView, page(0).getView());
+        assertQr(aboutView, View.VISIBLE, R.drawable.test_qrcode_apoti);
     }
 
     @Test
@@ -277,6 +278,11 @@ public class SettingTabTest extends AppTest {
         expected.clear();
         expected.set(2030, Calendar.FEBRUARY, 28, 13, 45);
         assertEquals(expected.getTimeInMillis(), RecordingAlarmManager.time);
+        // past 2038 the seconds no longer fit 32 bits: the time is left alone
+        ((NumberPicker) v.findViewById(R.id.number_picker_year)).setValue(2040);
+        RecordingAlarmManager.time = -1;
+        click(v, R.id.page3_btn_entry);
+        assertEquals(-1, RecordingAlarmManager.time);
         click(v, R.id.page3_btn_clear);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR),
                 ((NumberPicker) v.findViewById(R.id.number_picker_year)).getValue());
