@@ -998,6 +998,11 @@ public class TestFragment extends Fragment{
                     if (db9SaveLinkList.size() > 0) {
                         String sendData = db9SaveLinkList.pollFirst();
                         sendDb9Data(sendData);
+                    }else {
+                        try {
+                            sleep(10);
+                        } catch (InterruptedException e) {
+                        }
                     }
                 }
             }
