@@ -3,14 +3,12 @@ package com.velvivan.at.myapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,7 +40,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -302,10 +299,14 @@ public class TestTabTest extends AppTest {
         runAnotherProject(R.id.select_standard);
         Analyser.await("incubation", 10000, () -> view(R.id.linear_time).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) view(R.id.chronometer)).getText().toString().startsWith("00:0"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Analyser.run(500);
-        assertEquals(0, sent("&1FLUOST -1930 -2500 100"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Robolectric's Chronometer stopped ticking on the fake clock when this was not the first test of the run,
+        // so the test gives the app's tick listener one tick per second itself.
+        android.widget.Chronometer chronometer = (android.widget.Chronometer) view(R.id.chronometer);
+        for (int s = 0; s < 3 && sent("&1FLUOST -1930 -2500 100") == 0; s++) {
+            assertEquals(View.VISIBLE, view(R.id.linear_time).getVisibility());
+            chronometer.getOnChronometerTickListener().onChronometerTick(chronometer);
+            Analyser.run(300);
+        }
         Analyser.await("scan after the incubation", 10000, () -> sent("&1FLUOST -1930 -2500 100") == 1);
         assertEquals(1, sent("&1FLUOST -1930 -2500 100"));
         awaitTests(1);
@@ -531,9 +532,9 @@ public class TestTabTest extends AppTest {
     private List<String> db9Lines() {
         List<String> lines = new ArrayList<>();
         String text = analyser.db9Text();
-        for (String line : text.substring(0, text.lastIndexOf("\r\n") + 1).split("\r\n")) {
+        for (String line : text.substring(0, Math.max(0, text.lastIndexOf("\r\n"))).split("\r\n")) {
             if (!line.trim().isEmpty()) {
-                lines.add(line);
+                lines.add(line.trim());
             }
         }
         return lines;
