@@ -379,6 +379,7 @@ public class TestTabTest extends AppTest {
         set("settingTable", "KEY_PORT", String.valueOf(port));
         HapiContext context = new DefaultHapiContext();
         context.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
+        context.getParserConfiguration().setIdGenerator(new ca.uhn.hl7v2.util.idgenerator.InMemoryIDGenerator());
         HL7Service server = context.newServer(port, false);
         server.registerApplication("*", "*", new ReceivingApplication<Message>() {
             @Override
