@@ -128,6 +128,68 @@ public class DebugPagesTest extends AppTest {
         assertEquals(activity.getString(R.string.resultDialog_save_success), dialogText());
     }
 
+    // ---------------------------------------------------------------- code-file import (596596)
+
+    @Test
+    public void codeFileIsFoundReadAndStoredAndItsGainKept() throws Exception {
+        File usb = usb();
+        codeFile(new File(usb, "CODE_CRP.bin"), 0, 0);
+        Files.write(new File(usb, "notes.txt").toPath(), new byte[]{1});
+        SettingPage7 page = debugPage("596596", 7);
+        search(page, 1);
+        assertEquals("CODE_CRP.bin", spinner(page, R.id.spinner_file).getSelectedItem());
+        read(page, "1");
+        assertEquals("CRP", query("select CODE_FULL_PRO_NAME from codeTable where CODE_ITEM_NUMBER='001' and CODE_BATCHCODE='230101'"));
+        assertEquals("100", query("select CODE_GAIN from codeTable"));
+
+        click(page, R.id.page7_btn_refresh);
+        idleFor(500);
+        assertEquals("CRP", spinner(page, R.id.page7_sp_proName).getSelectedItem());
+        assertEquals("230101", spinner(page, R.id.page7_sp_batchNumber).getSelectedItem());
+        assertEquals("100", text(page, R.id.page7_et_gain));
+        edit(page, R.id.page7_et_gain, "120");
+        click(page, R.id.page7_btn_save);
+        assertEquals("120", query("select CODE_GAIN from codeTable"));
+
+        read(page, "1");
+        assertEquals("120", query("select CODE_GAIN from codeTable"));
+    }
+
+    @Test
+    public void codeFileWithAWrongChecksumIsNotSaved() throws Exception {
+        File usb = usb();
+        codeFile(new File(usb, "CODE_A.bin"), 1, 0);
+        codeFile(new File(usb, "CODE_B.bin"), 0, 1);
+        SettingPage7 page = debugPage("596596", 7);
+        search(page, 2);
+        for (int i = 0; i < 2; i++) {
+            spinner(page, R.id.spinner_file).setSelection(i);
+            click(page, R.id.btn_read);
+            Analyser.await("invalid code dialog", 5000,
+                    () -> activity.getString(R.string.testFragment_code_invalid).equals(dialogText()));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            idle();
+            assertEquals("0", query("select count(*) from codeTable"));
+        }
+    }
+
+    @Test
+    public void searchAndReadWithoutUsbSayNoUsb() throws Exception {
+        SettingPage7 page = debugPage("596596", 7);
+        click(page, R.id.btn_search);
+        String noUsb = activity.getString(R.string.page2_u_disk_error);
+        Analyser.await("no USB on search", 5000, () -> noUsb.equals(dialogText()));
+        ShadowDialog.reset();
+        File usb = usb();
+        codeFile(new File(usb, "CODE_CRP.bin"), 0, 0);
+        search(page, 1);
+        StorageManager sm = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).resetStorageVolumeList();
+        click(page, R.id.btn_read);
+        Analyser.await("no USB on read", 5000, () -> noUsb.equals(dialogText()));
+        assertEquals("0", query("select count(*) from codeTable"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opens the Setting tab, enters the code in the debug dialog and returns the page it shows. */
@@ -188,6 +250,56 @@ public class DebugPagesTest extends AppTest {
         try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** Presses search and waits until the file spinner lists the CODE files. */
+    private static void search(SettingPage7 page, int files) {
+        click(page, R.id.btn_search);
+        Analyser.await("file list", 5000, () -> spinner(page, R.id.spinner_file).getCount() == files);
+    }
+
+    /** Presses read and waits for the saved dialog, then closes it. */
+    private void read(SettingPage7 page, String rows) {
+        click(page, R.id.btn_read);
+        String saved = activity.getString(R.string.resultDialog_save_success);
+        Analyser.await("saved dialog", 5000, () -> saved.equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertEquals(rows, query("select count(*) from codeTable"));
+    }
+
+    private static Spinner spinner(Fragment page, int id) {
+        return (Spinner) page.getView().findViewById(id);
+    }
+
+    /**
+     * Writes a code file for item 001 batch 230101 (CRP) in the CODE*.bin format that SettingPage7 reads: the
+     * text lines, Base64, each byte XOR 76. globalSlip and sampleSlip are added to the two checksums.
+     */
+    private static void codeFile(File file, int globalSlip, int sampleSlip) throws Exception {
+        int[] global = {1, 1, 230101, 600, 20991231, 0, 2, 150, 450, 1, 0, 1, 0};
+        int globalSum = 55 + SettingPage7.stringToAscii("CRP") + globalSlip;
+        for (int v : global) {
+            globalSum += v;
+        }
+        int[] sample = {0, 0, 0, 2, 2, 1000, 0, 50000, 100000, 1000000, 2000000, 0, 0, 0, 2000000, 10000,
+                0, 0, 0, 0, 10000};
+        int sampleSum = 55 + SettingPage7.stringToAscii("CRP") + SettingPage7.stringToAscii("mg/L") + sampleSlip;
+        for (int v : sample) {
+            sampleSum += v;
+        }
+        String text = String.join("\r\n", "[Global Param]", "FitMode:1", "ItemNumber:001", "BatchCode:230101",
+                "IncubationTime:600", "ExpiryDate:20991231", "MinValidValue:0", "ScanLineCount:2", "LinePos:150,450",
+                "SampleCount:1", "SampleType:0", "ResultCount:1", "DoubleT:0", "FullProName:CRP",
+                "[CheckSum]" + globalSum, "[ResultNO, SampleNO]0,0", "Mode:0", "ProName:CRP", "Unit:mg/L",
+                "DecimalNumber:2", "CallDataCount:2", "CallData:0,0,1000", "CallData:1,50000,100000",
+                "Param:1000000,2000000,0,0", "Interval:0,2000000", "K:10000", "Concentration:0,0,0,0", "Ratio:10000",
+                "[CheckSum]" + sampleSum, "");
+        byte[] bytes = Base64.getEncoder().encode(text.getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] ^= 76;
+        }
+        Files.write(file.toPath(), bytes);
     }
 
     /** A USB volume on a temp folder, as FileToolsUtil.getStoragePaths finds it. */
