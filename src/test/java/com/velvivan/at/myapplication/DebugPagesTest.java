@@ -1,15 +1,21 @@
 package com.velvivan.at.myapplication;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -21,17 +27,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 
 /** Issue 8: the debug pages opened by their codes from the Setting tab, and the APK update from USB. */
 public class DebugPagesTest extends AppTest {
@@ -190,6 +202,76 @@ public class DebugPagesTest extends AppTest {
         assertEquals("0", query("select count(*) from codeTable"));
     }
 
+    // ---------------------------------------------------------------- database export (240115)
+
+    @Test
+    public void databaseIsExportedZippedWithPasswordAndScanDebugRuns() throws Exception {
+        SettingPage9 page = debugPage("240115", 9);
+        click(page, R.id.page9_btn_scan_debug);
+        Analyser.await("scan-debug dialog", 5000, () -> "SCANDEBUG:OK".equals(dialogText()));
+        assertTrue(analyser.received("&1SCANDEBUG 0"));
+
+        File usb = usb();
+        click(page, R.id.btn_export_config);
+        Analyser.await("zip on USB", 20000, () -> usb.list().length == 1 && new File(usb, usb.list()[0]).length() > 0);
+        String name = usb.list()[0];
+        assertTrue(name, name.matches("SN001_\\d{14}\\.zip"));
+        String success = activity.getString(R.string.page2_u_disk_success);
+        Analyser.await("export succeeded dialog", 20000, () -> success.equals(dialogText()));
+        ZipFile zip = new ZipFile(new File(usb, name));
+        assertTrue(zip.isEncrypted());
+        assertEquals("fluorescentDatabase.db", ((FileHeader) zip.getFileHeaders().get(0)).getFileName());
+    }
+
+    // ---------------------------------------------------------------- APK update from USB (MediaReceiver)
+
+    @Test
+    public void newerApkOnAMountedUsbStartsTheInstaller() throws Exception {
+        File usb = usb();
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        apk(pm, new File(usb, "Fluorescent_v1.apk"), 1);
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb));
+        // The manifest entry, scheme file included, resolves the mount; Robolectric's broadcast dispatch drops the
+        // filter's data scheme, so the mount goes straight to the receiver the manifest registered.
+        List<ResolveInfo> resolved = activity.getPackageManager().queryBroadcastReceivers(mounted, 0);
+        assertEquals(MediaReceiver.class.getName(), resolved.get(0).activityInfo.name);
+        BroadcastReceiver receiver = null;
+        for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            receiver = w.broadcastReceiver instanceof MediaReceiver ? w.broadcastReceiver : receiver;
+        }
+        receiver.onReceive(activity.getApplicationContext(), mounted);
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        File newer = apk(pm, new File(usb, "Fluorescent_v2.apk"), 2);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped();
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+                // everything else is allowed
+            }
+        });
+        try {
+            receiver.onReceive(activity.getApplicationContext(), mounted);
+            fail("no System.exit after the installer");
+        } catch (ExitTrapped expected) {
+            // the app ends itself for the installer
+        } finally {
+            System.setSecurityManager(before);
+        }
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.velvivan.at.myapplication.fileProvider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith(newer.getName()));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opens the Setting tab, enters the code in the debug dialog and returns the page it shows. */
@@ -300,6 +382,19 @@ public class DebugPagesTest extends AppTest {
             bytes[i] ^= 76;
         }
         Files.write(file.toPath(), bytes);
+    }
+
+    /** An APK file on the USB whose archive info names this package with the version code. */
+    private File apk(ShadowPackageManager pm, File file, int versionCode) throws Exception {
+        Files.write(file.toPath(), new byte[]{'P', 'K'});
+        PackageInfo info = new PackageInfo();
+        info.packageName = activity.getPackageName();
+        info.versionCode = versionCode;
+        pm.setPackageArchiveInfo(file.getPath(), info);
+        return file;
+    }
+
+    private static class ExitTrapped extends SecurityException {
     }
 
     /** A USB volume on a temp folder, as FileToolsUtil.getStoragePaths finds it. */
