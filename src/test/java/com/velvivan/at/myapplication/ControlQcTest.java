@@ -1,0 +1,235 @@
+package com.velvivan.at.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.Charset;
+import java.time.Duration;
+import java.util.List;
+
+/** Issue 6: the Control tab's QC test, printing the newest QC record, the QC record list and the QC report. */
+public class ControlQcTest extends AppTest {
+
+    /** QC test: FLUOST read as QC, a pass and then a fail row in recordTable with the curve, the dialog, the lock. */
+    @Test
+    public void qcTestStoresRecordShowsDialogAndUnlocks() {
+        selfCheck();
+        int[] pass = Analyser.curve(600, 240, 420);
+        for (int i = 0; i < pass.length; i++) {
+            pass[i] *= 200; // C and B peaks about 60 above the base at K 1, tc about 1: a pass
+        }
+        runQc(pass);
+        assertEquals("[\"Pass\"]", JSON.toJSONString(states()));
+        assertEquals(600, JSON.parseArray(dataList(), String.class).size());
+        assertEquals(String.valueOf(pass[240]), JSON.parseArray(dataList(), String.class).get(240));
+        assertDialog(R.string.testFragment_qc_pass);
+
+        runQc(Analyser.curve(600, 240)); // no B peak: tc near 0, a fail
+        assertEquals(2, states().size());
+        assertTrue(states().contains("Fail"));
+        assertDialog(R.string.testFragment_qc_no_pass);
+    }
+
+    /** Print: only the newest record is printed; an empty table prints nothing. */
+    @Test
+    public void printPrintsNewestRecordOnly() {
+        View print = control().getView().findViewById(R.id.btn_print);
+        print.performClick();
+        Analyser.run(300);
+        assertEquals("", analyser.printedText());
+
+        record("old", "2024-01-01 08:00:00", "Fail");
+        record("new", "2024-03-01 09:30:00", "Pass");
+        print.performClick();
+        Analyser.await("printed record", 5000, () -> analyser.printedText().contains("QC Report"));
+        String text = analyser.printedText();
+        assertTrue(text, text.contains("Result: Pass"));
+        assertTrue(text, text.contains("Date: 2024-03-01 09:30:00"));
+        assertFalse(text, text.contains("2024-01-01"));
+        assertTrue(text, text.indexOf("Result: Pass") < text.indexOf("Date: ") && text.indexOf("Date: ") < text.indexOf("QC Report"));
+    }
+
+    /** QC record list: 50 rows, more on scrolling, search, select all and none, print and delete the selected, back. */
+    @Test
+    public void recordListPagesSearchesSelectsPrintsDeletesAndGoesBack() {
+        seed(120);
+        ControlRecord records = openRecords();
+        ListView list = records.getView().findViewById(R.id.lv_record);
+        assertEquals(50, list.getAdapter().getCount());
+        scrollToEnd(list);
+        assertEquals(100, list.getAdapter().getCount());
+        scrollToEnd(list);
+        assertEquals(120, list.getAdapter().getCount());
+
+        search(records, "Fail");
+        assertEquals(50, list.getAdapter().getCount());
+        for (int i = 0; i < 50; i++) {
+            assertEquals("Fail", ((RecordItem) list.getAdapter().getItem(i)).getState());
+        }
+        click(records, R.id.btn_check_all);
+        assertEquals(50, ControlRecord.isDelete.size());
+        click(records, R.id.btn_check_all);
+        assertEquals(0, ControlRecord.isDelete.size());
+
+        row(list, 0).performClick();
+        row(list, 2).performClick();
+        assertEquals(2, ControlRecord.isDelete.size());
+        click(records, R.id.btn_print);
+        String newest = time(119);
+        String third = time(115);
+        Analyser.await("printed selection", 5000, () -> analyser.printedText().contains(newest)
+                && analyser.printedText().contains(third));
+
+        click(records, R.id.btn_delete);
+        Analyser.run(100);
+        assertEquals(118, count());
+        assertEquals(0, ControlRecord.isDelete.size());
+        assertEquals(time(118), ((RecordItem) list.getAdapter().getItem(0)).getTime());
+
+        click(records, R.id.btn_back);
+        Analyser.run(100);
+        assertFalse(records.isAdded());
+        assertTrue(control().getView().findViewById(R.id.btn_qc_test).isShown());
+    }
+
+    private void selfCheck() {
+        Analyser.await("self-check", 10000, () -> analyser.received("&1AIMLED 0"));
+        Analyser.run(200);
+    }
+
+    /** Clicks the QC test button with the given curve and waits until the button is unlocked again. */
+    private void runQc(int[] curve) {
+        analyser.curve = curve;
+        analyser.commands.clear();
+        int before = states().size();
+        View button = control().getView().findViewById(R.id.btn_qc_test);
+        button.performClick();
+        assertFalse(button.isClickable());
+        assertTrue(button.isSelected());
+        Analyser.await("QC record", 10000, () -> states().size() > before);
+        Analyser.await("unlocked", 5000, button::isClickable);
+        assertFalse(button.isSelected());
+        assertTrue(analyser.received("&1FLUOST -1930 -2500 100"));
+    }
+
+    private void assertDialog(int message) {
+        Analyser.await("dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()
+                .equals(activity.getString(message)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    private void seed(int n) {
+        for (int i = 0; i < n; i++) {
+            record("r" + i, time(i), i % 2 == 0 ? "Pass" : "Fail");
+        }
+    }
+
+    private static String time(int i) {
+        return String.format("2024-01-01 %02d:%02d:%02d", i / 3600, i / 60 % 60, i % 60);
+    }
+
+    private int count() {
+        try (Cursor c = db().rawQuery("select * from recordTable", null)) {
+            return c.getCount();
+        }
+    }
+
+    private ControlRecord openRecords() {
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_control);
+        control().getView().findViewById(R.id.btn_control_record).performClick();
+        idle();
+        return (ControlRecord) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_control);
+    }
+
+    private static void click(ControlRecord records, int id) {
+        records.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private static void search(ControlRecord records, String text) {
+        ((EditText) records.getView().findViewById(R.id.editText_search)).setText(text);
+        click(records, R.id.btn_search);
+    }
+
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Shows the last row, then drags the list upwards by touch, as a user scrolls for more. */
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y - 200, 0));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private ControlFragment control() {
+        ControlFragment control = tab(2);
+        return control;
+    }
+
+    private SQLiteDatabase db() {
+        return control().db;
+    }
+
+    private List<String> states() {
+        try (Cursor c = db().rawQuery("select STATE from recordTable order by TIME", null)) {
+            List<String> states = new java.util.ArrayList<>();
+            while (c.moveToNext()) {
+                states.add(c.getString(0));
+            }
+            return states;
+        }
+    }
+
+    private String dataList() {
+        try (Cursor c = db().rawQuery("select RECORD_DATA_LIST from recordTable order by TIME desc", null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    private void record(String uuid, String time, String state) {
+        ContentValues values = new ContentValues();
+        values.put("RECORD_UUID", uuid);
+        values.put("TIME", time);
+        values.put("STATE", state);
+        db().insert("recordTable", null, values);
+    }
+}
