@@ -112,6 +112,85 @@ public class ControlQcTest extends AppTest {
         assertTrue(control().getView().findViewById(R.id.btn_qc_test).isShown());
     }
 
+    /** Delete after a search reloads every record, and the next page on scrolling stays unfiltered. */
+    @Test
+    public void deleteAfterSearchDropsTheFilterForLaterPages() {
+        seed(150);
+        ControlRecord records = openRecords();
+        ListView list = records.getView().findViewById(R.id.lv_record);
+        search(records, "Fail");
+        row(list, 0).performClick();
+        click(records, R.id.btn_delete);
+        assertEquals(149, count());
+        scrollToEnd(list);
+        assertEquals(100, list.getAdapter().getCount());
+        assertEquals("Pass", ((RecordItem) list.getAdapter().getItem(0)).getState());
+    }
+
+    /** The first select-all after a search, and after a delete, selects every row shown. */
+    @Test
+    public void selectAllAfterSearchAndAfterDeleteSelectsEveryRow() {
+        seed(120);
+        ControlRecord records = openRecords();
+        ListView list = records.getView().findViewById(R.id.lv_record);
+        click(records, R.id.btn_check_all);
+        search(records, "Fail");
+        click(records, R.id.btn_check_all);
+        assertAllSelected(list);
+
+        click(records, R.id.btn_delete);
+        assertEquals(45, count()); // the 25 newest Fail rows were selected first, then 50 Fail rows
+        click(records, R.id.btn_check_all);
+        assertAllSelected(list);
+    }
+
+    /** QC report: code 010102, SCANDEBUG, reset, move, scan and FLUOST, the report printed with its title. */
+    @Test
+    public void qcReportRunsAndPrintsTitleAndSteps() throws Exception {
+        selfCheck();
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_setting);
+        idle();
+        SettingFragment setting = tab(3);
+        setting.getView().findViewById(R.id.btn_debug).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_password)).setText("010102");
+        dialog.findViewById(R.id.btn_yes).performClick();
+        idle();
+        SettingPage6 page = (SettingPage6) setting.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.setting_view_paper + ":5");
+        View button = page.getView().findViewById(R.id.btn_qc);
+        analyser.commands.clear();
+        button.performClick();
+        assertFalse(button.isEnabled());
+
+        Analyser.await("QC report printed", 15000, () -> printed().contains("Step15"));
+        Analyser.await("QC button enabled", 5000, button::isEnabled);
+        assertEquals("[&1SCANDEBUG 0, &1RST, &1RETURN, &1ABSMOVE -2000, &1SCAN, &1FLUOST -1930 -2500 100, &1AIMLED 0]",
+                analyser.commands.toString());
+        String report = printed();
+        String[] steps = {"QC检验报告", "Step1:", "Step2:扫码完成", "AT88888001230101", "Step3:质控结果:未通过",
+                "Step4:", "Step5:客户号长度:7", "Step6:客户号:AT88888", "Step7:", "Step8:", "Step9:", "Step10:语言:英语",
+                "Step11:扫码位置:2000", "Step12:起止位置:1930-2500", "Step13:K:1", "Step14:B:0", "Step15:"};
+        for (int i = 1; i < steps.length; i++) {
+            assertTrue(report, report.indexOf(steps[i]) >= 0 && report.indexOf(steps[i]) < report.indexOf(steps[i - 1]));
+        }
+        assertEquals(0, count());
+    }
+
+    private String printed() {
+        synchronized (analyser.printed) {
+            return new String(analyser.printed.toByteArray(), Charset.forName("GBK"));
+        }
+    }
+
+    private void assertAllSelected(ListView list) {
+        assertTrue(list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue("row " + i, ControlRecord.isDelete.containsKey(((RecordItem) list.getAdapter().getItem(i)).getUuid()));
+        }
+    }
+
     private void selfCheck() {
         Analyser.await("self-check", 10000, () -> analyser.received("&1AIMLED 0"));
         Analyser.run(200);
