@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -148,9 +149,10 @@ public class TestFragment extends Fragment{
     public List<String> qcCheckPrintList;
 
     /**
-     * Complete reply frames, each starting with '&' and without the trailing '\r'.
+     * Complete reply frames, each starting with '&' and without the trailing '\r'. The read thread
+     * offers and the parsing thread polls, so the queue is a concurrent one.
      */
-    private LinkedList<String> dataLinkedList = new LinkedList<>();
+    private ConcurrentLinkedQueue<String> dataLinkedList = new ConcurrentLinkedQueue<>();
     private LinkedList<String> dataDb9LinkedList = new LinkedList<>();
     /**
      * Raw scan samples as decimal strings in arrival order. The QC and calibration branches index
