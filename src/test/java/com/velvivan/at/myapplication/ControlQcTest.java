@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.Charset;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 6: the Control tab's QC test, printing the newest QC record, the QC record list and the QC report. */
@@ -39,14 +41,14 @@ public class ControlQcTest extends AppTest {
             pass[i] *= 200; // C and B peaks about 60 above the base at K 1, tc about 1: a pass
         }
         runQc(pass);
-        assertEquals("[\"Pass\"]", JSON.toJSONString(states()));
+        assertEquals(Collections.singletonList(activity.getString(R.string.testFragment_state_pass)), states());
         assertEquals(600, JSON.parseArray(dataList(), String.class).size());
         assertEquals(String.valueOf(pass[240]), JSON.parseArray(dataList(), String.class).get(240));
         assertDialog(R.string.testFragment_qc_pass);
 
         runQc(Analyser.curve(600, 240)); // no B peak: tc near 0, a fail
         assertEquals(2, states().size());
-        assertTrue(states().contains("Fail"));
+        assertTrue(states().contains(activity.getString(R.string.testFragment_state_no_pass)));
         assertDialog(R.string.testFragment_qc_no_pass);
     }
 
@@ -289,7 +291,7 @@ public class ControlQcTest extends AppTest {
 
     private List<String> states() {
         try (Cursor c = db().rawQuery("select STATE from recordTable order by TIME", null)) {
-            List<String> states = new java.util.ArrayList<>();
+            List<String> states = new ArrayList<>();
             while (c.moveToNext()) {
                 states.add(c.getString(0));
             }
