@@ -141,14 +141,14 @@ public class ControlQcTest extends AppTest {
         assertAllSelected(list);
 
         click(records, R.id.btn_delete);
-        assertEquals(45, count()); // the 25 newest Fail rows were selected first, then 50 Fail rows
+        assertEquals(45, count()); // the 50 newest rows (25 Pass) were selected first, then the 50 newest Fail rows
         click(records, R.id.btn_check_all);
         assertAllSelected(list);
     }
 
     /** QC report: code 010102, SCANDEBUG, reset, move, scan and FLUOST, the report printed with its title. */
     @Test
-    public void qcReportRunsAndPrintsTitleAndSteps() throws Exception {
+    public void qcReportRunsAndPrintsTitleAndSteps() {
         selfCheck();
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_setting);
