@@ -340,11 +340,12 @@ public class DebugPagesTest extends AppTest {
         Analyser.await("file list", 5000, () -> spinner(page, R.id.spinner_file).getCount() == files);
     }
 
-    /** Presses read and waits for the saved dialog, then closes it. */
+    /** Presses read and waits for a new saved dialog, then closes it. */
     private void read(SettingPage7 page, String rows) {
+        Dialog before = ShadowDialog.getLatestDialog();
         click(page, R.id.btn_read);
         String saved = activity.getString(R.string.resultDialog_save_success);
-        Analyser.await("saved dialog", 5000, () -> saved.equals(dialogText()));
+        Analyser.await("saved dialog", 5000, () -> ShadowDialog.getLatestDialog() != before && saved.equals(dialogText()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         idle();
         assertEquals(rows, query("select count(*) from codeTable"));

@@ -22,13 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
-import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.HL7Service;
-import ca.uhn.hl7v2.llp.MinLowerLayerProtocol;
-import ca.uhn.hl7v2.model.Message;
-import ca.uhn.hl7v2.protocol.ReceivingApplication;
-import ca.uhn.hl7v2.util.idgenerator.InMemoryIDGenerator;
 
 import com.alibaba.fastjson.JSON;
 import com.github.mikephil.charting.charts.LineChart;
@@ -54,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 5: the History tab (list, search, date range, paging, delete) and its result and curve dialogs. */
@@ -197,28 +190,8 @@ public class HistoryTest extends AppTest {
     public void uploadSendsHl7ToTheLisAndShowsItsToast() throws Exception {
         insert("a", "Ann", "7", "CRP", time("2024-06-01 10:00"));
         final AtomicReference<String> received = new AtomicReference<>();
-        HapiContext hapi = new DefaultHapiContext();
-        hapi.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
-        hapi.getParserConfiguration().setIdGenerator(new InMemoryIDGenerator());
-        int port = freePort();
-        HL7Service lis = hapi.newServer(port, false);
-        lis.registerApplication("*", "*", new ReceivingApplication<Message>() {
-            @Override
-            public Message processMessage(Message in, Map<String, Object> metadata) {
-                try {
-                    received.set(in.encode());
-                    return in.generateACK();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            @Override
-            public boolean canProcess(Message in) {
-                return true;
-            }
-        });
-        lis.startAndWait();
+        int port = LisTest.freePort();
+        HL7Service lis = LisTest.hl7Listener(port, received);
         try {
             lisSetting(port, "0");
             openResult().findViewById(R.id.dialog_imageButton_upload).performClick();
@@ -373,12 +346,6 @@ public class HistoryTest extends AppTest {
         values.put("KEY_PORT", String.valueOf(port));
         values.put("KEY_HL7_OR_ASTM", hl7OrAstm);
         db.update("settingTable", values, SETTING, FIXED);
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     private void search(String keyword) {

@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -62,32 +63,9 @@ public class LisTest {
 
     @Test
     public void hl7OruIsSentToLisAndItsAaReadAsSuccess() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
         final AtomicReference<String> received = new AtomicReference<>();
-        HapiContext lis = new DefaultHapiContext();
-        lis.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
-        lis.getParserConfiguration().setIdGenerator(new InMemoryIDGenerator());
-        HL7Service server = lis.newServer(port, false);
-        server.registerApplication("*", "*", new ReceivingApplication<Message>() {
-            @Override
-            public Message processMessage(Message in, Map<String, Object> metadata) {
-                try {
-                    received.set(in.encode());
-                    return in.generateACK();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            @Override
-            public boolean canProcess(Message in) {
-                return true;
-            }
-        });
-        server.startAndWait();
+        int port = freePort();
+        HL7Service server = hl7Listener(port, received);
         try {
             Context context = RuntimeEnvironment.getApplication();
             HapiConnection connection = new HapiConnection();
@@ -170,5 +148,37 @@ public class LisTest {
             assertTrue(order, order.startsWith("3O|1|S42||12.5µg/mL|"));
             assertTrue(order, order.contains("|A|"));
         }
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** A HAPI HL7 server on 127.0.0.1:port playing the LIS: it keeps the message it got and answers AA. */
+    static HL7Service hl7Listener(int port, final AtomicReference<String> received) throws InterruptedException {
+        HapiContext lis = new DefaultHapiContext();
+        lis.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
+        lis.getParserConfiguration().setIdGenerator(new InMemoryIDGenerator());
+        HL7Service server = lis.newServer(port, false);
+        server.registerApplication("*", "*", new ReceivingApplication<Message>() {
+            @Override
+            public Message processMessage(Message in, Map<String, Object> metadata) {
+                try {
+                    received.set(in.encode());
+                    return in.generateACK();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public boolean canProcess(Message in) {
+                return true;
+            }
+        });
+        server.startAndWait();
+        return server;
     }
 }

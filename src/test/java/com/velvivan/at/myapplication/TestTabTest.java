@@ -13,12 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
-import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.HL7Service;
-import ca.uhn.hl7v2.llp.MinLowerLayerProtocol;
-import ca.uhn.hl7v2.model.Message;
-import ca.uhn.hl7v2.protocol.ReceivingApplication;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -38,13 +33,11 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -372,33 +365,9 @@ public class TestTabTest extends AppTest {
     }
 
     private HL7Service hl7Listener(AtomicReference<String> received) throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = LisTest.freePort();
         set("settingTable", "KEY_PORT", String.valueOf(port));
-        HapiContext context = new DefaultHapiContext();
-        context.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
-        context.getParserConfiguration().setIdGenerator(new ca.uhn.hl7v2.util.idgenerator.InMemoryIDGenerator());
-        HL7Service server = context.newServer(port, false);
-        server.registerApplication("*", "*", new ReceivingApplication<Message>() {
-            @Override
-            public Message processMessage(Message in, Map<String, Object> metadata) {
-                try {
-                    received.set(in.encode());
-                    return in.generateACK();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            @Override
-            public boolean canProcess(Message in) {
-                return true;
-            }
-        });
-        server.startAndWait();
-        return server;
+        return LisTest.hl7Listener(port, received);
     }
 
     @Test
