@@ -1,5 +1,6 @@
 package com.velvivan.at.myapplication;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import org.junit.After;
@@ -9,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity as Android does, with the analyser, printer and db9 ports played by {@link Analyser}. */
@@ -27,11 +29,19 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws InterruptedException {
         TestFragment.isFlagSerial = false;
         TestFragment.db9IsFlagSerial = false;
         ReflectionHelpers.setStaticField(TestFragment.class, "isScan", true);
         analyser.close();
+        // App threads that show a dialog call Looper.prepare() and then loop for good: end them with the test,
+        // since Robolectric's reset waits on every live looper.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().getName().startsWith("Thread-")) {
+                looper.quit();
+                looper.getThread().join(2000);
+            }
+        }
     }
 
     /** The tab fragment at position n, found by the tag FragmentPagerAdapter gives it. */
