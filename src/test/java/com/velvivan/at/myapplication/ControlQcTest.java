@@ -166,7 +166,7 @@ public class ControlQcTest extends AppTest {
         button.performClick();
         assertFalse(button.isEnabled());
 
-        Analyser.await("QC report printed", 15000, () -> printed().contains("Step15"));
+        Analyser.await("QC report printed", 15000, () -> printed().contains("QC检验报告"));
         Analyser.await("QC button enabled", 5000, button::isEnabled);
         assertEquals("[&1SCANDEBUG 0, &1RST, &1RETURN, &1ABSMOVE -2000, &1SCAN, &1FLUOST -1930 -2500 100, &1AIMLED 0]",
                 analyser.commands.toString());
