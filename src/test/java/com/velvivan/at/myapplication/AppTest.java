@@ -13,6 +13,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
+
 /** Starts MainActivity as Android does, with the analyser, printer and db9 ports played by {@link Analyser}. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
@@ -20,6 +22,12 @@ public abstract class AppTest {
     protected Analyser analyser;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    private SecurityManager savedSecurityManager;
+    private boolean exitTrapped;
+
+    /** Thrown in place of System.exit while the exit is trapped. */
+    protected static class ExitTrapped extends SecurityException {
+    }
 
     @Before
     public void startApp() throws Exception {
@@ -34,6 +42,9 @@ public abstract class AppTest {
         TestFragment.db9IsFlagSerial = false;
         ReflectionHelpers.setStaticField(TestFragment.class, "isScan", true);
         analyser.close();
+        if (exitTrapped) {
+            System.setSecurityManager(savedSecurityManager);
+        }
         // App threads that show a dialog call Looper.prepare() and then loop for good: end them with the test,
         // since Robolectric's reset waits on every live looper.
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -42,6 +53,26 @@ public abstract class AppTest {
                 looper.getThread().join(2000);
             }
         }
+    }
+
+    /** Language change, factory reset and the USB update end the process: until the test ends, exit throws. */
+    protected void trapExit() {
+        savedSecurityManager = System.getSecurityManager();
+        exitTrapped = true;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped();
+            }
+        });
     }
 
     /** The tab fragment at position n, found by the tag FragmentPagerAdapter gives it. */

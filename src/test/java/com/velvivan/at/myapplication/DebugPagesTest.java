@@ -40,7 +40,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
@@ -243,25 +242,12 @@ public class DebugPagesTest extends AppTest {
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
         File newer = apk(pm, new File(usb, "Fluorescent_v2.apk"), 2);
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new ExitTrapped();
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-                // everything else is allowed
-            }
-        });
+        trapExit();
         try {
             receiver.onReceive(activity.getApplicationContext(), mounted);
             fail("no System.exit after the installer");
         } catch (ExitTrapped expected) {
             // the app ends itself for the installer
-        } finally {
-            System.setSecurityManager(before);
         }
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -393,9 +379,6 @@ public class DebugPagesTest extends AppTest {
         info.versionCode = versionCode;
         pm.setPackageArchiveInfo(file.getPath(), info);
         return file;
-    }
-
-    private static class ExitTrapped extends SecurityException {
     }
 
     /** A USB volume on a temp folder, as FileToolsUtil.getStoragePaths finds it. */

@@ -38,7 +38,6 @@ import com.alibaba.fastjson.JSON;
 import com.hjq.language.MultiLanguages;
 import com.velvivan.at.myapplication.Base.ValueDTO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,8 +65,6 @@ import java.util.Locale;
 public class SettingTabTest extends AppTest {
     private static final String[] CODES = {"101020", "010102", "271271", "596596", "510510", "240115"};
     private static final String SETTING_ROW = "b22fe51c91b54f1abc071804dce21b18";
-    private SecurityManager savedSecurityManager;
-    private boolean exitTrapped;
 
     /** AlarmManager.setTime goes to a system service that Robolectric leaves empty; this records it. */
     @Implements(AlarmManager.class)
@@ -78,16 +74,6 @@ public class SettingTabTest extends AppTest {
         @Implementation
         protected void setTime(long millis) {
             time = millis;
-        }
-    }
-
-    private static class ExitTrapped extends SecurityException {
-    }
-
-    @After
-    public void restoreExit() {
-        if (exitTrapped) {
-            System.setSecurityManager(savedSecurityManager);
         }
     }
 
@@ -434,25 +420,6 @@ public class SettingTabTest extends AppTest {
     private void assertBrightness(int value) {
         assertEquals(value / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(value, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
-    }
-
-    private void trapExit() {
-        savedSecurityManager = System.getSecurityManager();
-        exitTrapped = true;
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitTrapped();
-            }
-        });
     }
 
     private static void expectExit(Runnable action) {
