@@ -393,7 +393,7 @@ public class SettingPage2 extends Fragment {
 
         // 语种发生改变的时候，重新启动 Activity
         if (changeOver) {
-            // This tag is the one FragmentPagerAdapter gives page 0 of the vp_test pager. Its
+            // This tag is the one FragmentPagerAdapter gives page 0 of the viewPaper pager. Its
             // saved message list and the serial flag are reset before the app restarts.
             TestFragment fragement = (TestFragment)getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
             //清空存储list

@@ -401,8 +401,8 @@ public class SettingPage5 extends Fragment {
                     break;
                 case 4:
                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                    // Goes two levels deep: SettingFragment is position 3 of settingViewPager in
-                    // the activity, and SettingPage1 is position 0 of settingPageContainer inside
+                    // Goes two levels deep: SettingFragment is position 3 of viewPaper in
+                    // the activity, and SettingPage1 is position 0 of setting_view_paper inside
                     // its child manager. Both must already be instantiated when message 4 arrives.
                     SettingFragment settingFragment = (SettingFragment) fm.findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 3);
                     SettingPage1 settingPage1 = (SettingPage1) settingFragment.getChildFragmentManager()

@@ -61,7 +61,7 @@ public class SettingPage9 extends Fragment {
             absmove_distance = cursor.getString(cursor.getColumnIndex("DISTANCE_ABSMOVE"));
         }
         // The tag follows the FragmentPagerAdapter pattern "android:switcher:<pager
-        // id>:<position>", so this finds the fragment at page 0 of vp. The lookup returns null if
+        // id>:<position>", so this finds the fragment at page 0 of viewPaper. The lookup returns null if
         // that page has not been created.
         testFragment = (TestFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
         page9BtnScanDebug.setOnClickListener(new View.OnClickListener() {
