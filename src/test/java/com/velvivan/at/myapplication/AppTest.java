@@ -1,7 +1,10 @@
 package com.velvivan.at.myapplication;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,16 @@ public abstract class AppTest {
                 throw new ExitTrapped();
             }
         });
+    }
+
+    /** A finger drag upwards on a list, as a user scrolls it; the caller lets the next frame lay it out. */
+    protected static void drag(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     /** The tab fragment at position n, found by the tag FragmentPagerAdapter gives it. */
