@@ -22,7 +22,7 @@ public final class DataReceiver extends SerialPortBase {
 			byte[] data = holder.data; 
 			factory.handleResponse(data);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}

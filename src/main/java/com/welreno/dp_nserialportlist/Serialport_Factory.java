@@ -80,6 +80,7 @@ public class Serialport_Factory {
 		if (port != null) {
 			port.close();
 		}
+		connected = false;
 
 	}
 
@@ -155,6 +156,7 @@ public class Serialport_Factory {
 		if (port != null) {
 			port.close();
 		}
+		connected = false;
 
 	}
 
@@ -165,10 +167,10 @@ public class Serialport_Factory {
 
 	}
 
-	public void LabelBegin(int topleft_x, int topleft_y,
-			int labellength) {
+	public void LabelBegin(int labellength, int labelwidth,
+			int rotation) {
 		byte[] printbytes = PrintCommands.buildPositionCommand(0, 0,
-				topleft_x, topleft_y, labellength);
+				labellength, labelwidth, rotation);
 		port.write(printbytes);
 
 	}
@@ -274,6 +276,8 @@ public class Serialport_Factory {
 		try {
 			connected = false;
 			opened = false;
+			// A port opened before (another device or baud rate) is closed before it is replaced.
+			ClosePort();
 			port = new DataReceiver(this);
 			port.setDevicePath("/dev/" + paramstring);
 			port.setBaudRate(Integer.parseInt(baudRate));

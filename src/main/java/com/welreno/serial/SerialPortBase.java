@@ -105,7 +105,21 @@ public abstract class SerialPortBase {
 		if(readThread != null){
 			readThread.interrupt();
 		}
+		if(writeThread != null){
+			writeThread.interrupt();
+		}
 		if(port != null){
+			// Closing the streams releases the device; a later write fails with an IOException.
+			try{
+				if(input != null){
+					input.close();
+				}
+				if(output != null){
+					output.close();
+				}
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 			port = null;
 		}
 		isOpen = false;

@@ -23,7 +23,8 @@ final class WriteThread extends Thread{
 					try {
 						this.wait();
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// close() interrupts the writer, mostly while it waits here.
+						return;
 					}
 				}
 			}
@@ -32,7 +33,7 @@ final class WriteThread extends Thread{
 				try {
 					Thread.sleep(owner.writeInterval);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 		}
 	}

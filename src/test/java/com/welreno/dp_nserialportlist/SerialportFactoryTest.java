@@ -1,5 +1,6 @@
 package com.welreno.dp_nserialportlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SerialportFactoryTest {
@@ -54,17 +61,57 @@ public class SerialportFactoryTest {
 	}
 
 	@Test
-	public void closePortStopsTheReaderThread() throws Exception {
-		devices.newFile("ttyS7");
+	public void closePortReleasesTheDeviceAndStopsItsThreads() throws Exception {
+		File printer = devices.newFile("ttyS7");
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		assertTrue(factory.OpenPort("ttyS7", "9600"));
+		assertEquals(1, handlesOn(printer));
 
 		factory.ClosePort();
 
+		assertEquals(0, handlesOn(printer));
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().equals("com.welreno.serial.ReadThread")) {
+			// The reader and the (paused) poll writer of this port.
+			if (!before.contains(t) && t.getClass().getPackage().getName().equals("com.welreno.serial")) {
 				t.join(2000);
-				assertFalse(t.isAlive());
+				assertFalse(t.getName(), t.isAlive());
 			}
+		}
+	}
+
+	@Test
+	public void openingAgainClosesThePreviousPort() throws Exception {
+		File printer = devices.newFile("ttyS7");
+		assertTrue(factory.OpenPort("ttyS7", "9600"));
+
+		assertTrue(factory.OpenPort("ttyS7", "9600"));
+
+		assertEquals(1, handlesOn(printer));
+	}
+
+	@Test
+	public void disconnectEndsTheConnection() throws Exception {
+		File printer = devices.newFile("ttyS7");
+		assertTrue(factory.OpenPort("ttyS7", "9600"));
+		assertTrue(factory.isConnection());
+
+		factory.Disconnect();
+		factory.Sendbyte("x".getBytes("GBK"));
+
+		assertFalse(factory.isConnection());
+		assertEquals(0, printer.length());
+	}
+
+	private static long handlesOn(File device) throws IOException {
+		Path target = device.getCanonicalFile().toPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(target);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
 		}
 	}
 }
