@@ -119,6 +119,8 @@ public final class BitmapUtils {
             Bitmap cacheBitmap = v.getDrawingCache();
 
             if (cacheBitmap == null) {
+                v.setWillNotCacheDrawing(willNotCache);
+                v.setDrawingCacheBackgroundColor(color);
                 return null;
             }
 

@@ -21,8 +21,8 @@ public class ByteArrayHolder
   }
   
   /**
-   * Two uppercase hex digits per byte, separated by spaces. For example, {0x0A, 0xFF} with count 2
-   * gives "0A FF".
+   * Two uppercase hex digits per byte for count bytes from offset, separated by spaces. For
+   * example, {0x0A, 0xFF} with offset 0 and count 2 gives "0A FF".
    */
   public static String toHexString(byte[] bytes, int offset, int count)
   {
@@ -33,11 +33,11 @@ public class ByteArrayHolder
         return buffer.toString().toUpperCase();
       }
       // Pads values below 16 so every byte takes two digits.
-      if ((bytes[i] & 0xFF) < 16) {
+      if ((bytes[offset + i] & 0xFF) < 16) {
         buffer.append("0");
       }
-      buffer.append(Long.toString(0xFF & bytes[i], 16));
-      if (i < -1 + bytes.length) {
+      buffer.append(Long.toString(0xFF & bytes[offset + i], 16));
+      if (i < -1 + count) {
         buffer.append(" ");
       }
     }

@@ -299,19 +299,19 @@ public final class PrinterCommands
 
         byte[] storeString = new byte[] { 0x1D, 0x28, 0x6B };
         String hexString = ByteArrayHolder.toHexString(storeString, 0, storeString.length);
-        // Totals of 15 or less give one hex digit, so the leading 0 keeps the pair two digits wide
-        // for hexStringToBytes.
-        if (bytes.length > 12)
+        // Low bytes of 15 or less give one hex digit, so the leading 0 keeps the pair two digits
+        // wide for hexStringToBytes.
+        if (((bytes.length + 3) & 0xFF) > 15)
             hexString += " ";
         else
             hexString += " 0";
-        // pL counts cn, fn and m plus the data, hence length + 3: 5 data bytes give 0x08, 20 give
-        // 0x17. This fits the single pL byte only while the data is at most 252 UTF-8 bytes.
-        hexString += Integer.toHexString(bytes.length + 3);
+        // pL pH count cn, fn and m plus the data, hence length + 3: 5 data bytes give 0x08, 0x00
+        // and 300 give 0x2F, 0x01. pL, the low byte, goes here.
+        hexString += Integer.toHexString((bytes.length + 3) & 0xFF);
         storeString = hexStringToBytes(hexString);
 
-        // The leading 0x00 is pH of the store command; 0x50 is fn 80 from the list above.
-        byte[] storeFunction = new byte[] { 0x00, 0x31, 0x50, 0x30 };
+        // The leading byte is pH of the store command; 0x50 is fn 80 from the list above.
+        byte[] storeFunction = new byte[] { (byte) ((bytes.length + 3) >> 8), 0x31, 0x50, 0x30 };
         byte[] sizeInfoCommand = new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x52, 0x30 };
         byte[] printCommand = new byte[] { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 81, 0x30 };
         // ESC @ comes first because it resets alignment, so the align command follows it and
@@ -395,8 +395,8 @@ public final class PrinterCommands
 
         if(width < 2)
             width = 2;
-        else if(width > 8)
-            width = 8;
+        else if(width > 6)
+            width = 6;
 
         if (errorCorrect < 2)
             errorCorrect = 2;
@@ -405,6 +405,8 @@ public final class PrinterCommands
 
         if(columns > 4)
             columns = 4;
+        else if(columns < 1)
+            columns = 1;
 
         byte[] pdfBarCommand = buildPdf417Command(text, width, errorCorrect, columns);
 

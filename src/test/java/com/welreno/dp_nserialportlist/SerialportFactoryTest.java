@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -102,6 +103,23 @@ public class SerialportFactoryTest {
 		assertEquals(0, printer.length());
 	}
 
+	@Test
+	public void longQrCodeAndWidePdf417ArriveWhole() throws Exception {
+		File printer = devices.newFile("ttyS7");
+		assertTrue(factory.OpenPort("ttyS7", "9600"));
+		char[] text = new char[300];
+		Arrays.fill(text, 'Q');
+
+		factory.PrintQR(new String(text), 4);
+		factory.PrintQR("ABC", 8, 5, 2, 1);
+
+		byte[] printed = Files.readAllBytes(printer.toPath());
+		// QR store: GS ( k pL pH with pL pH = 300 + 3 = 0x012F, then cn fn m and the data.
+		assertTrue(contains(printed, new byte[] { 0x1D, 0x28, 0x6B, 0x2F, 0x01, 0x31, 0x50, 0x30, 'Q' }));
+		// PDF417 at module width 8 goes out at the widest one the printer takes, 6.
+		assertTrue(contains(printed, new byte[] { 0x1D, 0x77, 0x06, 0x1D, 0x6B, 0x4C, 5, 2, 3, 0, 'A', 'B', 'C' }));
+	}
+
 	private static long handlesOn(File device) throws IOException {
 		Path target = device.getCanonicalFile().toPath();
 		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
@@ -113,5 +131,14 @@ public class SerialportFactoryTest {
 				}
 			}).count();
 		}
+	}
+
+	private static boolean contains(byte[] data, byte[] part) {
+		for (int i = 0; i + part.length <= data.length; i++) {
+			if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
