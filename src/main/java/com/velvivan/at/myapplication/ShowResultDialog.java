@@ -50,8 +50,8 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Builds the result dialogs for one HistoryItem. The first dialog shows and edits the sample
  * fields and offers save, upload and print. The second draws the curve. db, language, oru_r01 and
- * astmHistoryItem are set only in showFirstDialog, so every other method here depends on that
- * having run first.
+ * astmHistoryItem are set in showFirstDialog (oru_r01 again at each HL7 upload), so every other
+ * method here depends on that having run first.
  */
 public class ShowResultDialog {
 
@@ -90,12 +90,15 @@ public class ShowResultDialog {
     private Context newContext;
 
     /**
-     * Each call opens a new helper and database and rebuilds the HL7 message from historyItem as
-     * it is now. The chart dialog's back button comes through here again too.
+     * The first call opens the helper and database, later calls reuse them. Each call rebuilds the
+     * HL7 message from historyItem as it is now. The chart dialog's back button comes through here
+     * again too.
      */
     public void showFirstDialog(final HistoryItem historyItem, final Context context) throws IOException, HL7Exception {
 
-        databaseHelper = new DatabaseHelper(context);
+        if (databaseHelper == null) {
+            databaseHelper = new DatabaseHelper(context);
+        }
         newContext = context;
         db = databaseHelper.getReadableDatabase();
 
@@ -136,6 +139,7 @@ public class ShowResultDialog {
 
         String key_custom = findCursor.getString(findCursor.getColumnIndex("KEY_CUSTOM"));
         language = findCursor.getString(findCursor.getColumnIndex("KEY_LANGUAGE"));
+        findCursor.close();
 
         // The second dialog can only be reached when KEY_CUSTOM is "AT88888". For any other value
         // clickToNext gets no listener.
@@ -240,6 +244,8 @@ public class ShowResultDialog {
 
                 if (hl7OrAstm.equals("0")) {//HL7
 
+                    // Built again here, so fields saved since the dialog opened are sent.
+                    oru_r01 = (ORU_R01) AdtMessageFactory.createMessage("R01", historyItem);
                     // Both senders start their own thread. Android does not allow network I/O on
                     // the main thread.
                     testHL7();
@@ -348,7 +354,7 @@ public class ShowResultDialog {
 
     /**
      * Settings are read on the worker thread at send time, so the current IP and port are used.
-     * The message sent is the one built when the dialog was last opened.
+     * The message sent is the one built at the last upload click.
      */
     public void testHL7() {
 
@@ -382,8 +388,8 @@ public class ShowResultDialog {
     }
 
     /**
-     * Same settings lookup as testHL7. IOException and InterruptedException from the send are only
-     * printed; the UI is not told.
+     * Same settings lookup as testHL7. An IOException from the send (host unreachable, connection
+     * lost) shows the upload-failed toast; an InterruptedException is only printed.
      */
     public void testASTM() {
 
@@ -409,6 +415,12 @@ public class ShowResultDialog {
                     astmHandler.send(KEY_IP,KEY_PORT,astmHistoryItem);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ((MainActivity) newContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(newContext, newContext.getResources().getString(R.string.resultDialog_upload_failed), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -430,6 +442,7 @@ public class ShowResultDialog {
 
         findCustom.moveToFirst();
         String custom = findCustom.getString(findCustom.getColumnIndex("KEY_CUSTOM"));
+        findCustom.close();
 
         if("AT88888".equals(custom)) {
             for (int i = 0;i < testResult.size();i++){
