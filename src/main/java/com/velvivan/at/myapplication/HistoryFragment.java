@@ -63,12 +63,10 @@ public class HistoryFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             // what == 0 is a new search. It goes back to page 1, and msg.obj must be a non-null
-            // keyword string. The total passed to the indicator is the row count of the whole
-            // table, not of the filtered result.
+            // keyword string. The total passed to the indicator is the row count of the filtered
+            // result, so it offers only pages that hold rows.
             if (msg.what == 0) {
-                Cursor cursor = db.rawQuery("select * from testTable order by KEY_TEST_TIME DESC",null);
-                totalCount = cursor.getCount();
-                cursor.close();
+                totalCount = getHistoryItemList(msg.obj.toString(), 1, Integer.MAX_VALUE).size();
                 pageNumber = 1;
                 hisIndicator.setTotalCount(totalCount);
                 info = msg.obj.toString();
@@ -447,6 +445,7 @@ public class HistoryFragment extends Fragment{
         Cursor cursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'",null);
         cursor.moveToFirst();
         String customerType = cursor.getString(cursor.getColumnIndex("KEY_CUSTOM"));
+        cursor.close();
 
         // Only this customer type shows the measured value and the CT and CT-point numbers. The
         // other branch leaves all three out.
