@@ -78,6 +78,11 @@ public class HistoryTest extends AppTest {
         page("2");
         assertEquals(Arrays.asList("u1", "u0"), uuids());
 
+        // A search counts its own rows for the pages: no empty page 2 for one match.
+        search("Ann5");
+        assertEquals(Arrays.asList("u5"), uuids());
+        assertEquals(Arrays.asList("<", "1", ">"), pages());
+
         search("nobody");
         assertEquals(0, list().getAdapter().getCount());
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_data).getVisibility());
@@ -184,6 +189,7 @@ public class HistoryTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The fields saved in the dialog are the ones uploaded from it. */
     @Test
     public void uploadSendsHl7ToTheLisAndShowsItsToast() throws Exception {
         insert("a", "Ann", "7", "CRP", time("2024-06-01 10:00"));
@@ -192,10 +198,16 @@ public class HistoryTest extends AppTest {
         HL7Service lis = LisTest.hl7Listener(port, received);
         try {
             lisSetting(port, "0");
-            openResult().findViewById(R.id.dialog_imageButton_upload).performClick();
+            Dialog dialog = openResult();
+            ((EditText) dialog.findViewById(R.id.dialog_editText_sample_id)).setText("S-99");
+            ((EditText) dialog.findViewById(R.id.dialog_editText_sample_name)).setText("Anna");
+            dialog.findViewById(R.id.dialog_imageButton_save).performClick();
+            settle();
+            dialog.findViewById(R.id.dialog_imageButton_upload).performClick();
             Analyser.await("upload toast", 10000, () -> "Upload succeeded".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(received.get(), received.get().contains("|ORU^R01|"));
             assertTrue(received.get(), received.get().contains("|CRP||12.5|mg/L|"));
+            assertTrue(received.get(), received.get().contains("|S-99|||^Anna|"));
         } finally {
             lis.stopAndWait();
         }
@@ -364,6 +376,16 @@ public class HistoryTest extends AppTest {
             }
         }
         throw new AssertionError("no page button " + label);
+    }
+
+    /** The indicator's button labels. */
+    private List<String> pages() {
+        PaginationIndicator indicator = history.findViewById(R.id.his_indicator);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < indicator.getChildCount(); i++) {
+            labels.add(((TextView) indicator.getChildAt(i)).getText().toString());
+        }
+        return labels;
     }
 
     private void pick(Dialog dialog, String side, int... values) {
