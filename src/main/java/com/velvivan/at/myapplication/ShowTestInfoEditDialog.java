@@ -18,6 +18,8 @@ import com.velvivan.at.myapplication.Base.TestDTO;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.Arrays;
+
 /**
  * Dialog for picking the test way (quick or standard) and a sample type for one TestDTO; confirm
  * writes both into the DTO and hands it to MainActivity.test_to_test.
@@ -104,7 +106,8 @@ public class ShowTestInfoEditDialog {
         });
 
         // With an empty list the spinner gets no adapter, getSelectedItem returns null, and
-        // confirm leaves the DTO's sample type as it was.
+        // confirm leaves the DTO's sample type as it was. Otherwise the spinner starts on the
+        // DTO's stored sample type, or on the first entry when that is not in the list.
         if (testDTO.getSampleTypeList().size()!=0){
             String list[] = new String[testDTO.getSampleTypeList().size()];
             for (int i=0;i<testDTO.getSampleTypeList().size();i++){
@@ -114,6 +117,7 @@ public class ShowTestInfoEditDialog {
             }
             ArrayAdapter adapter = new ArrayAdapter(context,R.layout.spinner,R.id.row,list);
             spinner_sample_type.setAdapter(adapter);
+            spinner_sample_type.setSelection(Math.max(0, Arrays.asList(list).indexOf(testDTO.getSampleType())));
         }
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -218,12 +218,18 @@ public class TestTabTest extends AppTest {
         assertEquals("0", dto.getSex());
         assertEquals("op", dto.getOperator());
 
+        // A project with two sample types, the second chosen before: confirming keeps it.
+        SampleTypeDTO serum = new SampleTypeDTO();
+        serum.setSampleType(7);
+        dto.setSampleTypeList(java.util.Arrays.asList(new SampleTypeDTO(), serum));
+        dto.setSampleType("Serum");
         view(R.id.test_info).performClick();
         Dialog test = awaitDialog("test dialog", user, R.id.select_standard);
         click(test, R.id.select_standard);
         click(test, R.id.image_yes);
         assertEquals(string(R.string.testMode_standardTest), shown(R.id.textView_testWay_show));
         assertEquals(string(R.string.testMode_standardTest), dto.getTestWay());
+        assertEquals("Serum", dto.getSampleType());
     }
 
     @Test
