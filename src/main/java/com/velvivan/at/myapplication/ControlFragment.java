@@ -161,11 +161,19 @@ public class ControlFragment extends Fragment {
 
 
                 }
+                cursor.close();
 
 
             }
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The helper opened in onCreate is released with the fragment.
+        databaseHelper.close();
     }
 }

@@ -250,6 +250,13 @@ public class ControlRecord extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The helper opened in onCreate is released with the fragment.
+        databaseHelper.close();
+    }
+
 
     /**
      * Loads the first page of 50 unfiltered rows and sets up paging on scroll.
