@@ -358,6 +358,12 @@ public class SettingPage2 extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseHelper.close();
+    }
+
     public void onCheckedChanged(Context context, int position) {
         boolean changeOver = false;
         if (position == 0) {
@@ -418,6 +424,7 @@ public class SettingPage2 extends Fragment {
         Cursor cursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'", null);
         cursor.moveToFirst();
         customType = cursor.getString(cursor.getColumnIndex("KEY_CUSTOM"));
+        cursor.close();
 
         // The list is rebuilt on every export. Entry 0 is always the header row.
         outCsvDTOList = new ArrayList<>();
@@ -568,6 +575,7 @@ public class SettingPage2 extends Fragment {
                 outCsvDTOList.add(outDTO);
             }
         }
+        cursor2.close();
 
     }
 
@@ -595,6 +603,7 @@ public class SettingPage2 extends Fragment {
                         cursor.moveToFirst();
 
                         String customType = cursor.getString(cursor.getColumnIndex("KEY_CUSTOM"));
+                        cursor.close();
 
                         long curTime = System.currentTimeMillis();
                         Date date1 = new Date(curTime);
@@ -618,39 +627,41 @@ public class SettingPage2 extends Fragment {
                         }
                         FileOutputStream fos = new FileOutputStream(file);
                         OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-                        BufferedWriter bw = new BufferedWriter(osw);
-                        for (int i = 0; i < outCsvDTOList.size(); i++) {
-                            OutCsvDTO outCsvDTO = outCsvDTOList.get(i);
-                            // Fields are written unquoted and each one is followed by a comma, so
-                            // every line, the last field included, ends with a comma.
-                            bw.write(outCsvDTO.getNumber() + ",");
-                            bw.write(outCsvDTO.getSampleId() + ",");
-                            bw.write(outCsvDTO.getName() + ",");
-                            bw.write(outCsvDTO.getSex() + ",");
-                            bw.write(outCsvDTO.getAge() + ",");
-                            bw.write(outCsvDTO.getTestTime() + ",");
-                            bw.write(outCsvDTO.getOperator() + ",");
-                            bw.write(outCsvDTO.getProjectName() + ",");
-                            bw.write(outCsvDTO.getSubItem() + ",");
-                            bw.write(outCsvDTO.getTestResult() + ",");
-                            bw.write(outCsvDTO.getRange() + ",");
-                            // KEY_CUSTOM is read again here. It must match the value collectData
-                            // used, or the rows will not line up with the header.
-                            if("AT88888".equals(customType)){
-                                bw.write(outCsvDTO.getC() + ",");
-                                bw.write(outCsvDTO.getT() + ",");
-                                bw.write(outCsvDTO.getT2() + ",");
-                                bw.write(outCsvDTO.getT3() + ",");
-                                bw.write(outCsvDTO.getT4() + ",");
-                                bw.write(outCsvDTO.getPos() + ",");
-                                bw.write(outCsvDTO.getData() + ",");
+                        try (BufferedWriter bw = new BufferedWriter(osw)) {
+                            for (int i = 0; i < outCsvDTOList.size(); i++) {
+                                OutCsvDTO outCsvDTO = outCsvDTOList.get(i);
+                                // Fields are written unquoted and each one is followed by a
+                                // comma, so every line, the last field included, ends with a
+                                // comma.
+                                bw.write(outCsvDTO.getNumber() + ",");
+                                bw.write(outCsvDTO.getSampleId() + ",");
+                                bw.write(outCsvDTO.getName() + ",");
+                                bw.write(outCsvDTO.getSex() + ",");
+                                bw.write(outCsvDTO.getAge() + ",");
+                                bw.write(outCsvDTO.getTestTime() + ",");
+                                bw.write(outCsvDTO.getOperator() + ",");
+                                bw.write(outCsvDTO.getProjectName() + ",");
+                                bw.write(outCsvDTO.getSubItem() + ",");
+                                bw.write(outCsvDTO.getTestResult() + ",");
+                                bw.write(outCsvDTO.getRange() + ",");
+                                // KEY_CUSTOM is read again here. It must match the value
+                                // collectData used, or the rows will not line up with the header.
+                                if("AT88888".equals(customType)){
+                                    bw.write(outCsvDTO.getC() + ",");
+                                    bw.write(outCsvDTO.getT() + ",");
+                                    bw.write(outCsvDTO.getT2() + ",");
+                                    bw.write(outCsvDTO.getT3() + ",");
+                                    bw.write(outCsvDTO.getT4() + ",");
+                                    bw.write(outCsvDTO.getPos() + ",");
+                                    bw.write(outCsvDTO.getData() + ",");
+                                }
+                                bw.newLine();
                             }
-                            bw.newLine();
+                            bw.flush();
+                            bw.close();
+                            osw.close();
+                            fos.close();
                         }
-                        bw.flush();
-                        bw.close();
-                        osw.close();
-                        fos.close();
                         try {
                             // 暂停十秒钟
                             Thread.sleep(10000);
@@ -670,9 +681,12 @@ public class SettingPage2 extends Fragment {
                             e.printStackTrace();
                         }
                     } catch (Exception e) {
-                        // Any exception here is only printed. No dialog appears, so the export
-                        // button stays disabled, because only a dialog's OK re-enables it.
+                        // A failed export shows the failure dialog, whose OK re-enables the
+                        // export button.
                         e.printStackTrace();
+                        Looper.prepare();
+                        showPopErrorWindowDialog(getContext(),getContext().getResources().getString(R.string.page2_u_disk_failed));
+                        Looper.loop();
                     }
                 }
             }
