@@ -202,14 +202,17 @@ public class SettingPageWifi extends Fragment{
                     // every other type asks for a password first.
                     if (type==1){
                         wifiConfiguration= wifiUtil.createWifiInfo(ssid,"",type);
-                        wifiUtil.addNetWork(wifiConfiguration);
-                        // The list is reordered before the rebuild message, so the connected row
-                        // is drawn first.
-                        refreshWifiList(ssid);
-                        Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_success),Toast.LENGTH_SHORT).show();
-                        Message message1=new Message();
-                        message1.what=0;
-                        pageWifiHandler.sendMessage(message1);
+                        if (wifiUtil.addNetWork(wifiConfiguration)) {
+                            // The list is reordered before the rebuild message, so the connected
+                            // row is drawn first.
+                            refreshWifiList(ssid);
+                            Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_success),Toast.LENGTH_SHORT).show();
+                            Message message1=new Message();
+                            message1.what=0;
+                            pageWifiHandler.sendMessage(message1);
+                        } else {
+                            Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_fail),Toast.LENGTH_SHORT).show();
+                        }
                     }else{
                         showPasswordVerifyDialog(getContext(),ssid,type);
                     }
