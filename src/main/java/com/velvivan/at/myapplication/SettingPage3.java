@@ -100,6 +100,8 @@ public class SettingPage3 extends Fragment {
                 Calendar calendar = Calendar.getInstance();
                 yearPicker.setValue(calendar.get(Calendar.YEAR));
                 monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);
+                // setValue calls no listener, so the day range is set here for today's month.
+                dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
                 hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
                 minutePicker.setValue(calendar.get(Calendar.MINUTE));
@@ -125,11 +127,11 @@ public class SettingPage3 extends Fragment {
     }
 
     /**
-     * Only registers the listeners. They run later, on each picker change, and set the day range
-     * for the chosen year and month.
+     * Only registers the listeners, on the calling UI thread. They run later, on each picker
+     * change, and set the day range for the chosen year and month.
      */
     public void refresh() {
-        new Thread() {
+        new Runnable() {
             @Override
             public void run() {
                 yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -149,7 +151,7 @@ public class SettingPage3 extends Fragment {
                     }
                 });
             }
-        }.start();
+        }.run();
     }
 
     /**
