@@ -160,7 +160,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         // A fragment's position in this list is the page index passed to setCurrentItem. The order
         // is 0 SettingPage1, 1 SettingPage2, 2 SettingPage3, 3 SettingPage4, and 4 to 9 are the
         // pages reached only through the debug codes. Reordering these adds changes what every
-        // menu button and code opens.
+        // menu button and code opens. The list is emptied first, since a recreated view runs this
+        // again on the same fragment.
+        mFragments.clear();
         mFragments.add(page2);
         mFragments.add(page3);
         mFragments.add(page5);
