@@ -98,6 +98,8 @@ public class SettingPage1 extends Fragment {
 
             brandName = cursor.getString(cursor.getColumnIndex("BRAND_NAME"));
         }
+        // This query is the page's only database read, so the helper is closed after it.
+        databaseHelper.close();
 
         // Names are compared exactly and case-sensitively. Any name not listed falls back to the
         // default image with the code still shown.

@@ -27,7 +27,8 @@ public class SettingPage4 extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         databaseHelper = new DatabaseHelper(getActivity()) ;
-        // Kept open for the dialog's confirm handler, which writes through this same handle.
+        // Kept open for the dialog's confirm handler, which writes through this same handle, and
+        // closed with the view.
         db = databaseHelper.getWritableDatabase() ;
         View view = inflater.inflate(R.layout.setting_page4, container, false) ;
         page4_factory_reset = (SuperEllipseImageButton)view.findViewById(R.id.page4_factory_reset) ;
@@ -42,6 +43,12 @@ public class SettingPage4 extends Fragment {
             }
         });
         return view ;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseHelper.close();
     }
 
     /**
