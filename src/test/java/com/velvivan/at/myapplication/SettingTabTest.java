@@ -55,9 +55,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -108,6 +110,13 @@ public class SettingTabTest extends AppTest {
             enterCode(CODES[i]);
             assertPage(setting, 4 + i, R.id.btn_debug);
         }
+        // a view made again on the same fragment keeps its ten pages
+        activity.getSupportFragmentManager().beginTransaction().detach(setting).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(setting).commitNow();
+        Analyser.run(100);
+        assertEquals(10, setting.mPager.getAdapter().getCount());
+        click(setting.getView(), R.id.btn_time_setting);
+        assertPage(setting, 2, R.id.btn_time_setting);
     }
 
     @Test
@@ -220,6 +229,20 @@ public class SettingTabTest extends AppTest {
                 }
             }
         }
+        // a file that cannot be written (a folder has its name) shows the failure, whose OK frees the button
+        SimpleDateFormat minute = new SimpleDateFormat("'data_'yyyyMMddHHmm'.csv'");
+        long at = minute.parse(csv.getName()).getTime();
+        assertTrue(csv.delete());
+        for (long t = at; t <= at + 60000; t += 60000) {
+            assertTrue(new File(usb, minute.format(new Date(t))).mkdir());
+        }
+        click(v, R.id.page2_btn_u_disk_export);
+        String failed = activity.getString(R.string.page2_u_disk_failed);
+        Analyser.await("failure dialog", 5000, () -> ShadowDialog.getLatestDialog().isShowing()
+                && failed.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+        click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
+        Analyser.run(100);
+        assertTrue(v.findViewById(R.id.page2_btn_u_disk_export).isClickable());
     }
 
     @Test
@@ -269,8 +292,27 @@ public class SettingTabTest extends AppTest {
         click(v, R.id.page3_btn_entry);
         assertEquals(-1, RecordingAlarmManager.time);
         click(v, R.id.page3_btn_clear);
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR),
-                ((NumberPicker) v.findViewById(R.id.number_picker_year)).getValue());
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR), ((NumberPicker) v.findViewById(R.id.number_picker_year)).getValue());
+        // February on the wheel sets its days; clear brings back today's month and its days
+        NumberPicker month = v.findViewById(R.id.number_picker_month);
+        NumberPicker day = v.findViewById(R.id.number_picker_day);
+        long now = SystemClock.uptimeMillis();
+        float x = month.getWidth() / 2f;
+        float y = month.getHeight() / 2f;
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        int dy = 0;
+        while (dy < 4 * month.getHeight() && month.getValue() != 2) {
+            dy += 2;
+            month.dispatchTouchEvent(MotionEvent.obtain(now, now + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        }
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, x, y - dy, 0));
+        assertEquals(2, month.getValue());
+        assertEquals(new java.util.GregorianCalendar(today.get(Calendar.YEAR), Calendar.FEBRUARY, 1)
+                .getActualMaximum(Calendar.DAY_OF_MONTH), day.getMaxValue());
+        click(v, R.id.page3_btn_clear);
+        assertEquals(today.getActualMaximum(Calendar.DAY_OF_MONTH), day.getMaxValue());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), day.getValue());
     }
 
     @Test
@@ -349,6 +391,12 @@ public class SettingTabTest extends AppTest {
         assertFalse(password.isShowing());
         Analyser.run(100);
         assertEquals("\"secret12\"", configured(manager, "\"Office\"").preSharedKey);
+        assertEquals(Arrays.asList("Office", "Lab"), names(list));
+        // an open network that does not connect says so and is not marked
+        shadowOf(manager).setAddNetworkFailure();
+        row(list, 1).performClick();
+        Analyser.run(100);
+        assertEquals(activity.getString(R.string.pagewifi_wifi_connect_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Office", "Lab"), names(list));
     }
 
