@@ -177,8 +177,14 @@ public class SettingPage7 extends Fragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With an empty code table no batch is selected and there is nothing to save.
+                if (spinnerBatchNumber.getSelectedItem() == null) {
+                    return;
+                }
                 Cursor cs = db.rawQuery("select * from codeTable where CODE_BATCHCODE=? and CODE_FULL_PRO_NAME=?", new String[]{spinnerBatchNumber.getSelectedItem().toString(), spinnerProName.getSelectedItem().toString()});
-                cs.moveToFirst();
+                if (!cs.moveToFirst()) {
+                    return;
+                }
                 String uuid = cs.getString(cs.getColumnIndex("CODE_UUID"));
                 ContentValues contentValue = new ContentValues();
                 contentValue.put("CODE_GAIN", etGain.getText().toString());
@@ -286,9 +292,10 @@ public class SettingPage7 extends Fragment {
                             Looper.prepare();
                             showPopErrorWindowDialog(getContext(), getContext().getResources().getString(R.string.page7_file_not_exist));
                             Looper.loop();
+                            return;
                         }
                         byte[] filebyte = FileUtil.readBytes(usbpath + "/" + fileName);
-                        byte[] rst = new byte[20000];
+                        byte[] rst = new byte[filebyte.length];
                         for (int i = 0; i < filebyte.length; i++) {
                             rst[i] = (byte) (filebyte[i] ^ 76);
                         }
@@ -297,7 +304,7 @@ public class SettingPage7 extends Fragment {
                         Log.i("ddd", s);
                         String[] s1 = s.split("\r\n");
                         int checkSum = 0;
-                        boolean isEndTag = true;
+                        boolean isEndTag = false; // set once the last sample of the last result is read
                         CodeDTO codeDTO = new CodeDTO();
                         List<ResultDTO> resultList = new ArrayList<>();
                         ResultDTO resultDTO = new ResultDTO();
@@ -437,6 +444,7 @@ public class SettingPage7 extends Fragment {
                                     resultList.add(resultDTO);
                                     if (Integer.parseInt(resultNO) == resultCount - 1) {
                                         codeDTO.setResultList(resultList);
+                                        isEndTag = true;
                                     }
                                 }
                             }
@@ -506,6 +514,7 @@ public class SettingPage7 extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        page7Handler.sendEmptyMessage(3); // a file that does not parse is an invalid code; its OK frees the button
                     }
                 }
             }
@@ -544,6 +553,7 @@ public class SettingPage7 extends Fragment {
     public void showPopErrorWindowDialog(Context context, String info) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
+        final Looper looper = Looper.myLooper(); // the thread that shows the dialog
         View layout = inflater.inflate(R.layout.pop_warning_window, null);
         SuperEllipseImageButton bt = (SuperEllipseImageButton) layout.findViewById(R.id.btn_ok);
         bt.setText(context.getResources().getString(R.string.superImageBtn_ok));
@@ -557,6 +567,9 @@ public class SettingPage7 extends Fragment {
                 Message msg = new Message();
                 msg.what = 0;
                 page7Handler.sendMessage(msg);
+                if (looper != Looper.getMainLooper()) {
+                    looper.quitSafely(); // ends the file thread's Looper.loop once its dialog is closed
+                }
             }
         });
         dialog.addContentView(layout, new LinearLayout.LayoutParams(
