@@ -123,7 +123,7 @@ public class SettingPage9 extends Fragment {
     public void saveSqlite() {
         // The export runs on its own thread so that zipping and the 10 s wait do not block the UI.
         // Each dialog branch prepares a Looper for this thread and then calls loop, which blocks
-        // until that looper quits.
+        // until that looper quits: the dialog's OK quits it, and the thread ends.
         new Thread() {
             public void run() {
                 String usbPath = FileToolsUtil.getStoragePaths(getContext());
@@ -141,6 +141,7 @@ public class SettingPage9 extends Fragment {
                         Cursor cursor = db.rawQuery("select * from snTable where SN_UUID=='42bbda9f92e44b1b80286a4f41d6bd68'", null);
                         cursor.moveToFirst();
                         String SN_number = cursor.getString(cursor.getColumnIndex("SN_NUMBER"));
+                        cursor.close();
                         /**
                          * 获取当前系统时间
                          */
@@ -246,11 +247,13 @@ public class SettingPage9 extends Fragment {
     }
 
     /**
-     * The dialog is not cancelable. Its OK sends message 0, which re-enables the export button.
+     * The dialog is not cancelable. Its OK sends message 0, which re-enables the export button, and
+     * ends the loop of the export thread that showed it.
      */
     public void showPopErrorWindowDialog(Context context, String content) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
+        final Looper looper = Looper.myLooper(); // the export thread, looping while the dialog is up
         View view = layoutInflater.inflate(R.layout.pop_warning_window, null);
         SuperEllipseImageButton superEllipseImageButton = view.findViewById(R.id.btn_ok);
         superEllipseImageButton.setText(context.getResources().getString(R.string.superImageBtn_ok));
@@ -265,6 +268,9 @@ public class SettingPage9 extends Fragment {
                 Message message = new Message();
                 message.what = 0;
                 page9Handler.sendMessage(message);
+                if (looper != Looper.getMainLooper()) {
+                    looper.quitSafely();
+                }
             }
         });
         dialog.addContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -281,6 +287,7 @@ public class SettingPage9 extends Fragment {
     public void showPopGoodWindowDialog(Context context, String content) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
+        final Looper looper = Looper.myLooper(); // the export thread, looping while the dialog is up
         View view = layoutInflater.inflate(R.layout.pop_good_window, null);
         SuperEllipseImageButton superEllipseImageButton = view.findViewById(R.id.btn_ok);
         superEllipseImageButton.setText(context.getResources().getString(R.string.superImageBtn_ok));
@@ -295,6 +302,9 @@ public class SettingPage9 extends Fragment {
                 Message message = new Message();
                 message.what = 0;
                 page9Handler.sendMessage(message);
+                if (looper != Looper.getMainLooper()) {
+                    looper.quitSafely();
+                }
             }
         });
         dialog.addContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
