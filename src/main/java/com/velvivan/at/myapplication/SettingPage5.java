@@ -150,6 +150,7 @@ public class SettingPage5 extends Fragment {
         cursor = db.rawQuery("select * from snTable where SN_UUID=='42bbda9f92e44b1b80286a4f41d6bd68'",null);
         cursor.moveToFirst();
         snNumber = cursor.getString(cursor.getColumnIndex("SN_NUMBER"));
+        cursor.close();
         tvSn.setText(snNumber);
 
         tvCustom.setText(customNumber);
@@ -229,16 +230,20 @@ public class SettingPage5 extends Fragment {
                     Toast.makeText(getContext(), usbpath, Toast.LENGTH_SHORT).show();
                     Log.i("usbpath",usbpath);
                     try {
-                        Runtime.getRuntime().exec("cp " + usbpath + "/bootlogo.bmp /bootloader/bootlogo.bmp");
-                        Runtime.getRuntime().exec("cp " + usbpath + "/bootlogo.bmp /bootloader/bat/bootlogo.bmp");
-                        // exec starts each cp without waiting for it. This fixed 10 s pause is the
-                        // only wait before the success dialog.
-                        Thread.sleep(10000);
-                        showPopGoodWindowDialog(getContext(),"修改开机动画成功");
+                        Process cpLogo = Runtime.getRuntime().exec(new String[]{"cp", usbpath + "/bootlogo.bmp", "/bootloader/bootlogo.bmp"});
+                        Process cpBatLogo = Runtime.getRuntime().exec(new String[]{"cp", usbpath + "/bootlogo.bmp", "/bootloader/bat/bootlogo.bmp"});
+                        // exec starts each cp without waiting for it. Both are waited for, and
+                        // success is shown only when both copies end with exit code 0.
+                        if (cpLogo.waitFor() == 0 && cpBatLogo.waitFor() == 0) {
+                            showPopGoodWindowDialog(getContext(),"修改开机动画成功");
+                        } else {
+                            showPopErrorWindowDialog(getContext(),"修改开机动画失败");
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showPopErrorWindowDialog(getContext(),"修改开机动画失败");
                     } catch (InterruptedException e) {
-
+                        showPopErrorWindowDialog(getContext(),"修改开机动画失败");
                     }
                 }
             }
@@ -391,12 +396,14 @@ public class SettingPage5 extends Fragment {
                     Cursor cursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'", null);
                     cursor.moveToFirst();
                     String customNumber = cursor.getString(cursor.getColumnIndex("KEY_CUSTOM"));
+                    cursor.close();
                     tvCustom.setText(customNumber);
                     break;
                 case 3:
                     cursor = db.rawQuery("select * from snTable where SN_UUID=='42bbda9f92e44b1b80286a4f41d6bd68'",null);
                     cursor.moveToFirst();
                     String snNumber = cursor.getString(cursor.getColumnIndex("SN_NUMBER"));
+                    cursor.close();
                     tvSn.setText(snNumber);
                     break;
                 case 4:
