@@ -24,7 +24,9 @@ public class MediaReceiver extends BroadcastReceiver {
                 final Uri data = intent.getData();
                 if (data != null) {
                     String path = data.getPath();
-                    for(File file:new File(path).listFiles()){
+                    // A path that is no readable folder lists as null: then there is nothing to install.
+                    File[] files = new File(path).listFiles();
+                    for(File file:files == null ? new File[0] : files){
                         if (file.getName().contains(U_DISK_FILE_NAME) && file.getName().contains(U_DISK_FILE_SUFFIX) ){
                             try {
                                 PackageManager packageManager = context.getPackageManager();
@@ -95,7 +97,7 @@ public class MediaReceiver extends BroadcastReceiver {
             int apkVersionCode = 0;
             for (File file : files) {
                 PackageInfo info = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), 0);
-                if (mPackageInfo.packageName.equals(info.packageName)) {
+                if (info != null && mPackageInfo.packageName.equals(info.packageName)) {
                     if (mPackageInfo.versionCode < info.versionCode) {
                         if (apkFile == null) {
                             apkVersionCode = info.versionCode;
