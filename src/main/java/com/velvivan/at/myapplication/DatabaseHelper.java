@@ -113,7 +113,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             // 0 means the column is absent, so it is added only once.
             case 2:
                 /**检查codeTable中是否存在CODE_GAIN字段，不存在则添加，并给已有的每条code设默认gain值100*/
-                if(db.rawQuery("select * from sqlite_master where name= 'codeTable' and sql like '%CODE_GAIN%' ",null).getCount() == 0){
+                Cursor check = db.rawQuery("select * from sqlite_master where name= 'codeTable' and sql like '%CODE_GAIN%' ",null);
+                if(check.getCount() == 0){
                     db.execSQL("alter table codeTable add CODE_GAIN varchar(20) ");
                     // Rows that existed before the alter have no CODE_GAIN, so each one is given
                     // "100".
@@ -124,6 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                         codeUUID.add(cursor.getString(cursor.getColumnIndex("CODE_UUID")));
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     // On an empty codeTable no update runs.
                     if(!codeUUID.isEmpty()){
                         for(int i=0;i<codeUUID.size();i++){
@@ -133,8 +135,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                         }
                     }
                 }
+                check.close();
                 /**新添字段KEY_HL7_OR_ASTM，默认值0*/
-                if(db.rawQuery("select * from sqlite_master where name= 'settingTable' and sql like '%KEY_HL7_OR_ASTM%' ",null).getCount() == 0){
+                check = db.rawQuery("select * from sqlite_master where name= 'settingTable' and sql like '%KEY_HL7_OR_ASTM%' ",null);
+                if(check.getCount() == 0){
                     // Only the fixed settings row, keyed by the FIXED_UUID inserted in onCreate,
                     // gets "0".
                     db.execSQL("alter table settingTable add KEY_HL7_OR_ASTM varchar(20) ");
@@ -142,6 +146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                     values.put("KEY_HL7_OR_ASTM","0");
                     db.update("settingTable",values,"FIXED_UUID = ?",new String[]{"b22fe51c91b54f1abc071804dce21b18"});
                 }
+                check.close();
 
                 /**新添referenceTable表*/
                 db.execSQL("create table referenceTable(REFERENCE_PRO_ID varchar(10) not null,REFERENCE_PRO_NAME varchar(100),REFERENCE_CONTENT varchar(1000),primary key(REFERENCE_PRO_ID))");
@@ -201,6 +206,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                     codeUUID4.add(cursor4.getString(cursor4.getColumnIndex("KEY_UUID")));
                     cursor4.moveToNext();
                 }
+                cursor4.close();
                 if(!codeUUID4.isEmpty()){
                     for(int i=0;i<codeUUID4.size();i++){
                         ContentValues values = new ContentValues();

@@ -160,9 +160,13 @@ public class FileToolsUtil {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID },MediaStore.Images.Media.DATA + "=? ",  new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -175,7 +179,8 @@ public class FileToolsUtil {
 
     /**
      * For file URIs, the decoded path is replaced by the DATA of the last matching MediaStore row,
-     * if any. For content URIs, the path is read from the DATA column. Other schemes return null.
+     * if any. For content URIs, the path is read from the DATA column; with no row, null is
+     * returned. Other schemes return null.
      */
     public static File getFileByUri(Uri selectedImage, Context context) {
         File destFile = null;
@@ -216,7 +221,9 @@ public class FileToolsUtil {
                 imagePath = cursor.getString(columnIndex);
             }
             cursor.close();
-            destFile = new File(imagePath);
+            if (null != imagePath) {
+                destFile = new File(imagePath);
+            }
         }
         return destFile;
     }

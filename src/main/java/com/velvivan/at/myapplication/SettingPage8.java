@@ -135,6 +135,13 @@ public class SettingPage8 extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The helper opened in onCreateView is closed with the view; the next view opens its own.
+        databaseHelper.close();
+    }
+
     /**
      * 去除referenceDTOList重复数据
      */
