@@ -1,6 +1,7 @@
 package com.velvivan.at.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Handler;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -36,11 +38,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -117,10 +121,14 @@ public class DebugPagesTest extends AppTest {
     }
 
     @Test
-    public void bootLogoWithoutUsbAsksForIt() {
+    public void bootLogoAsksForUsbAndTellsWhenTheCopyFails() throws Exception {
         SettingPage5 page = debugPage("101020", 4);
         click(page, R.id.btn_logo);
         assertEquals("请插入U盘", dialogText());
+        // This host has no /bootloader folder, so cp fails.
+        Files.write(new File(usb(), "bootlogo.bmp").toPath(), new byte[]{'B', 'M'});
+        click(page, R.id.btn_logo);
+        assertEquals("修改开机动画失败", dialogText());
     }
 
     // ---------------------------------------------------------------- reference texts (510510)
@@ -147,6 +155,7 @@ public class DebugPagesTest extends AppTest {
         codeFile(new File(usb, "CODE_CRP.bin"), 0, 0);
         Files.write(new File(usb, "notes.txt").toPath(), new byte[]{1});
         SettingPage7 page = debugPage("596596", 7);
+        click(page, R.id.page7_btn_save); // no code yet: nothing to save
         search(page, 1);
         assertEquals("CODE_CRP.bin", spinner(page, R.id.spinner_file).getSelectedItem());
         read(page, "1");
@@ -167,17 +176,22 @@ public class DebugPagesTest extends AppTest {
     }
 
     @Test
-    public void codeFileWithAWrongChecksumIsNotSaved() throws Exception {
+    public void codeFileWithAWrongChecksumCutShortOrEmptyIsNotSaved() throws Exception {
         File usb = usb();
         codeFile(new File(usb, "CODE_A.bin"), 1, 0);
         codeFile(new File(usb, "CODE_B.bin"), 0, 1);
+        File cut = new File(usb, "CODE_C.bin");
+        codeFile(cut, 0, 0);
+        Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(cut.toPath()), (int) cut.length() * 3 / 4));
+        Files.write(new File(usb, "CODE_D.bin").toPath(), new byte[0]);
         SettingPage7 page = debugPage("596596", 7);
-        search(page, 2);
-        for (int i = 0; i < 2; i++) {
+        search(page, 4);
+        for (int i = 0; i < 4; i++) {
             spinner(page, R.id.spinner_file).setSelection(i);
+            Dialog before = ShadowDialog.getLatestDialog();
             click(page, R.id.btn_read);
-            Analyser.await("invalid code dialog", 5000,
-                    () -> activity.getString(R.string.testFragment_code_invalid).equals(dialogText()));
+            Analyser.await("invalid code dialog", 5000, () -> ShadowDialog.getLatestDialog() != before
+                    && activity.getString(R.string.testFragment_code_invalid).equals(dialogText()));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
             idle();
             assertEquals("0", query("select count(*) from codeTable"));
@@ -217,6 +231,11 @@ public class DebugPagesTest extends AppTest {
         assertTrue(name, name.matches("SN001_\\d{14}\\.zip"));
         String success = activity.getString(R.string.page2_u_disk_success);
         Analyser.await("export succeeded dialog", 20000, () -> success.equals(dialogText()));
+        Dialog done = ShadowDialog.getLatestDialog();
+        Thread export = ((Handler) ReflectionHelpers.getField(done, "mHandler")).getLooper().getThread();
+        done.findViewById(R.id.btn_ok).performClick();
+        export.join(5000);
+        assertFalse("the export thread ends with its dialog", export.isAlive());
         ZipFile zip = new ZipFile(new File(usb, name));
         assertTrue(zip.isEncrypted());
         assertEquals("fluorescentDatabase.db", ((FileHeader) zip.getFileHeaders().get(0)).getFileName());
@@ -238,6 +257,8 @@ public class DebugPagesTest extends AppTest {
         for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
             receiver = w.broadcastReceiver instanceof MediaReceiver ? w.broadcastReceiver : receiver;
         }
+        // A mount whose path is no folder (already gone) has nothing to install.
+        receiver.onReceive(activity.getApplicationContext(), new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(usb, "gone"))));
         receiver.onReceive(activity.getApplicationContext(), mounted);
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
