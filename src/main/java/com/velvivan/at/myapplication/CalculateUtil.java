@@ -204,7 +204,7 @@ public class CalculateUtil {
                         finalValue = paramA + paramB * Math.log(tcBase);
                     } else if (codeDTO.getFitModel() == 4) {
                         //4对数
-                        finalValue = Math.pow((paramA + paramB * Math.log(tcBase)), 10);
+                        finalValue = Math.pow(10, (paramA + paramB * Math.log(tcBase)));
                     } else if (codeDTO.getFitModel() == 5) {
                         //5一元线性
                         finalValue = paramA + paramB * tcBase;

@@ -91,6 +91,17 @@ public class CalculateUtilTest {
     }
 
     @Test
+    public void logarithmicFitRaisesTenToTheFittedValue() {
+        // Fit model 4 gives 10 ^ (A + B * ln tc): with A = 2 and B = 0 that is 100, not 2 ^ 10.
+        CodeDTO code = code(new int[]{1}, new double[]{0});
+        code.setFitModel(4);
+        code.getResultList().get(0).getSampleList().get(0).setParamA(2);
+        List<ValueDTO> values = new CalculateUtil().getResult(test(), code,
+                scan(new int[]{80, 160}, new int[]{2000, 1000}), "1", "0");
+        assertEquals(100.0, values.get(0).getValue(), 1e-9);
+    }
+
+    @Test
     public void ratioResultUnderCommaDecimalLocaleKeepsItsScale() {
         Locale saved = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
