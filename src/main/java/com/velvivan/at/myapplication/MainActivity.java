@@ -31,7 +31,7 @@ import com.hjq.language.MultiLanguages;
 import com.welreno.dp_nserialportlist.Serialport_Factory;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 @SuppressLint("RestrictedApi")
 public class MainActivity extends AppCompatActivity{
@@ -39,10 +39,10 @@ public class MainActivity extends AppCompatActivity{
     private MyViewPager viewPager;//页面横向滑动容器
     private FragmentPagerAdapter fragmentPagerAdapter;//适配器
     private ArrayList<Fragment> fragmentArrayList;//页面片段管理容器
-    public LinkedList<String> printMessageList = new LinkedList<>();//待打印列表
+    public ConcurrentLinkedQueue<String> printMessageList = new ConcurrentLinkedQueue<>();//待打印列表
     public Serialport_Factory serialport_factory;//串口工厂
     private static Thread printThread;//打印线程
-    private boolean printOPen = true;//打印开关
+    private volatile boolean printOPen = true;//打印开关
     private TextClock textClock;//显示时间
     private DatabaseHelper databaseHelper;
     private SQLiteDatabase db;
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity{
     public void refreshHistory(){
         // 非常重要的获取fragment对象的方式
         HistoryFragment fragment = (HistoryFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:1");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":1");
         Message msg = new Message();
         msg.what = 0;
         msg.obj = "all";
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity{
     public void dateSelectDialog_to_history(String str){
         // 非常重要的获取fragment对象的方式
         HistoryFragment fragment = (HistoryFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:1");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":1");
         Message msg = new Message();
         msg.what = 0;
         msg.obj = str;
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity{
 //    从用户页面传递数据给test页面
     public void user_to_test(TestDTO testDTO){
         TestFragment fragment = (TestFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:0");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":0");
         Message msg = new Message();
         msg.what = 3;
         msg.obj = testDTO.toString();
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity{
 //    从操作页面传递校准编号给test
     public void control_to_test(){
         TestFragment fragment = (TestFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:0");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":0");
         Message msg = new Message();
         msg.what = 16;
         fragment.testHandler.sendMessage(msg);
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity{
 //    从测试页面更新数据,传递数据给control,并摁住控制按钮
     public void test_to_control_un_click(){
         ControlFragment fragment = (ControlFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:2");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":2");
         Message msg = new Message();
         msg.what = 1;
         fragment.controlHandler.sendMessage(msg);
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity{
 //    从测试页面更新数据,传递数据给control，并松开控制按钮
     public void test_to_control(){
         ControlFragment fragment = (ControlFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:2");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":2");
         Message msg = new Message();
         msg.what = 0;
         fragment.controlHandler.sendMessage(msg);
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity{
     //    从各个fragment中传递数据给test页面，各个fragment表示正在测试的模式
     public void test_to_test(TestDTO testDTO, int type){
         TestFragment fragment = (TestFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:0");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":0");
         if (type == 0){
             Message msg = new Message();
             msg.what = 4;
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity{
     //    传递给操作页面相关消息
     public void settingPage4_to_control(){
         ControlFragment fragment = (ControlFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:2");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":2");
         if (fragment.fragmentManager != null) {
             fragment.fragmentManager.popBackStack();
         }
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity{
 //    传递给测试页面相关提示信息
     public void settingPage4_to_test(){
         TestFragment fragment = (TestFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:0");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":0");
         Message msg = new Message();
         msg.what = 24;
         fragment.testHandler.sendMessage(msg);
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity{
 //    传递数据给测试页面刷新检测项目
     public void history_to_test_refresh_btn_tun(){
         TestFragment fragment = (TestFragment) getSupportFragmentManager().
-                findFragmentByTag("android:switcher:2131296683:0");
+                findFragmentByTag("android:switcher:" + R.id.viewPaper + ":0");
         if (fragment.type != 13) {
             Message msg = new Message();
             msg.what = 1;
@@ -298,6 +298,12 @@ public class MainActivity extends AppCompatActivity{
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        printOPen = false;
+        super.onDestroy();
+    }
+
 //    多语言支持
     @Override
     protected void attachBaseContext(Context context) {
@@ -308,7 +314,8 @@ public class MainActivity extends AppCompatActivity{
         printThread = new Thread() {
             @Override
             public void run() {
-                while (printOPen) {
+                // After onDestroy the thread prints what is still queued and then ends.
+                while (printOPen || printMessageList.size() > 0) {
                     if (printMessageList.size() > 0) {
                         String str = printMessageList.poll();
                         if (str.equals("Blank")) {

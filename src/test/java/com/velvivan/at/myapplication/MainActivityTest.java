@@ -1,6 +1,7 @@
 package com.velvivan.at.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +36,16 @@ public class MainActivityTest extends AppTest {
             assertTrue(TABS[i].isInstance(tab(i)));
             screenshot(activity.getWindow().getDecorView(), new File("target/tab" + i + ".png"));
         }
+    }
+
+    @Test
+    public void printThreadPrintsWhatIsQueuedThenEndsWithTheActivity() throws Exception {
+        Thread print = ReflectionHelpers.getStaticField(MainActivity.class, "printThread");
+        activity.printMessageList.offer("Underline");
+        controller.pause().stop().destroy();
+        print.join(5000);
+        assertFalse(print.isAlive());
+        Analyser.await("queued line printed", 5000, () -> analyser.printedText().contains("----------"));
     }
 
     private static void screenshot(View view, File file) throws Exception {
