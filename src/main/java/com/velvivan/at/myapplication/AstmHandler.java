@@ -12,15 +12,24 @@ import com.velvivan.at.myapplication.Base.ValueDTO;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Date;
 
 public class AstmHandler {
 
         public void send(String ip,int port,HistoryItem item) throws IOException, InterruptedException {
-            Socket socket = new Socket(ip, port);
-            socket.setSoTimeout(1000);
-             makeRequest(socket,createOrder(item));
+            try (Socket socket = new Socket(ip, port)) {
+                socket.setSoTimeout(1000);
+                makeRequest(socket,createOrder(item));
+                // The LIS's replies are read until it closes or stays quiet for the time-out, so the
+                // close does not reset the link while it still acknowledges the frames.
+                try {
+                    while (socket.getInputStream().read() >= 0) {
+                    }
+                } catch (SocketTimeoutException ignored) {
+                }
+            }
         }
 
         private void makeRequest(Socket socket, ArrayList<String> order) throws IOException, InterruptedException {
@@ -28,7 +37,7 @@ public class AstmHandler {
             String req = null;
             StringBuilder requestBuffer = new StringBuilder();
             int i = 1;
-            // Each frame: STX + frame number + record + ETX + checksum
+            // Each frame: STX + frame number + record + ETX + checksum + CR LF
             for (String o : order) {
                 // Frame numbers count up from 1 in record order.
                 String line = i + o;
@@ -37,7 +46,7 @@ public class AstmHandler {
                 // sums 49 + 72 + 3 = 124, which gives "7C".
                 String LRC = AstmHandler.calculate_checksum(line + (char) 0x03);
                 String seq = line + (char) 0x03 + LRC;
-                requestBuffer.append((char) 0x02 + seq + System.lineSeparator());
+                requestBuffer.append((char) 0x02 + seq + "\r\n");
             }
             String request = requestBuffer.toString();
             System.out.println(request);
@@ -115,13 +124,14 @@ public class AstmHandler {
         }
 
         /**
-         * Write failures are only printed, so send() never sees them.
+         * Write failures are printed and passed on to the caller of send().
          */
-        private void sendToSocket(OutputStream os, String string) {
+        private void sendToSocket(OutputStream os, String string) throws IOException {
             try {
                 os.write(string.toString().getBytes(), 0, string.toString().getBytes().length);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 

@@ -1,6 +1,7 @@
 package com.velvivan.at.myapplication;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -14,6 +15,7 @@ import ca.uhn.hl7v2.llp.MinLowerLayerProtocol;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.model.v24.message.ORU_R01;
 import ca.uhn.hl7v2.parser.Parser;
+import ca.uhn.hl7v2.util.Terser;
 
 /**
  * Sends HL7 v2.4 ORU^R01 results to a LIS over HAPI and shows a toast with the acknowledgement
@@ -57,12 +59,18 @@ public class HapiConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(R.string.resultDialog_upload_failed);
+        } finally {
+            // Each send gives its client connection back, which closes it.
+            if (connection != null) {
+                hapiContext.getConnectionHub().detach(connection);
+            }
         }
     }
 
     /**
-     * Runs on a new thread. Looper.prepare lets the toast be created there, and Looper.loop then
-     * keeps the thread alive. Any "AA" in the encoded response counts as success.
+     * Runs on a new thread and posts the toast to the main thread. Only an acknowledgement code
+     * (MSA-1) of "AA" counts as success.
      */
     public void parseLIS(){
 
@@ -74,24 +82,33 @@ public class HapiConnection {
                     try {
                         encodedMessage = parser.encode(response);
 
-                        if(encodedMessage.contains("AA")){
+                        if("AA".equals(new Terser(response).get("/MSA-1"))){
                             System.out.println("Received response:\n" + encodedMessage);
-                            Looper.prepare();
-                            Toast.makeText(context,context.getResources().getString(R.string.resultDialog_upload_success), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            showToast(R.string.resultDialog_upload_success);
                         }else {
                             System.out.println("Received response:\n" + encodedMessage);
-                            Looper.prepare();
-                            Toast.makeText(context,context.getResources().getString(R.string.resultDialog_upload_failed), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            showToast(R.string.resultDialog_upload_failed);
                         }
                     } catch (HL7Exception e) {
                         e.printStackTrace();
+                        showToast(R.string.resultDialog_upload_failed);
                     }
                 }
             }
         }.start();
 
+    }
+
+    /**
+     * Shows the upload outcome on the main thread, whose looper a toast needs.
+     */
+    private void showToast(final int text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context,context.getResources().getString(text), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 

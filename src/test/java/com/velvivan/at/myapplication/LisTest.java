@@ -1,11 +1,16 @@
 package com.velvivan.at.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 
+import ca.uhn.hl7v2.AcknowledgmentCode;
 import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.HL7Service;
 import ca.uhn.hl7v2.llp.MinLowerLayerProtocol;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -72,17 +78,45 @@ public class LisTest {
             connection.setContext(context);
             connection.send("127.0.0.1", port, (ORU_R01) AdtMessageFactory.createMessage("R01", item("Ann")));
 
-            String success = context.getString(R.string.resultDialog_upload_success);
-            for (int i = 0; i < 100 && !success.equals(ShadowToast.getTextOfLatestToast()); i++) {
-                Thread.sleep(50);
-            }
-            assertEquals(success, ShadowToast.getTextOfLatestToast());
+            assertFalse("the client connection is closed after the send", connection.connection.isOpen());
+
+            awaitToast(context.getString(R.string.resultDialog_upload_success));
             assertTrue(received.get(), received.get().contains("|ORU^R01|"));
             assertTrue(received.get(), received.get().contains("|CRP||12.5|µg/mL|"));
-            connection.connection.close();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                assertSame("no thread is left looping after the toast", Looper.getMainLooper(), looper);
+            }
         } finally {
             server.stopAndWait();
         }
+    }
+
+    @Test
+    public void hl7UploadThatFailsShowsTheFailedToast() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String failed = context.getString(R.string.resultDialog_upload_failed);
+        ORU_R01 message = (ORU_R01) AdtMessageFactory.createMessage("R01", item("Ann"));
+        HapiConnection connection = new HapiConnection();
+        connection.setContext(context);
+
+        // No LIS listening on the port.
+        connection.send("127.0.0.1", freePort(), message);
+        awaitToast(failed);
+
+        // The LIS answers AE, and its error text happens to hold the letters AA.
+        ShadowToast.reset();
+        int port = freePort();
+        HL7Service server = hl7Listener(port, new AtomicReference<String>(), "Unknown patient HAAS");
+        try {
+            connection.send("127.0.0.1", port, message);
+            awaitToast(failed);
+        } finally {
+            server.stopAndWait();
+        }
+    }
+
+    private static void awaitToast(String text) {
+        Analyser.await("toast " + text, 5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -109,9 +143,6 @@ public class LisTest {
                 out.write(0x06);
                 int b;
                 while ((b = in.read()) != 0x04) {
-                    if (b == '\n' || b == '\r') {
-                        continue;
-                    }
                     assertEquals(0x02, b);
                     ByteArrayOutputStream frame = new ByteArrayOutputStream();
                     while ((b = in.read()) != 0x03) {
@@ -120,6 +151,7 @@ public class LisTest {
                     }
                     frame.write(b);
                     String checksum = "" + (char) in.read() + (char) in.read();
+                    assertEquals("frame ends in CR LF", "\r\n", "" + (char) in.read() + (char) in.read());
                     int sum = 0;
                     for (byte x : frame.toByteArray()) {
                         sum += x & 0xFF;
@@ -128,6 +160,7 @@ public class LisTest {
                     frames.add(frame.toByteArray());
                     out.write(0x06);
                 }
+                assertEquals("the sender closes its socket after the message", -1, in.read());
             }
             sender.join(5000);
             if (error.get() != null) {
@@ -158,6 +191,12 @@ public class LisTest {
 
     /** A HAPI HL7 server on 127.0.0.1:port playing the LIS: it keeps the message it got and answers AA. */
     static HL7Service hl7Listener(int port, final AtomicReference<String> received) throws InterruptedException {
+        return hl7Listener(port, received, null);
+    }
+
+    /** As above; given an error text, it answers AE with that text instead. */
+    static HL7Service hl7Listener(int port, final AtomicReference<String> received, final String error)
+            throws InterruptedException {
         HapiContext lis = new DefaultHapiContext();
         lis.setLowerLayerProtocol(new MinLowerLayerProtocol(true));
         lis.getParserConfiguration().setIdGenerator(new InMemoryIDGenerator());
@@ -167,7 +206,7 @@ public class LisTest {
             public Message processMessage(Message in, Map<String, Object> metadata) {
                 try {
                     received.set(in.encode());
-                    return in.generateACK();
+                    return error == null ? in.generateACK() : in.generateACK(AcknowledgmentCode.AE, new HL7Exception(error));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
