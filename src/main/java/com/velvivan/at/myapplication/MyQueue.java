@@ -39,9 +39,9 @@ public class MyQueue {
         return getone;
     }
 
-    // 在循环队列尾添加新元素
+    // 在循环队列尾添加新元素. Text longer than the free slots is not added, and false is returned.
     public  boolean addEndQueue(String text){
-        if(empty == false && front == rear){
+        if(text.length() > queue.length - queueLength()){
             return false;
         }
         for(int i = 0; i<text.length(); i++){

@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.lang3.StringUtils;
@@ -120,7 +121,7 @@ public class TestFragment extends Fragment{
     private SerialPort db9SerialPort;
     public InputStream db9InputStream;
     public OutputStream db9OutputStream;
-    private LinkedList<String> db9SaveLinkList = new LinkedList<>();
+    private ConcurrentLinkedDeque<String> db9SaveLinkList = new ConcurrentLinkedDeque<>();
     private static Thread db9SendMessageThread;
 
     private String strData = "";
@@ -132,9 +133,9 @@ public class TestFragment extends Fragment{
 
     /**
      * True when no command is waiting for a reply. Only the reply handling and a few handler cases
-     * set it back to true.
+     * set it back to true. Other threads set it and the sending thread reads it, so it is volatile.
      */
-    private boolean isSendInstruct;
+    private volatile boolean isSendInstruct;
     /**
      * False while a card read is in progress or has failed. Closing the card dialogs sets it true
      * again.
@@ -153,7 +154,7 @@ public class TestFragment extends Fragment{
      * offers and the parsing thread polls, so the queue is a concurrent one.
      */
     private ConcurrentLinkedQueue<String> dataLinkedList = new ConcurrentLinkedQueue<>();
-    private LinkedList<String> dataDb9LinkedList = new LinkedList<>();
+    private ConcurrentLinkedQueue<String> dataDb9LinkedList = new ConcurrentLinkedQueue<>();
     /**
      * Raw scan samples as decimal strings in arrival order. The QC and calibration branches index
      * fixed positions in it.
@@ -161,9 +162,10 @@ public class TestFragment extends Fragment{
     private LinkedList<String> resultLinkedList = new LinkedList<>();
     /**
      * Outgoing commands, each normally ending with "\r". An entry may carry a PAGE5, PAGEX or
-     * CONTROL tag that messageQueue removes.
+     * CONTROL tag that messageQueue removes. The UI and parsing threads offer while the sending
+     * thread polls, so the queue is a concurrent one.
      */
-    public LinkedList<String> saveMessageList = new LinkedList<>();
+    public ConcurrentLinkedQueue<String> saveMessageList = new ConcurrentLinkedQueue<>();
     /**
      * How the next "&1OK" is read. Written by messageQueue, and by handler cases for commands it
      * gives no type.
@@ -989,8 +991,8 @@ public class TestFragment extends Fragment{
     }
 
     /**
-     * Drains the outgoing export lines while the db9 port is open. Each line is handed to
-     * sendDb9Data.
+     * Drains the outgoing export lines while the db9 port is open. Each line is written on this
+     * thread, so lines go out whole and in order.
      */
     public void db9SendMessageList() {
         db9SendMessageThread = new Thread() {
@@ -999,7 +1001,13 @@ public class TestFragment extends Fragment{
                 while (db9IsFlagSerial) {
                     if (db9SaveLinkList.size() > 0) {
                         String sendData = db9SaveLinkList.pollFirst();
-                        sendDb9Data(sendData);
+                        try {
+                            Log.i("TestFragment","sendDb9SerialData:"+sendData);
+                            db9OutputStream.write(sendData.getBytes());
+                            db9OutputStream.flush();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }else {
                         try {
                             sleep(10);
@@ -2525,6 +2533,9 @@ public class TestFragment extends Fragment{
      * "Db9Data:<json>DataEnd\r\n" line per matching test for db9SendMessageList.
      */
     public void parsingDb9Data() {
+        // One parsing thread serves every request while the port is open.
+        if (parsingDb9Thread != null && parsingDb9Thread.isAlive()) return;
+
         parsingDb9Thread = new Thread() {
             @Override
             public void run() {
