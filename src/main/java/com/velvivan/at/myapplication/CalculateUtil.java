@@ -211,9 +211,10 @@ public class CalculateUtil {
                     }
                     //SF值测试
                     finalValue = finalValue * SF;
-                    double finalFormat = 0;
-                    // A zero result skips formatting and stays 0.
-                    if (finalValue != 0) {
+                    // A zero result, or an infinite one from the log of a zero signal, skips
+                    // formatting and is kept as it is.
+                    double finalFormat = finalValue;
+                    if (finalValue != 0 && !Double.isInfinite(finalValue)) {
                         String conFormat = df.format(finalValue);
                         if (conFormat.contains(",")) {
                             // Here the comma is read as the decimal separator, turning "3,14" into

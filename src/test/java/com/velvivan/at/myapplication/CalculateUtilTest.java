@@ -102,6 +102,17 @@ public class CalculateUtilTest {
     }
 
     @Test
+    public void exponentialFitOfANegativeSampleIsZero() {
+        // Fit model 3 is A + B * ln tc; no T peak makes tc 0 and ln tc minus infinity, which is
+        // clamped to 0 instead of failing to parse its formatted text.
+        CodeDTO code = code(new int[]{1}, new double[]{1});
+        code.setFitModel(3);
+        List<ValueDTO> values = new CalculateUtil().getResult(test(), code,
+                scan(new int[]{80, 160}, new int[]{2000, 0}), "1", "0");
+        assertEquals(0.0, values.get(0).getValue(), 0);
+    }
+
+    @Test
     public void ratioResultUnderCommaDecimalLocaleKeepsItsScale() {
         Locale saved = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
