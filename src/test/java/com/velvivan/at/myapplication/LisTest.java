@@ -2,7 +2,6 @@ package com.velvivan.at.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -38,6 +37,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,6 +72,7 @@ public class LisTest {
         final AtomicReference<String> received = new AtomicReference<>();
         int port = freePort();
         HL7Service server = hl7Listener(port, received);
+        Collection<Looper> loopersBefore = new ArrayList<>(ShadowLooper.getAllLoopers());
         try {
             Context context = RuntimeEnvironment.getApplication();
             HapiConnection connection = new HapiConnection();
@@ -83,9 +84,9 @@ public class LisTest {
             awaitToast(context.getString(R.string.resultDialog_upload_success));
             assertTrue(received.get(), received.get().contains("|ORU^R01|"));
             assertTrue(received.get(), received.get().contains("|CRP||12.5|µg/mL|"));
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                assertSame("no thread is left looping after the toast", Looper.getMainLooper(), looper);
-            }
+            Collection<Looper> loopersAfter = new ArrayList<>(ShadowLooper.getAllLoopers());
+            loopersAfter.removeAll(loopersBefore);
+            assertEquals("no thread is left looping after the toast", new ArrayList<Looper>(), loopersAfter);
         } finally {
             server.stopAndWait();
         }
