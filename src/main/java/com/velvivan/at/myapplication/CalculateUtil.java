@@ -204,16 +204,17 @@ public class CalculateUtil {
                         finalValue = paramA + paramB * Math.log(tcBase);
                     } else if (codeDTO.getFitModel() == 4) {
                         //4对数
-                        finalValue = Math.pow((paramA + paramB * Math.log(tcBase)), 10);
+                        finalValue = Math.pow(10, (paramA + paramB * Math.log(tcBase)));
                     } else if (codeDTO.getFitModel() == 5) {
                         //5一元线性
                         finalValue = paramA + paramB * tcBase;
                     }
                     //SF值测试
                     finalValue = finalValue * SF;
-                    double finalFormat = 0;
-                    // A zero result skips formatting and stays 0.
-                    if (finalValue != 0) {
+                    // A zero result, or an infinite one from the log of a zero signal, skips
+                    // formatting and is kept as it is.
+                    double finalFormat = finalValue;
+                    if (finalValue != 0 && !Double.isInfinite(finalValue)) {
                         String conFormat = df.format(finalValue);
                         if (conFormat.contains(",")) {
                             // Here the comma is read as the decimal separator, turning "3,14" into
