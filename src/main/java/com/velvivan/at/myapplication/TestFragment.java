@@ -950,22 +950,18 @@ public class TestFragment extends Fragment{
 
 
     /**
-     * Writes one string on a new thread, so the caller is not blocked by the port.
+     * Writes one string on the calling thread, so lines written one after another go out whole and
+     * in order.
      */
     public void sendDb9Data(final String data) {
-        new Thread() {
-            @Override
-            public void run() {
-                final byte[] bytes = data.getBytes();
-                try {
-                    Log.i("TestFragment","sendDb9SerialData:"+data);
-                    db9OutputStream.write(bytes);
-                    db9OutputStream.flush();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        final byte[] bytes = data.getBytes();
+        try {
+            Log.i("TestFragment","sendDb9SerialData:"+data);
+            db9OutputStream.write(bytes);
+            db9OutputStream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1001,13 +997,7 @@ public class TestFragment extends Fragment{
                 while (db9IsFlagSerial) {
                     if (db9SaveLinkList.size() > 0) {
                         String sendData = db9SaveLinkList.pollFirst();
-                        try {
-                            Log.i("TestFragment","sendDb9SerialData:"+sendData);
-                            db9OutputStream.write(sendData.getBytes());
-                            db9OutputStream.flush();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        sendDb9Data(sendData);
                     }else {
                         try {
                             sleep(10);
