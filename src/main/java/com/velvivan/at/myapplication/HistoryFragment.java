@@ -119,8 +119,7 @@ public class HistoryFragment extends Fragment{
         hisIndicator.setListener(new PaginationIndicator.OnChangedListener() {
             @Override
             public void onPageSelectedChanged(int pageSelected, int pageCount, int itemStartNumber, int itemEndNumber) {
-                int i  = pageSelected;
-                pageNumber = i;
+                pageNumber = pageSelected;
                 historyItemList = getHistoryItemList(info, pageNumber, pageSize);
                 adapter = new MyAdapter(historyItemList, getContext());
                 listView_history.setAdapter(adapter);
@@ -301,15 +300,14 @@ public class HistoryFragment extends Fragment{
                     btn_delete.setVisibility(View.INVISIBLE);
                 }
             });
-            final HistoryItem myHistoryItem = historyItemList.get(i);
             btn_confirm_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     btn_confirm_delete.setVisibility(View.INVISIBLE);
-                    historyItemList.remove(myHistoryItem);
+                    historyItemList.remove(historyItem);
                     // Rows are deleted by KEY_UUID, so the uuid read from the cursor must be
                     // present for the database row to go.
-                    db.delete("testTable","KEY_UUID=?",new String[]{myHistoryItem.getUuid()});
+                    db.delete("testTable","KEY_UUID=?",new String[]{historyItem.getUuid()});
                     // Inside the adapter this name refers to MyAdapter's own list, which hides the
                     // fragment's field. The adapter's list is replaced by a fresh reload of the
                     // same page. The fragment's copy is left unchanged.
@@ -404,13 +402,10 @@ public class HistoryFragment extends Fragment{
     //解析测试结果String为List<ValueDTO>
     private List<ValueDTO> parseValueDTOList(String str){
 
-        List<ValueDTO> valueDTOList;
         TypeReference<List<ValueDTO>> typeReference = new TypeReference<List<ValueDTO>>() {};
         // The stored KEY_TEST_RESULT text is JSON for a list of ValueDTO. The TypeReference keeps
         // the element type, so items come back as ValueDTO and not as generic maps.
-        valueDTOList = JSON.parseObject(str, typeReference);
-
-        return valueDTOList;
+        return JSON.parseObject(str, typeReference);
 
 
     }
