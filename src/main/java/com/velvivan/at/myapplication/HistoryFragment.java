@@ -127,10 +127,10 @@ public class HistoryFragment extends Fragment{
             }
 
             @Override
-            public void onPerPageCountChanged(int i) {
+            public void onPerPageCountChanged(int perPageCount) {
                 // This only stores the new size. The list is reloaded with it on the next page
                 // change or search.
-                pageSize = i;
+                pageSize = perPageCount;
             }
         });
 
@@ -345,16 +345,16 @@ public class HistoryFragment extends Fragment{
 
 
     //根据关键词选择符合条件的所有数据,完成分页操作
-    private List<HistoryItem> getHistoryItemList(String keyWord,int firstNumber,int endNumber){
+    private List<HistoryItem> getHistoryItemList(String keyWord,int page,int perPage){
         // Returns one page of rows, newest test first. The result is empty, not null, when nothing
         // matches or the page is past the end.
         List<HistoryItem> historyList = new ArrayList<>();
         String str;
         Cursor historyCursor;
-        // pageNumber is 1-based and endNumber is the page size, so this builds the SQLite
+        // page is 1-based and perPage is the page size, so this builds the SQLite
         // "offset,count" LIMIT clause. For example, page 3 with size 10 gives "20,10", which is
         // rows 21 to 30 of the newest-first order.
-        str = (firstNumber-1)*endNumber+","+endNumber;
+        str = (page-1)*perPage+","+perPage;
         // The keyword "all" means no filter. This is also the result when the user types the word
         // "all" into the search box.
         if (keyWord.equals("all")){
@@ -388,8 +388,8 @@ public class HistoryFragment extends Fragment{
             item.setSampleType(historyCursor.getString(historyCursor.getColumnIndex("KEY_SAMPLE_TYPE")));
             item.setOperator(historyCursor.getString(historyCursor.getColumnIndex("KEY_OPERATOR")));
             item.setDataResult(historyCursor.getString(historyCursor.getColumnIndex("KEY_DATA_RESULT")));
-            String test_r = historyCursor.getString(historyCursor.getColumnIndex("KEY_TEST_RESULT"));
-            item.setTestResult(parseValueDTOList(test_r));
+            String testResultJson = historyCursor.getString(historyCursor.getColumnIndex("KEY_TEST_RESULT"));
+            item.setTestResult(parseValueDTOList(testResultJson));
 
             item.setTestTime(historyCursor.getLong(historyCursor.getColumnIndex("KEY_TEST_TIME")));
             historyList.add(item);
@@ -418,8 +418,8 @@ public class HistoryFragment extends Fragment{
         //获取SimpleDateFormat格式
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try{
-            Date data1 = timeFormat.parse(str);
-            time= data1.getTime();
+            Date date = timeFormat.parse(str);
+            time= date.getTime();
         }catch (ParseException e){
             e.printStackTrace();
         }
