@@ -576,13 +576,13 @@ public class HistoryFragment extends Fragment{
     //Item 平移出现
     private void translateAnimation(){
         //第二个和第四个参数是X轴变化，第六个和第八个参数是Y轴变化
-        translateAnimationShow = new TranslateAnimation(1,1.0f,1,0.0f,1,0.0f,1,0.0f);
-        // Type 1 is Animation.RELATIVE_TO_SELF. Show slides the panel in from one full width to
-        // the right, and hide slides it back out. Each takes 100 ms.
+        translateAnimationShow = new TranslateAnimation(Animation.RELATIVE_TO_SELF,1.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+        // Show slides the panel in from one full width to the right, and hide slides it back out.
+        // Each takes 100 ms.
         translateAnimationShow.setRepeatMode(Animation.REVERSE);
         translateAnimationShow.setDuration(100);
         //平移隐藏动画
-        translateAnimationHide = new TranslateAnimation(1,0.0f,1,1.0f,1,0.0f,1,0.0f);
+        translateAnimationHide = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,1.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
         translateAnimationHide.setRepeatMode(Animation.REVERSE);
         translateAnimationHide.setDuration(100);
     }
