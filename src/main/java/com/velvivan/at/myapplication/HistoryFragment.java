@@ -54,7 +54,7 @@ public class HistoryFragment extends Fragment{
     private String info;
     private TextView tv_no_data;
     private TranslateAnimation translateAnimationShow,translateAnimationHide;
-    private transient MyAdapter adapter;
+    private MyAdapter adapter;
 
 
     //刷新listView的handler
