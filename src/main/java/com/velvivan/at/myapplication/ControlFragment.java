@@ -73,19 +73,19 @@ public class ControlFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_control, container, false);
 
 
-        btn_qc_test = (SuperEllipseImageButton) view.findViewById(R.id.btn_qc_test);
+        btn_qc_test = view.findViewById(R.id.btn_qc_test);
         btn_qc_test.setColor(Color.WHITE);
         btn_qc_test.setSize(30);
         btn_qc_test.setText(this.getContext().getResources().getString(R.string.controlFragment_btn_1));//质控测试
         btn_qc_test.isBold(true);
 
-        btn_control_record = (SuperEllipseImageButton) view.findViewById(R.id.btn_control_record);
+        btn_control_record = view.findViewById(R.id.btn_control_record);
         btn_control_record.setColor(Color.WHITE);
         btn_control_record.setSize(30);
         btn_control_record.setText(this.getContext().getResources().getString(R.string.controlFragment_btn_2));//质控记录
         btn_control_record.isBold(true);
 
-        btn_print = (SuperEllipseImageButton) view.findViewById(R.id.btn_print);
+        btn_print = view.findViewById(R.id.btn_print);
         btn_print.setColor(Color.WHITE);
         btn_print.setSize(30);
         btn_print.setText(this.getContext().getResources().getString(R.string.controlFragment_btn_3));//打印

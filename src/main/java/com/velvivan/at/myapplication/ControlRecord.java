@@ -68,7 +68,7 @@ public class ControlRecord extends Fragment {
                 totalCount = c.getCount();
                 c.close();
 
-                listView_record = (ListView) view.findViewById(R.id.lv_record);
+                listView_record = view.findViewById(R.id.lv_record);
 
                 info = msg.obj.toString();
                 curNum = -1;
@@ -105,13 +105,13 @@ public class ControlRecord extends Fragment {
         totalCount = c.getCount();
         c.close();
 
-        btn_check_all = (Button) view.findViewById(R.id.btn_check_all);
+        btn_check_all = view.findViewById(R.id.btn_check_all);
         curNum = -1;
-        btn_search = (ImageButton) view.findViewById(R.id.btn_search);
-        btn_print = (Button) view.findViewById(R.id.btn_print);
-        btn_delete = (Button) view.findViewById(R.id.btn_delete);
-        btn_back = (Button) view.findViewById(R.id.btn_back);
-        editText_search = (EditText) view.findViewById(R.id.editText_search);
+        btn_search = view.findViewById(R.id.btn_search);
+        btn_print = view.findViewById(R.id.btn_print);
+        btn_delete = view.findViewById(R.id.btn_delete);
+        btn_back = view.findViewById(R.id.btn_back);
+        editText_search = view.findViewById(R.id.editText_search);
 
         //初始化
         recordItemList = new ArrayList<RecordItem>();
@@ -266,7 +266,7 @@ public class ControlRecord extends Fragment {
         info = "all";
         searchCount = pageSize;
 
-        listView_record = (ListView) view.findViewById(R.id.lv_record);
+        listView_record = view.findViewById(R.id.lv_record);
         recordItemList = getRecordItemList(info, searchCount);
 
         myAdapter = new MyRecordAdapter(recordItemList, getContext());
@@ -411,9 +411,9 @@ public class ControlRecord extends Fragment {
             // A fresh row view is inflated on every call, so the holder is never reused.
             contentView = inflater.inflate(R.layout.record_item, null);
 
-            holder.cb = (CheckBox) contentView.findViewById(R.id.cb_control);
-            holder.time = (TextView) contentView.findViewById(R.id.tv_time);
-            holder.state = (TextView) contentView.findViewById(R.id.tv_state);
+            holder.cb = contentView.findViewById(R.id.cb_control);
+            holder.time = contentView.findViewById(R.id.tv_time);
+            holder.state = contentView.findViewById(R.id.tv_state);
 
             contentView.setTag(holder);
 

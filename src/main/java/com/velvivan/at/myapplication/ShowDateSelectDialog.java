@@ -35,17 +35,17 @@ public class ShowDateSelectDialog {
         // bind the custom layout to the dialog
         dialog.addContentView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         // get ui elements of the custom layout
-        yearPickerLeft = (NumberPicker) view.findViewById(R.id.number_picker_year_left);
-        monthPickerLeft = (NumberPicker) view.findViewById(R.id.number_picker_month_left);
-        dayPickerLeft = (NumberPicker) view.findViewById(R.id.number_picker_day_left);
-        hourPickerLeft = (NumberPicker) view.findViewById(R.id.number_picker_hour_left);
-        minutePickerLeft = (NumberPicker) view.findViewById(R.id.number_picker_minute_left);
-        yearPickerRight = (NumberPicker) view.findViewById(R.id.number_picker_year_right);
-        monthPickerRight = (NumberPicker) view.findViewById(R.id.number_picker_month_right);
-        dayPickerRight = (NumberPicker) view.findViewById(R.id.number_picker_day_right);
-        hourPickerRight = (NumberPicker) view.findViewById(R.id.number_picker_hour_right);
-        minutePickerRight = (NumberPicker) view.findViewById(R.id.number_picker_minute_right);
-        Button buttonOkOnClick = (Button) view.findViewById(R.id.button_ok);
+        yearPickerLeft = view.findViewById(R.id.number_picker_year_left);
+        monthPickerLeft = view.findViewById(R.id.number_picker_month_left);
+        dayPickerLeft = view.findViewById(R.id.number_picker_day_left);
+        hourPickerLeft = view.findViewById(R.id.number_picker_hour_left);
+        minutePickerLeft = view.findViewById(R.id.number_picker_minute_left);
+        yearPickerRight = view.findViewById(R.id.number_picker_year_right);
+        monthPickerRight = view.findViewById(R.id.number_picker_month_right);
+        dayPickerRight = view.findViewById(R.id.number_picker_day_right);
+        hourPickerRight = view.findViewById(R.id.number_picker_hour_right);
+        minutePickerRight = view.findViewById(R.id.number_picker_minute_right);
+        Button buttonOkOnClick = view.findViewById(R.id.button_ok);
         buttonOkOnClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

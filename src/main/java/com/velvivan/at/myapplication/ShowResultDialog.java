@@ -112,24 +112,24 @@ public class ShowResultDialog {
         //创建ASTM需要数据
         astmHistoryItem = historyItem;
 
-        head = (ImageView) view.findViewById(R.id.sample_icon);
-        sample_id = (EditText) view.findViewById(R.id.dialog_editText_sample_id);
-        sample_name = (EditText) view.findViewById(R.id.dialog_editText_sample_name);
-        sample_sex = (Spinner) view.findViewById(R.id.dialog_spinner_sample_sex);
-        edit_sample_age = (EditText) view.findViewById(R.id.dialog_editText_sample_age);
-        spinner_sample_age = (Spinner) view.findViewById(R.id.dialog_spinner_sample_age);
-        program_name = (TextView) view.findViewById(R.id.show_dialog_textView_program_name);
-        sample_type = (TextView) view.findViewById(R.id.show_dialog_textView_sample_type);
-        operator =(TextView) view.findViewById(R.id.show_dialog_textView_operator);
-        timeUp = (TextView) view.findViewById(R.id.time_up);
-        timeBottom = (TextView) view.findViewById(R.id.time_bottom);
-        whatYouWant = (TextView) view.findViewById(R.id.whatYouWant);
-        number = (TextView) view.findViewById(R.id.result_tv_number);
+        head = view.findViewById(R.id.sample_icon);
+        sample_id = view.findViewById(R.id.dialog_editText_sample_id);
+        sample_name = view.findViewById(R.id.dialog_editText_sample_name);
+        sample_sex = view.findViewById(R.id.dialog_spinner_sample_sex);
+        edit_sample_age = view.findViewById(R.id.dialog_editText_sample_age);
+        spinner_sample_age = view.findViewById(R.id.dialog_spinner_sample_age);
+        program_name = view.findViewById(R.id.show_dialog_textView_program_name);
+        sample_type = view.findViewById(R.id.show_dialog_textView_sample_type);
+        operator = view.findViewById(R.id.show_dialog_textView_operator);
+        timeUp = view.findViewById(R.id.time_up);
+        timeBottom = view.findViewById(R.id.time_bottom);
+        whatYouWant = view.findViewById(R.id.whatYouWant);
+        number = view.findViewById(R.id.result_tv_number);
 
         //填充内容到对话框
         dialog.addContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        clickToNext = (LinearLayout) view.findViewById(R.id.clickToNext);
+        clickToNext = view.findViewById(R.id.clickToNext);
 
         //查询设置表
         Cursor findCursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'",null);
@@ -173,7 +173,7 @@ public class ShowResultDialog {
         });
 
         //保存按钮
-        saveButton = (SuperDialogImageButton) view.findViewById(R.id.dialog_imageButton_save);
+        saveButton = view.findViewById(R.id.dialog_imageButton_save);
         saveButton.setText(context.getResources().getString(R.string.resultDilaog_btn_save));
         saveButton.setSize(20.0F);
         saveButton.setColor(Color.BLACK);
@@ -224,7 +224,7 @@ public class ShowResultDialog {
         });
 
         //上传按钮
-        uploadButton = (SuperDialogImageButton) view.findViewById(R.id.dialog_imageButton_upload);
+        uploadButton = view.findViewById(R.id.dialog_imageButton_upload);
         uploadButton.setText(context.getResources().getString(R.string.resultDilaog_btn_upload));
         uploadButton.setSize(20.0F);
         uploadButton.setColor(Color.BLACK);
@@ -260,7 +260,7 @@ public class ShowResultDialog {
         });
 
         //打印按钮
-        printButton = (SuperDialogImageButton) view.findViewById(R.id.dialog_imageButton_print);
+        printButton = view.findViewById(R.id.dialog_imageButton_print);
         printButton.setText(context.getResources().getString(R.string.resultDilaog_btn_print));
         printButton.setSize(20.0F);
         printButton.setColor(Color.BLACK);
@@ -273,7 +273,7 @@ public class ShowResultDialog {
         });
 
         //关闭按钮
-        closeButton = (ImageButton) view.findViewById(R.id.dialog_imageButton_close);
+        closeButton = view.findViewById(R.id.dialog_imageButton_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -504,10 +504,10 @@ public class ShowResultDialog {
                 }
                 // Each value is truncated toward zero to an int, so 27.9 is shown as "27 ".
                 for (int j = 0; j<valueDTO.getcTList().size(); j++){
-                    listValue = listValue + (String.valueOf((int)((Double) valueDTO.getcTList().get(j)).doubleValue()) + " ");
+                    listValue = listValue + (String.valueOf((int)valueDTO.getcTList().get(j).doubleValue()) + " ");
                 }
                 for (int j = 0; j<valueDTO.getCtPointList().size(); j++){
-                    listValue = listValue + (String.valueOf((int)((Double) valueDTO.getCtPointList().get(j)).doubleValue()) + " ");
+                    listValue = listValue + (String.valueOf((int)valueDTO.getCtPointList().get(j).doubleValue()) + " ");
                 }
                 listValue = listValue+"\r\n";
             }
@@ -606,11 +606,11 @@ public class ShowResultDialog {
         //填充内容到对话框
         dialog.addContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        lineChart = (LineChart) view.findViewById(R.id.linechart);
+        lineChart = view.findViewById(R.id.linechart);
         // Uses db from the preceding showFirstDialog call to read the calibration values.
         setLineChart(historyItem.getDataResult());
 
-        beforeDialogButton = (ImageButton) view.findViewById(R.id.dialog_imageButton_before_dialog);
+        beforeDialogButton = view.findViewById(R.id.dialog_imageButton_before_dialog);
         beforeDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
