@@ -308,8 +308,8 @@ public class ShowResultDialog {
             // Requires at least two space-separated parts. An age with no space makes get(1)
             // throw. An empty age saved as " 0" still splits to "" and "0".
             List<String> sampleAge = Arrays.asList(historyItem.getAge().split(" "));
-            String ageStr = sampleAge.get(0).toString();
-            String ageUnit = sampleAge.get(1).toString();
+            String ageStr = sampleAge.get(0);
+            String ageUnit = sampleAge.get(1);
             edit_sample_age.setText(ageStr);
 
             String ageUnitStr;
@@ -637,7 +637,6 @@ public class ShowResultDialog {
      */
     @SneakyThrows
     private void setData(String data){
-        SQLiteDatabase db = this.db;
         String k;
         String b;
         try (Cursor findCursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'",null)) {
@@ -855,7 +854,7 @@ public class ShowResultDialog {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mainActivity.printMessageList.offer(context.getResources().getString(R.string.resultDialog_time)
-                + simpleDateFormat.format(Long.valueOf(historyItem.getTestTime())));
+                + simpleDateFormat.format(historyItem.getTestTime()));
 
         String ageUnit;
         // The last character of the stored age is the unit code. The number keeps its trailing
