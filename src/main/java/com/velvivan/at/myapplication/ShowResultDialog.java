@@ -65,7 +65,7 @@ public class ShowResultDialog {
     private TextView sample_type;
     private TextView operator;
     private TextView number;
-    private TextView whatYouWant;
+    private TextView resultText;
     private TextView timeUp;
     private TextView timeBottom;
     private SuperDialogImageButton saveButton;
@@ -123,7 +123,7 @@ public class ShowResultDialog {
         operator = view.findViewById(R.id.show_dialog_textView_operator);
         timeUp = view.findViewById(R.id.time_up);
         timeBottom = view.findViewById(R.id.time_bottom);
-        whatYouWant = view.findViewById(R.id.whatYouWant);
+        resultText = view.findViewById(R.id.whatYouWant);
         number = view.findViewById(R.id.result_tv_number);
 
         //填充内容到对话框
@@ -324,7 +324,7 @@ public class ShowResultDialog {
             sample_type.setText(historyItem.getSampleType());
             program_name.setText(historyItem.getProName());
             operator.setText(historyItem.getOperator());
-            whatYouWant.setText(getValue(historyItem.getTestResult()));
+            resultText.setText(getValue(historyItem.getTestResult()));
             // getTestTime is milliseconds since the epoch. Both lines are formatted in the
             // device's default time zone.
             Date date=new Date(historyItem.getTestTime());
@@ -898,25 +898,25 @@ public class ShowResultDialog {
         mainActivity.printMessageList.offer("Underline");
 
         //第三部分
-        int lengthLong = 48;
+        int lineWidth = 48;
         // language must have been set by showFirstDialog. Language "0" uses a 32-character line;
         // anything else uses 48.
         if(language.equals("0")){
-            lengthLong = 32;
+            lineWidth = 32;
         }
         // Centres the title with dashes. On a 48-character line, a 10-character title gets 19
         // dashes each side. An 11-character title gets 18 each side plus one extra dash at the
         // end. The width counts chars, not printed columns. A title longer than the line gets no
         // dashes.
-        int length = (lengthLong - context.getResources().getString(R.string.resultDialog_test_report).length())/2;
-        int salf = (lengthLong - context.getResources().getString(R.string.resultDialog_test_report).length())%2;
+        int length = (lineWidth - context.getResources().getString(R.string.resultDialog_test_report).length())/2;
+        int remainder = (lineWidth - context.getResources().getString(R.string.resultDialog_test_report).length())%2;
 
         String head = "";
         String tail = "";
         for (int i = 0; i < length; i++) {
             head = head + "-";
         }
-        if(salf > 0){
+        if(remainder > 0){
             tail = "-";
         }
         mainActivity.printMessageList.offer(head + context.getResources().getString(R.string.resultDialog_test_report) + head + tail);
