@@ -45,8 +45,8 @@ public class ShowDateSelectDialog {
         dayPickerRight = view.findViewById(R.id.number_picker_day_right);
         hourPickerRight = view.findViewById(R.id.number_picker_hour_right);
         minutePickerRight = view.findViewById(R.id.number_picker_minute_right);
-        Button buttonOkOnClick = view.findViewById(R.id.button_ok);
-        buttonOkOnClick.setOnClickListener(new View.OnClickListener() {
+        Button okButton = view.findViewById(R.id.button_ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int year_left = yearPickerLeft.getValue();
