@@ -141,19 +141,19 @@ public class ControlFragment extends Fragment {
                     int length = (30 - (ControlFragment.this.getContext().getResources().getString(R.string.record_qc_report)).length()) / 2;
                     int r = (30 - (ControlFragment.this.getContext().getResources().getString(R.string.record_qc_report)).length()) % 2;
 
-                    String s1 = "", s2 = "";
+                    String dashes = "", extraDash = "";
                     for (int i = 0; i < length; i++) {
-                        s1 += "-";
+                        dashes += "-";
                     }
                     if (r > 0) {
-                        s2 = "-";
+                        extraDash = "-";
                     }
 
                     // The lines print in this order: result, date, then the dashed title line. Two
                     // space-only calls frame the block before and after.
                     mainActivity.serialport_factory.PrintText(ControlFragment.this.getContext().getResources().getString(R.string.resultDialog_result) + item.getState(), 1, 1, 1);
                     mainActivity.serialport_factory.PrintText(ControlFragment.this.getContext().getResources().getString(R.string.record_date) + item.getTime(), 1, 1, 1);
-                    mainActivity.serialport_factory.PrintText(s1 + ControlFragment.this.getContext().getResources().getString(R.string.record_qc_report) + s1 + s2, 1, 1, 1);
+                    mainActivity.serialport_factory.PrintText(dashes + ControlFragment.this.getContext().getResources().getString(R.string.record_qc_report) + dashes + extraDash, 1, 1, 1);
 
 
                     mainActivity.serialport_factory.PrintText(" ", 1, 4, 10);
