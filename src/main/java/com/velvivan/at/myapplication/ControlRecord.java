@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Paged list of QC records with search, select-all, print and delete. Selections are held as
- * record UUIDs in isDelete.
+ * record UUIDs in selectedUuids.
  */
 public class ControlRecord extends Fragment {
 
@@ -34,7 +34,7 @@ public class ControlRecord extends Fragment {
      * Used as a set of selected record UUIDs, with each key equal to its value. It is static so
      * the static adapter class can update it. It is reset on every onCreateView.
      */
-    public static HashMap<String, String> isDelete;
+    public static HashMap<String, String> selectedUuids;
 
     private boolean isLastRow = false;
     private int pageSize = 50;
@@ -47,7 +47,7 @@ public class ControlRecord extends Fragment {
     private ImageButton btn_search;
     private EditText editText_search;
 
-    private int curNum;
+    private int checkAllState;
     private int totalCount, searchCount;
     private String searchInfo, info;
 
@@ -71,10 +71,10 @@ public class ControlRecord extends Fragment {
                 listView_record = view.findViewById(R.id.lv_record);
 
                 info = msg.obj.toString();
-                curNum = -1;
+                checkAllState = -1;
                 recordItemList = getRecordItemList(info, searchCount);
 
-                // A new adapter starts with every checkbox cleared, but isDelete keeps its
+                // A new adapter starts with every checkbox cleared, but selectedUuids keeps its
                 // entries, so earlier picks still count for print and delete.
                 myAdapter = new MyRecordAdapter(recordItemList, getContext());
                 listView_record.setAdapter(myAdapter);
@@ -106,7 +106,7 @@ public class ControlRecord extends Fragment {
         c.close();
 
         btn_check_all = view.findViewById(R.id.btn_check_all);
-        curNum = -1;
+        checkAllState = -1;
         btn_search = view.findViewById(R.id.btn_search);
         btn_print = view.findViewById(R.id.btn_print);
         btn_delete = view.findViewById(R.id.btn_delete);
@@ -115,7 +115,7 @@ public class ControlRecord extends Fragment {
 
         //初始化
         recordItemList = new ArrayList<RecordItem>();
-        isDelete = new HashMap<>();
+        selectedUuids = new HashMap<>();
         initListViewData(view);
 
 
@@ -146,20 +146,20 @@ public class ControlRecord extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // curNum -1 means the next press selects all, and 0 means the next press clears
-                // all. It only covers rows loaded so far.
-                if (curNum == -1) {
+                // checkAllState -1 means the next press selects all, and 0 means the next press
+                // clears all. It only covers rows loaded so far.
+                if (checkAllState == -1) {
                     for (int i = 0; i < recordItemList.size(); i++) {
                         myAdapter.getIsSelected().put(i, true);
-                        isDelete.put(recordItemList.get(i).getUuid(), recordItemList.get(i).getUuid());
+                        selectedUuids.put(recordItemList.get(i).getUuid(), recordItemList.get(i).getUuid());
                     }
-                    curNum = 0;
-                } else if (curNum == 0) {
+                    checkAllState = 0;
+                } else if (checkAllState == 0) {
                     for (int i = 0; i < recordItemList.size(); i++) {
                         myAdapter.getIsSelected().put(i, false);
-                        isDelete.remove(recordItemList.get(i).getUuid());
+                        selectedUuids.remove(recordItemList.get(i).getUuid());
                     }
-                    curNum = -1;
+                    checkAllState = -1;
                 }
 
 
@@ -178,7 +178,7 @@ public class ControlRecord extends Fragment {
 
                 // Records are printed in HashMap key order, not by time. The layout matches
                 // ControlFragment: result, date, then the title padded to 30 characters.
-                for (String uuid : isDelete.keySet()) {
+                for (String uuid : selectedUuids.keySet()) {
                     Cursor cursor = db.rawQuery("select * from recordTable where RECORD_UUID==?", new String[]{uuid});
                     cursor.moveToFirst();
                     RecordItem item = new RecordItem();
@@ -197,17 +197,17 @@ public class ControlRecord extends Fragment {
                     int length = (30 - (ControlRecord.this.getContext().getResources().getString(R.string.record_qc_report)).length()) / 2;
                     int r = (30 - (ControlRecord.this.getContext().getResources().getString(R.string.record_qc_report)).length()) % 2;
 
-                    String s1 = "", s2 = "";
+                    String dashes = "", extraDash = "";
                     for (int j = 0; j < length; j++) {
-                        s1 += "-";
+                        dashes += "-";
                     }
                     if (r > 0) {
-                        s2 = "-";
+                        extraDash = "-";
                     }
 
                     mainActivity.serialport_factory.PrintText(ControlRecord.this.getContext().getResources().getString(R.string.resultDialog_result) + list.get(i).getState(), 1, 1, 1);
                     mainActivity.serialport_factory.PrintText(ControlRecord.this.getContext().getResources().getString(R.string.record_date) + list.get(i).getTime(), 1, 1, 1);
-                    mainActivity.serialport_factory.PrintText(s1 + ControlRecord.this.getContext().getResources().getString(R.string.record_qc_report) + s1 + s2, 1, 1, 1);
+                    mainActivity.serialport_factory.PrintText(dashes + ControlRecord.this.getContext().getResources().getString(R.string.record_qc_report) + dashes + extraDash, 1, 1, 1);
 
 
                     mainActivity.serialport_factory.PrintText(" ", 1, 4, 10);
@@ -224,10 +224,10 @@ public class ControlRecord extends Fragment {
 
                 // After deleting, the list reloads unfiltered but keeps the current searchCount,
                 // so the same number of rows stays loaded.
-                for (String uuid : isDelete.keySet()) {
+                for (String uuid : selectedUuids.keySet()) {
                     db.delete("recordTable", "RECORD_UUID=?", new String[]{uuid});
                 }
-                isDelete.clear();
+                selectedUuids.clear();
 
                 Message msg = new Message();
                 msg.what = 0;
@@ -274,12 +274,12 @@ public class ControlRecord extends Fragment {
         listView_record.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                 // When the last row is visible and the user starts touch-scrolling, the limit
                 // grows by one page, capped at totalCount. With 120 records: 50, then 100, then
                 // 120. totalCount is the whole table even while a search filter is active.
-                if (isLastRow && i == SCROLL_STATE_TOUCH_SCROLL) {
+                if (isLastRow && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     if (searchCount < totalCount) {
 
                         if (searchCount + pageSize < totalCount) {
@@ -315,21 +315,20 @@ public class ControlRecord extends Fragment {
     }
 
     /**
-     * The pageSize parameter hides the field. Here it is the total row limit from offset 0, not
-     * the size of one page.
+     * rowLimit is the total row limit from offset 0, not the size of one page.
      */
-    private List<RecordItem> getRecordItemList(String info, int pageSize) {
+    private List<RecordItem> getRecordItemList(String info, int rowLimit) {
         List<RecordItem> list = new ArrayList<>();
 
         Cursor cursor = null;
 
         if (info.equals("all")) {
-            cursor = db.rawQuery("select * from recordTable order by TIME desc limit 0," + pageSize, null);
+            cursor = db.rawQuery("select * from recordTable order by TIME desc limit 0," + rowLimit, null);
 
         } else {
             // The filter matches any substring of TIME or STATE. It is bound as an argument, but %
             // and _ typed by the user still act as LIKE wildcards.
-            cursor = db.rawQuery("select * from recordTable where TIME like ? or STATE like ? order by TIME desc limit 0," + pageSize,
+            cursor = db.rawQuery("select * from recordTable where TIME like ? or STATE like ? order by TIME desc limit 0," + rowLimit,
                     new String[]{"%" + info + "%", "%" + info + "%"});
         }
         cursor.moveToFirst();
@@ -429,18 +428,18 @@ public class ControlRecord extends Fragment {
                 public void onClick(View view) {
 
                     // Clicking a row toggles three things together: the checkbox, isSelected and
-                    // isDelete.
+                    // selectedUuids.
                     if (holder.cb.isChecked()) {
                         holder.cb.setChecked(false);
                         isSelected.put(position, false);
 
-                        isDelete.remove(recordItem.getUuid());
+                        selectedUuids.remove(recordItem.getUuid());
 
                     } else {
                         holder.cb.setChecked(true);
                         isSelected.put(position, true);
 
-                        isDelete.put(recordItem.getUuid(), recordItem.getUuid());
+                        selectedUuids.put(recordItem.getUuid(), recordItem.getUuid());
                     }
 
                 }

@@ -87,13 +87,13 @@ public class ControlQcTest extends AppTest {
             assertEquals("Fail", ((RecordItem) list.getAdapter().getItem(i)).getState());
         }
         click(records, R.id.btn_check_all);
-        assertEquals(50, ControlRecord.isDelete.size());
+        assertEquals(50, ControlRecord.selectedUuids.size());
         click(records, R.id.btn_check_all);
-        assertEquals(0, ControlRecord.isDelete.size());
+        assertEquals(0, ControlRecord.selectedUuids.size());
 
         row(list, 0).performClick();
         row(list, 2).performClick();
-        assertEquals(2, ControlRecord.isDelete.size());
+        assertEquals(2, ControlRecord.selectedUuids.size());
         click(records, R.id.btn_print);
         String newest = time(119);
         String third = time(115);
@@ -103,7 +103,7 @@ public class ControlQcTest extends AppTest {
         click(records, R.id.btn_delete);
         Analyser.run(100);
         assertEquals(118, count());
-        assertEquals(0, ControlRecord.isDelete.size());
+        assertEquals(0, ControlRecord.selectedUuids.size());
         assertEquals(time(118), ((RecordItem) list.getAdapter().getItem(0)).getTime());
 
         click(records, R.id.btn_back);
@@ -187,7 +187,7 @@ public class ControlQcTest extends AppTest {
     private void assertAllSelected(ListView list) {
         assertTrue(list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            assertTrue("row " + i, ControlRecord.isDelete.containsKey(((RecordItem) list.getAdapter().getItem(i)).getUuid()));
+            assertTrue("row " + i, ControlRecord.selectedUuids.containsKey(((RecordItem) list.getAdapter().getItem(i)).getUuid()));
         }
     }
 
