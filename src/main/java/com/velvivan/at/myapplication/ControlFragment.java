@@ -73,19 +73,19 @@ public class ControlFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_control, container, false);
 
 
-        btn_qc_test = (SuperEllipseImageButton) view.findViewById(R.id.btn_qc_test);
+        btn_qc_test = view.findViewById(R.id.btn_qc_test);
         btn_qc_test.setColor(Color.WHITE);
         btn_qc_test.setSize(30);
         btn_qc_test.setText(this.getContext().getResources().getString(R.string.controlFragment_btn_1));//质控测试
         btn_qc_test.isBold(true);
 
-        btn_control_record = (SuperEllipseImageButton) view.findViewById(R.id.btn_control_record);
+        btn_control_record = view.findViewById(R.id.btn_control_record);
         btn_control_record.setColor(Color.WHITE);
         btn_control_record.setSize(30);
         btn_control_record.setText(this.getContext().getResources().getString(R.string.controlFragment_btn_2));//质控记录
         btn_control_record.isBold(true);
 
-        btn_print = (SuperEllipseImageButton) view.findViewById(R.id.btn_print);
+        btn_print = view.findViewById(R.id.btn_print);
         btn_print.setColor(Color.WHITE);
         btn_print.setSize(30);
         btn_print.setText(this.getContext().getResources().getString(R.string.controlFragment_btn_3));//打印
@@ -141,19 +141,19 @@ public class ControlFragment extends Fragment {
                     int length = (30 - (ControlFragment.this.getContext().getResources().getString(R.string.record_qc_report)).length()) / 2;
                     int r = (30 - (ControlFragment.this.getContext().getResources().getString(R.string.record_qc_report)).length()) % 2;
 
-                    String s1 = "", s2 = "";
+                    String dashes = "", extraDash = "";
                     for (int i = 0; i < length; i++) {
-                        s1 += "-";
+                        dashes += "-";
                     }
                     if (r > 0) {
-                        s2 = "-";
+                        extraDash = "-";
                     }
 
                     // The lines print in this order: result, date, then the dashed title line. Two
                     // space-only calls frame the block before and after.
                     mainActivity.serialport_factory.PrintText(ControlFragment.this.getContext().getResources().getString(R.string.resultDialog_result) + item.getState(), 1, 1, 1);
                     mainActivity.serialport_factory.PrintText(ControlFragment.this.getContext().getResources().getString(R.string.record_date) + item.getTime(), 1, 1, 1);
-                    mainActivity.serialport_factory.PrintText(s1 + ControlFragment.this.getContext().getResources().getString(R.string.record_qc_report) + s1 + s2, 1, 1, 1);
+                    mainActivity.serialport_factory.PrintText(dashes + ControlFragment.this.getContext().getResources().getString(R.string.record_qc_report) + dashes + extraDash, 1, 1, 1);
 
 
                     mainActivity.serialport_factory.PrintText(" ", 1, 4, 10);

@@ -54,7 +54,7 @@ public class HistoryFragment extends Fragment{
     private String info;
     private TextView tv_no_data;
     private TranslateAnimation translateAnimationShow,translateAnimationHide;
-    private transient MyAdapter adapter;
+    private MyAdapter adapter;
 
 
     //刷新listView的handler
@@ -119,8 +119,7 @@ public class HistoryFragment extends Fragment{
         hisIndicator.setListener(new PaginationIndicator.OnChangedListener() {
             @Override
             public void onPageSelectedChanged(int pageSelected, int pageCount, int itemStartNumber, int itemEndNumber) {
-                int i  = pageSelected;
-                pageNumber = i;
+                pageNumber = pageSelected;
                 historyItemList = getHistoryItemList(info, pageNumber, pageSize);
                 adapter = new MyAdapter(historyItemList, getContext());
                 listView_history.setAdapter(adapter);
@@ -128,10 +127,10 @@ public class HistoryFragment extends Fragment{
             }
 
             @Override
-            public void onPerPageCountChanged(int i) {
+            public void onPerPageCountChanged(int perPageCount) {
                 // This only stores the new size. The list is reloaded with it on the next page
                 // change or search.
-                pageSize = i;
+                pageSize = perPageCount;
             }
         });
 
@@ -301,15 +300,14 @@ public class HistoryFragment extends Fragment{
                     btn_delete.setVisibility(View.INVISIBLE);
                 }
             });
-            final HistoryItem myHistoryItem = historyItemList.get(i);
             btn_confirm_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     btn_confirm_delete.setVisibility(View.INVISIBLE);
-                    historyItemList.remove(myHistoryItem);
+                    historyItemList.remove(historyItem);
                     // Rows are deleted by KEY_UUID, so the uuid read from the cursor must be
                     // present for the database row to go.
-                    db.delete("testTable","KEY_UUID=?",new String[]{myHistoryItem.getUuid()});
+                    db.delete("testTable","KEY_UUID=?",new String[]{historyItem.getUuid()});
                     // Inside the adapter this name refers to MyAdapter's own list, which hides the
                     // fragment's field. The adapter's list is replaced by a fresh reload of the
                     // same page. The fragment's copy is left unchanged.
@@ -347,16 +345,16 @@ public class HistoryFragment extends Fragment{
 
 
     //根据关键词选择符合条件的所有数据,完成分页操作
-    private List<HistoryItem> getHistoryItemList(String keyWord,int firstNumber,int endNumber){
+    private List<HistoryItem> getHistoryItemList(String keyWord,int page,int perPage){
         // Returns one page of rows, newest test first. The result is empty, not null, when nothing
         // matches or the page is past the end.
         List<HistoryItem> historyList = new ArrayList<>();
         String str;
         Cursor historyCursor;
-        // pageNumber is 1-based and endNumber is the page size, so this builds the SQLite
+        // page is 1-based and perPage is the page size, so this builds the SQLite
         // "offset,count" LIMIT clause. For example, page 3 with size 10 gives "20,10", which is
         // rows 21 to 30 of the newest-first order.
-        str = (firstNumber-1)*endNumber+","+endNumber;
+        str = (page-1)*perPage+","+perPage;
         // The keyword "all" means no filter. This is also the result when the user types the word
         // "all" into the search box.
         if (keyWord.equals("all")){
@@ -390,8 +388,8 @@ public class HistoryFragment extends Fragment{
             item.setSampleType(historyCursor.getString(historyCursor.getColumnIndex("KEY_SAMPLE_TYPE")));
             item.setOperator(historyCursor.getString(historyCursor.getColumnIndex("KEY_OPERATOR")));
             item.setDataResult(historyCursor.getString(historyCursor.getColumnIndex("KEY_DATA_RESULT")));
-            String test_r = historyCursor.getString(historyCursor.getColumnIndex("KEY_TEST_RESULT"));
-            item.setTestResult(parseValueDTOList(test_r));
+            String testResultJson = historyCursor.getString(historyCursor.getColumnIndex("KEY_TEST_RESULT"));
+            item.setTestResult(parseValueDTOList(testResultJson));
 
             item.setTestTime(historyCursor.getLong(historyCursor.getColumnIndex("KEY_TEST_TIME")));
             historyList.add(item);
@@ -404,13 +402,10 @@ public class HistoryFragment extends Fragment{
     //解析测试结果String为List<ValueDTO>
     private List<ValueDTO> parseValueDTOList(String str){
 
-        List<ValueDTO> valueDTOList;
         TypeReference<List<ValueDTO>> typeReference = new TypeReference<List<ValueDTO>>() {};
         // The stored KEY_TEST_RESULT text is JSON for a list of ValueDTO. The TypeReference keeps
         // the element type, so items come back as ValueDTO and not as generic maps.
-        valueDTOList = JSON.parseObject(str, typeReference);
-
-        return valueDTOList;
+        return JSON.parseObject(str, typeReference);
 
 
     }
@@ -423,8 +418,8 @@ public class HistoryFragment extends Fragment{
         //获取SimpleDateFormat格式
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try{
-            Date data1 = timeFormat.parse(str);
-            time= data1.getTime();
+            Date date = timeFormat.parse(str);
+            time= date.getTime();
         }catch (ParseException e){
             e.printStackTrace();
         }
@@ -581,13 +576,13 @@ public class HistoryFragment extends Fragment{
     //Item 平移出现
     private void translateAnimation(){
         //第二个和第四个参数是X轴变化，第六个和第八个参数是Y轴变化
-        translateAnimationShow = new TranslateAnimation(1,1.0f,1,0.0f,1,0.0f,1,0.0f);
-        // Type 1 is Animation.RELATIVE_TO_SELF. Show slides the panel in from one full width to
-        // the right, and hide slides it back out. Each takes 100 ms.
+        translateAnimationShow = new TranslateAnimation(Animation.RELATIVE_TO_SELF,1.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
+        // Show slides the panel in from one full width to the right, and hide slides it back out.
+        // Each takes 100 ms.
         translateAnimationShow.setRepeatMode(Animation.REVERSE);
         translateAnimationShow.setDuration(100);
         //平移隐藏动画
-        translateAnimationHide = new TranslateAnimation(1,0.0f,1,1.0f,1,0.0f,1,0.0f);
+        translateAnimationHide = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,1.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
         translateAnimationHide.setRepeatMode(Animation.REVERSE);
         translateAnimationHide.setDuration(100);
     }

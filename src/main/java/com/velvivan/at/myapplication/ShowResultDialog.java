@@ -65,7 +65,7 @@ public class ShowResultDialog {
     private TextView sample_type;
     private TextView operator;
     private TextView number;
-    private TextView whatYouWant;
+    private TextView resultText;
     private TextView timeUp;
     private TextView timeBottom;
     private SuperDialogImageButton saveButton;
@@ -112,24 +112,24 @@ public class ShowResultDialog {
         //创建ASTM需要数据
         astmHistoryItem = historyItem;
 
-        head = (ImageView) view.findViewById(R.id.sample_icon);
-        sample_id = (EditText) view.findViewById(R.id.dialog_editText_sample_id);
-        sample_name = (EditText) view.findViewById(R.id.dialog_editText_sample_name);
-        sample_sex = (Spinner) view.findViewById(R.id.dialog_spinner_sample_sex);
-        edit_sample_age = (EditText) view.findViewById(R.id.dialog_editText_sample_age);
-        spinner_sample_age = (Spinner) view.findViewById(R.id.dialog_spinner_sample_age);
-        program_name = (TextView) view.findViewById(R.id.show_dialog_textView_program_name);
-        sample_type = (TextView) view.findViewById(R.id.show_dialog_textView_sample_type);
-        operator =(TextView) view.findViewById(R.id.show_dialog_textView_operator);
-        timeUp = (TextView) view.findViewById(R.id.time_up);
-        timeBottom = (TextView) view.findViewById(R.id.time_bottom);
-        whatYouWant = (TextView) view.findViewById(R.id.whatYouWant);
-        number = (TextView) view.findViewById(R.id.result_tv_number);
+        head = view.findViewById(R.id.sample_icon);
+        sample_id = view.findViewById(R.id.dialog_editText_sample_id);
+        sample_name = view.findViewById(R.id.dialog_editText_sample_name);
+        sample_sex = view.findViewById(R.id.dialog_spinner_sample_sex);
+        edit_sample_age = view.findViewById(R.id.dialog_editText_sample_age);
+        spinner_sample_age = view.findViewById(R.id.dialog_spinner_sample_age);
+        program_name = view.findViewById(R.id.show_dialog_textView_program_name);
+        sample_type = view.findViewById(R.id.show_dialog_textView_sample_type);
+        operator = view.findViewById(R.id.show_dialog_textView_operator);
+        timeUp = view.findViewById(R.id.time_up);
+        timeBottom = view.findViewById(R.id.time_bottom);
+        resultText = view.findViewById(R.id.whatYouWant);
+        number = view.findViewById(R.id.result_tv_number);
 
         //填充内容到对话框
         dialog.addContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        clickToNext = (LinearLayout) view.findViewById(R.id.clickToNext);
+        clickToNext = view.findViewById(R.id.clickToNext);
 
         //查询设置表
         Cursor findCursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'",null);
@@ -173,7 +173,7 @@ public class ShowResultDialog {
         });
 
         //保存按钮
-        saveButton = (SuperDialogImageButton) view.findViewById(R.id.dialog_imageButton_save);
+        saveButton = view.findViewById(R.id.dialog_imageButton_save);
         saveButton.setText(context.getResources().getString(R.string.resultDilaog_btn_save));
         saveButton.setSize(20.0F);
         saveButton.setColor(Color.BLACK);
@@ -224,7 +224,7 @@ public class ShowResultDialog {
         });
 
         //上传按钮
-        uploadButton = (SuperDialogImageButton) view.findViewById(R.id.dialog_imageButton_upload);
+        uploadButton = view.findViewById(R.id.dialog_imageButton_upload);
         uploadButton.setText(context.getResources().getString(R.string.resultDilaog_btn_upload));
         uploadButton.setSize(20.0F);
         uploadButton.setColor(Color.BLACK);
@@ -260,7 +260,7 @@ public class ShowResultDialog {
         });
 
         //打印按钮
-        printButton = (SuperDialogImageButton) view.findViewById(R.id.dialog_imageButton_print);
+        printButton = view.findViewById(R.id.dialog_imageButton_print);
         printButton.setText(context.getResources().getString(R.string.resultDilaog_btn_print));
         printButton.setSize(20.0F);
         printButton.setColor(Color.BLACK);
@@ -273,7 +273,7 @@ public class ShowResultDialog {
         });
 
         //关闭按钮
-        closeButton = (ImageButton) view.findViewById(R.id.dialog_imageButton_close);
+        closeButton = view.findViewById(R.id.dialog_imageButton_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -308,8 +308,8 @@ public class ShowResultDialog {
             // Requires at least two space-separated parts. An age with no space makes get(1)
             // throw. An empty age saved as " 0" still splits to "" and "0".
             List<String> sampleAge = Arrays.asList(historyItem.getAge().split(" "));
-            String ageStr = sampleAge.get(0).toString();
-            String ageUnit = sampleAge.get(1).toString();
+            String ageStr = sampleAge.get(0);
+            String ageUnit = sampleAge.get(1);
             edit_sample_age.setText(ageStr);
 
             String ageUnitStr;
@@ -324,7 +324,7 @@ public class ShowResultDialog {
             sample_type.setText(historyItem.getSampleType());
             program_name.setText(historyItem.getProName());
             operator.setText(historyItem.getOperator());
-            whatYouWant.setText(getValue(historyItem.getTestResult()));
+            resultText.setText(getValue(historyItem.getTestResult()));
             // getTestTime is milliseconds since the epoch. Both lines are formatted in the
             // device's default time zone.
             Date date=new Date(historyItem.getTestTime());
@@ -504,10 +504,10 @@ public class ShowResultDialog {
                 }
                 // Each value is truncated toward zero to an int, so 27.9 is shown as "27 ".
                 for (int j = 0; j<valueDTO.getcTList().size(); j++){
-                    listValue = listValue + (String.valueOf((int)((Double) valueDTO.getcTList().get(j)).doubleValue()) + " ");
+                    listValue = listValue + (String.valueOf((int)valueDTO.getcTList().get(j).doubleValue()) + " ");
                 }
                 for (int j = 0; j<valueDTO.getCtPointList().size(); j++){
-                    listValue = listValue + (String.valueOf((int)((Double) valueDTO.getCtPointList().get(j)).doubleValue()) + " ");
+                    listValue = listValue + (String.valueOf((int)valueDTO.getCtPointList().get(j).doubleValue()) + " ");
                 }
                 listValue = listValue+"\r\n";
             }
@@ -606,11 +606,11 @@ public class ShowResultDialog {
         //填充内容到对话框
         dialog.addContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        lineChart = (LineChart) view.findViewById(R.id.linechart);
+        lineChart = view.findViewById(R.id.linechart);
         // Uses db from the preceding showFirstDialog call to read the calibration values.
         setLineChart(historyItem.getDataResult());
 
-        beforeDialogButton = (ImageButton) view.findViewById(R.id.dialog_imageButton_before_dialog);
+        beforeDialogButton = view.findViewById(R.id.dialog_imageButton_before_dialog);
         beforeDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -637,7 +637,6 @@ public class ShowResultDialog {
      */
     @SneakyThrows
     private void setData(String data){
-        SQLiteDatabase db = this.db;
         String k;
         String b;
         try (Cursor findCursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'",null)) {
@@ -855,7 +854,7 @@ public class ShowResultDialog {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mainActivity.printMessageList.offer(context.getResources().getString(R.string.resultDialog_time)
-                + simpleDateFormat.format(Long.valueOf(historyItem.getTestTime())));
+                + simpleDateFormat.format(historyItem.getTestTime()));
 
         String ageUnit;
         // The last character of the stored age is the unit code. The number keeps its trailing
@@ -899,25 +898,25 @@ public class ShowResultDialog {
         mainActivity.printMessageList.offer("Underline");
 
         //第三部分
-        int lengthLong = 48;
+        int lineWidth = 48;
         // language must have been set by showFirstDialog. Language "0" uses a 32-character line;
         // anything else uses 48.
         if(language.equals("0")){
-            lengthLong = 32;
+            lineWidth = 32;
         }
         // Centres the title with dashes. On a 48-character line, a 10-character title gets 19
         // dashes each side. An 11-character title gets 18 each side plus one extra dash at the
         // end. The width counts chars, not printed columns. A title longer than the line gets no
         // dashes.
-        int length = (lengthLong - context.getResources().getString(R.string.resultDialog_test_report).length())/2;
-        int salf = (lengthLong - context.getResources().getString(R.string.resultDialog_test_report).length())%2;
+        int length = (lineWidth - context.getResources().getString(R.string.resultDialog_test_report).length())/2;
+        int remainder = (lineWidth - context.getResources().getString(R.string.resultDialog_test_report).length())%2;
 
         String head = "";
         String tail = "";
         for (int i = 0; i < length; i++) {
             head = head + "-";
         }
-        if(salf > 0){
+        if(remainder > 0){
             tail = "-";
         }
         mainActivity.printMessageList.offer(head + context.getResources().getString(R.string.resultDialog_test_report) + head + tail);
