@@ -90,7 +90,7 @@ public class CalculateUtil {
                 // 由前两个已算出的结果之比得出
                 // A zero second result gives 0, as getModeData does, instead of an infinite ratio.
                 double value = valueDTOList.get(1).getValue() > 0 ? SF * (valueDTOList.get(0).getValue() / valueDTOList.get(1).getValue()) : 0;
-                String pattern = getjing(sampleDTO.getDecimalNumber());
+                String pattern = getDecimalPattern(sampleDTO.getDecimalNumber());
                 // 根据结果的小数精度选择需要的模式
                 DecimalFormat decimalFormat = new DecimalFormat(pattern);
                 String conFormat = decimalFormat.format(value);
@@ -154,7 +154,7 @@ public class CalculateUtil {
                     Log.i("modeData", String.valueOf(tcBase));
                     Log.i("ctLineDataList", String.valueOf(ctLineDataList.toString()));
                     //根据结果的小数精度选择需要的模式 --
-                    String pattern = getjing(sampleDTO.getDecimalNumber());
+                    String pattern = getDecimalPattern(sampleDTO.getDecimalNumber());
                     DecimalFormat df = new DecimalFormat(pattern);
                     //浓度 --
                     double finalValue = 0;
@@ -683,7 +683,7 @@ public class CalculateUtil {
     }
 
     //保留的小数位数
-    private String getjing(int decimalNumber) {
+    private String getDecimalPattern(int decimalNumber) {
         // Only 0 to 3 decimal places have a pattern; any other count returns null. DecimalFormat
         // rounds half-even by default, so ".##" gives 3.14 for 3.14159 and ".5" for 0.5, which
         // parseDouble accepts.
