@@ -48,8 +48,8 @@ public class CalculateUtil {
 
         // The order is configure, run the wave search on this data, then read the peak arrays.
         calculate.InitCTParam(ctLineNo, refLineNo, ctLinePos);
-        int[] datas = linktoArray(dataStringList);
-        // Every data string must be a decimal integer within int range, or linktoArray throws
+        int[] datas = toIntArray(dataStringList);
+        // Every data string must be a decimal integer within int range, or toIntArray throws
         // NumberFormatException.
         calculate.Filter_FindAllWaves2(datas, dataStringList.size());
         // 转换数据
@@ -656,7 +656,7 @@ public class CalculateUtil {
     }
 
 
-    private int[] linktoArray(List<String> strings) {
+    private int[] toIntArray(List<String> strings) {
         int[] array = new int[strings.size()];
         for (int i = 0; i < strings.size(); i++) {
             // Each string must be a decimal integer within int range.
