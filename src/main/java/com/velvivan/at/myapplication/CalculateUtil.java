@@ -371,13 +371,13 @@ public class CalculateUtil {
         } else {
             //遍历选出这对点让tc正好处于之间
             for (int i = 0; i < size - 2; i++) {
-                double fisrtTestVal = piecewiseLineDTOList.get(i).getTestValue();
-                double fisrtConcentration = piecewiseLineDTOList.get(i).getConcentration();
+                double firstTestVal = piecewiseLineDTOList.get(i).getTestValue();
+                double firstConcentration = piecewiseLineDTOList.get(i).getConcentration();
                 double secTestVal = piecewiseLineDTOList.get(i + 1).getTestValue();
                 double secConcentration = piecewiseLineDTOList.get(i + 1).getConcentration();
-                if (tc >= fisrtTestVal && tc <= secTestVal) {
-                    points.add(fisrtTestVal);
-                    points.add(fisrtConcentration);
+                if (tc >= firstTestVal && tc <= secTestVal) {
+                    points.add(firstTestVal);
+                    points.add(firstConcentration);
                     points.add(secTestVal);
                     points.add(secConcentration);
                     break;
