@@ -354,7 +354,7 @@ public class CalculateUtil {
         // The curve needs at least two points in ascending test-value order. If the values are not
         // ascending, no pair may match and an empty list is returned.
         double secondTestValue = piecewiseLineDTOList.get(1).getTestValue();
-        double totTestValue = piecewiseLineDTOList.get(size - 2).getTestValue();
+        double penultimateTestValue = piecewiseLineDTOList.get(size - 2).getTestValue();
         List<Double> points = new ArrayList<>();
         //小于第二个点  使用第一第二个点
         if (tc <= secondTestValue) {
@@ -362,7 +362,7 @@ public class CalculateUtil {
             points.add(piecewiseLineDTOList.get(0).getConcentration());
             points.add(piecewiseLineDTOList.get(1).getTestValue());
             points.add(piecewiseLineDTOList.get(1).getConcentration());
-        } else if (tc >= totTestValue) {
+        } else if (tc >= penultimateTestValue) {
             //大于倒数第二个点 使用最后两个点
             points.add(piecewiseLineDTOList.get(size - 2).getTestValue());
             points.add(piecewiseLineDTOList.get(size - 2).getConcentration());
