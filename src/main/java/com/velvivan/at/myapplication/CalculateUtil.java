@@ -547,8 +547,8 @@ public class CalculateUtil {
     private String getArrow(SampleDTO sampleDTO, double value) {
         // This stays empty when no rule applies.
         String arrowDirection = "";
-        String Editlmin = sampleDTO.getConcentrationOne();//上期数据左单箭头（1升，0降）
-        String Editlmax = sampleDTO.getConcentrationFour();//上期数据右单箭头（1升，0降）
+        String leftArrowFlag = sampleDTO.getConcentrationOne();//上期数据左单箭头（1升，0降）
+        String rightArrowFlag = sampleDTO.getConcentrationFour();//上期数据右单箭头（1升，0降）
         double doubleValueL = sampleDTO.getConcentrationTwo();
         double doubleValueR = sampleDTO.getConcentrationThree();
 
@@ -562,7 +562,7 @@ public class CalculateUtil {
             Log.i("我进来啦", "我进来啦2");
             // On each side, flag "1" counts the bound itself as normal and "0" counts it as out of
             // range. Any other flag pair leaves the direction empty.
-            if ("0".equals(Editlmin) && "0".equals(Editlmax)) {//上期左右箭头均向下
+            if ("0".equals(leftArrowFlag) && "0".equals(rightArrowFlag)) {//上期左右箭头均向下
                 Log.i("1", "1");
                 if (value <= doubleValueL) {
                     arrowDirection = "low";//箭头向下
@@ -574,7 +574,7 @@ public class CalculateUtil {
                     arrowDirection = "high";//箭头向上
                 }
             }
-            if ("1".equals(Editlmin) && "1".equals(Editlmax)) {//上期左右箭头均向上
+            if ("1".equals(leftArrowFlag) && "1".equals(rightArrowFlag)) {//上期左右箭头均向上
                 Log.i("1", "2");
                 if (value < doubleValueL) {
                     arrowDirection = "low";//箭头向下
@@ -586,7 +586,7 @@ public class CalculateUtil {
                     arrowDirection = "high";//箭头向上
                 }
             }
-            if ("1".equals(Editlmin) && "0".equals(Editlmax)) {//上期左箭头向上，右箭头向下
+            if ("1".equals(leftArrowFlag) && "0".equals(rightArrowFlag)) {//上期左箭头向上，右箭头向下
                 Log.i("1", "3");
                 if (value < doubleValueL) {
                     arrowDirection = "low";//箭头向下
@@ -599,7 +599,7 @@ public class CalculateUtil {
 
                 }
             }
-            if ("0".equals(Editlmin) && "1".equals(Editlmax)) {//上期左箭头向下，右箭头向上
+            if ("0".equals(leftArrowFlag) && "1".equals(rightArrowFlag)) {//上期左箭头向下，右箭头向上
                 Log.i("1", "4");
                 if (value <= doubleValueL) {
                     arrowDirection = "low";//箭头向下
@@ -619,7 +619,7 @@ public class CalculateUtil {
             // yields "low". Otherwise the right side is -1.0 and only the lower bound is checked,
             // so it never yields "high".
             if ("-1.0".equals(String.valueOf(doubleValueL))) {//上期左参考值为阴性
-                if ("0".equals(Editlmax)) {//上期右箭头向下
+                if ("0".equals(rightArrowFlag)) {//上期右箭头向下
                     if (value < doubleValueR) {
                         arrowDirection = "normal";
                     } else {
@@ -633,7 +633,7 @@ public class CalculateUtil {
                     }
                 }
             } else {//上期左参考值为阳性
-                if ("0".equals(Editlmin)) {//上期左箭头向下
+                if ("0".equals(leftArrowFlag)) {//上期左箭头向下
                     if (value > doubleValueL) {
                         arrowDirection = "normal";
                     } else {
