@@ -271,21 +271,21 @@ public class CalculateUtil {
      */
     private int getIndexOfSampleType(CodeDTO codeDTO, String sampleType) {
         // Both the count shortcut and the list search give index 0 by default.
-        int cursor = getSampleTypeNumber(sampleType);
+        int sampleTypeNumber = getSampleTypeNumber(sampleType);
         int sampleSize = codeDTO.getSampleCount();
-        int iCursor = 0;
+        int index = 0;
         // With only one sample type configured, index 0 is used whatever the type name is.
         if (sampleSize == 1) {
             return 0;
         } else {
             for (int i = 0; i < codeDTO.getSampleTypeList().size(); i++) {
                 // If several entries match, the last one wins. If none match, the result stays 0.
-                if (codeDTO.getSampleTypeList().get(i).getSampleType() == cursor) {
-                    iCursor = i;
+                if (codeDTO.getSampleTypeList().get(i).getSampleType() == sampleTypeNumber) {
+                    index = i;
                 }
             }
         }
-        return iCursor;
+        return index;
     }
 
     /**
