@@ -666,18 +666,18 @@ public class CalculateUtil {
         return array;
     }
 
-    private List<Double> intArrayToDoubleList(int[] IntegerArrays) {
+    private List<Double> intArrayToDoubleList(int[] array) {
         List<Double> doubleList = new ArrayList<>();
-        for (int i = 0; i < IntegerArrays.length; i++) {
-            doubleList.add((double) IntegerArrays[i]);
+        for (int i = 0; i < array.length; i++) {
+            doubleList.add((double) array[i]);
         }
         return doubleList;
     }
 
-    private List<Integer> intArrayToIntegerList(int[] IntegerArrays) {
+    private List<Integer> intArrayToIntegerList(int[] array) {
         List<Integer> intList = new ArrayList<>();
-        for (int i = 0; i < IntegerArrays.length; i++) {
-            intList.add(IntegerArrays[i]);
+        for (int i = 0; i < array.length; i++) {
+            intList.add(array[i]);
         }
         return intList;
     }
