@@ -152,7 +152,7 @@ public class CalculateUtil {
                 //自检失败或者成功 有且仅有一个会显示
                 if (!(i == 1 && isByPassFirst)) {
                     Log.i("modeData", String.valueOf(tcBase));
-                    Log.i("ctLineDataList", String.valueOf(ctLineDataList.toString()));
+                    Log.i("ctLineDataList", ctLineDataList.toString());
                     //根据结果的小数精度选择需要的模式 --
                     String pattern = getDecimalPattern(sampleDTO.getDecimalNumber());
                     DecimalFormat df = new DecimalFormat(pattern);
