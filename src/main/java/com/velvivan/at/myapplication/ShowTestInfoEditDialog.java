@@ -183,9 +183,9 @@ public class ShowTestInfoEditDialog {
      * Codes 0 to 12 map to fixed English names that are not taken from resources. Any other code,
      * negative included, gives "Other".
      */
-    private String getSampleTypeNameText(int stringId) {
+    private String getSampleTypeNameText(int sampleType) {
         String str="";
-        switch (stringId){
+        switch (sampleType){
             case 0://WB
                 str = "Whole blood";
                 break;
