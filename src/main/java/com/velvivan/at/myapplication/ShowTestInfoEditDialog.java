@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.velvivan.at.myapplication.Base.SampleTypeDTO;
 import com.velvivan.at.myapplication.Base.TestDTO;
 
 import org.apache.commons.lang3.StringUtils;
@@ -113,7 +112,7 @@ public class ShowTestInfoEditDialog {
             for (int i=0;i<testDTO.getSampleTypeList().size();i++){
                 // The spinner holds display names, so setSampleType later stores the name, not the
                 // code: type 7 is stored as "Serum".
-                list[i] = getSampleTypeNameText(((SampleTypeDTO) testDTO.getSampleTypeList().get(i)).getSampleType());
+                list[i] = getSampleTypeNameText(testDTO.getSampleTypeList().get(i).getSampleType());
             }
             ArrayAdapter adapter = new ArrayAdapter(context,R.layout.spinner,R.id.row,list);
             spinner_sample_type.setAdapter(adapter);
