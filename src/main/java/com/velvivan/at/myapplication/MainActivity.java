@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity{
     public ConcurrentLinkedQueue<String> printMessageList = new ConcurrentLinkedQueue<>();//待打印列表
     public Serialport_Factory serialport_factory;//串口工厂
     private static Thread printThread;//打印线程
-    private volatile boolean printOPen = true;//打印开关
+    private volatile boolean printOpen = true;//打印开关
     private TextClock textClock;//显示时间
     private DatabaseHelper databaseHelper;
     private SQLiteDatabase db;
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
-        printOPen = false;
+        printOpen = false;
         super.onDestroy();
     }
 
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void run() {
                 // After onDestroy the thread prints what is still queued and then ends.
-                while (printOPen || printMessageList.size() > 0) {
+                while (printOpen || printMessageList.size() > 0) {
                     if (printMessageList.size() > 0) {
                         String str = printMessageList.poll();
                         if (str.equals("Blank")) {
