@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity{
         //底部导航
         final BottomNavigationView navigation = findViewById(R.id.navigation);
         //根据分辨率调整底部导航的图标大小
-        adjustNavigationIcoSize(navigation);
+        adjustNavigationIconSize(navigation);
         navigation.setItemIconTintList(null);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity{
     /**
      * 将底部导航的图标大小设置为40dp
      */
-    private void adjustNavigationIcoSize(BottomNavigationView bnv) {
+    private void adjustNavigationIconSize(BottomNavigationView bnv) {
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bnv.getChildAt(0);
         for (int i = 0; i < menuView.getChildCount(); i++) {
             View iconView = menuView.getChildAt(i).findViewById(R.id.icon);
