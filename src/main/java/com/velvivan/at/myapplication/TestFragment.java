@@ -184,7 +184,7 @@ public class TestFragment extends Fragment{
 
     private LinearLayout test_info_click;
     private TextView textView_proName_show;
-    private TextView textView_samepleType_show;
+    private TextView textView_sampleType_show;
     private TextView textView_testWay_show;
 
     /**
@@ -342,7 +342,7 @@ public class TestFragment extends Fragment{
 
         test_info_click = (LinearLayout) view.findViewById(R.id.test_info);
         textView_proName_show = (TextView)view.findViewById(R.id.textView_proName_show);
-        textView_samepleType_show = (TextView)view.findViewById(R.id.textView_ybType_show);
+        textView_sampleType_show = (TextView)view.findViewById(R.id.textView_ybType_show);
         textView_testWay_show = (TextView)view.findViewById(R.id.textView_testWay_show);
 
         // The age text uses "<number> <unit label>", which the save step splits on the space.
@@ -360,7 +360,7 @@ public class TestFragment extends Fragment{
         testDTO.setAge(textView_age_show.getText().toString());
 
         testDTO.setProName(textView_proName_show.getText().toString());
-        testDTO.setSampleType(textView_samepleType_show.getText().toString());
+        testDTO.setSampleType(textView_sampleType_show.getText().toString());
         testDTO.setTestWay(textView_testWay_show.getText().toString());
         testDTO.setNumber(String.valueOf(autoNumber));
         List<SampleTypeDTO> sampleTypeDTOList = new ArrayList<>();
@@ -613,7 +613,7 @@ public class TestFragment extends Fragment{
                     }else {
                         testDTO.setSampleTypeList(testDTO.getOldSampleTypeList());
                         testDTO.setSampleType(testDTO.getOldSampleType());
-                        textView_samepleType_show.setText(testDTO.getOldSampleType());
+                        textView_sampleType_show.setText(testDTO.getOldSampleType());
                     }
 
                     if (StringUtils.isEmpty(testDTO.getOldTestWay())) {
@@ -653,7 +653,7 @@ public class TestFragment extends Fragment{
                     isScan = true;
                     testDTO.setOldTestWay(testDTO.getTestWay());
 
-                    textView_samepleType_show.setText(testDTO.getSampleType());
+                    textView_sampleType_show.setText(testDTO.getSampleType());
                     textView_testWay_show.setText(testDTO.getTestWay());
 
                     break;
@@ -687,7 +687,7 @@ public class TestFragment extends Fragment{
 
                     break;
                 case 9:
-                    textView_samepleType_show.setText(testDTO.getSampleType());
+                    textView_sampleType_show.setText(testDTO.getSampleType());
                     textView_testWay_show.setText(testDTO.getTestWay());
                     textView_proName_show.setText(testDTO.getProName());
 
@@ -733,7 +733,7 @@ public class TestFragment extends Fragment{
 
                     linear_time.setVisibility(View.VISIBLE);
 
-                    textView_samepleType_show.setText(testDTO.getSampleType());
+                    textView_sampleType_show.setText(testDTO.getSampleType());
                     textView_testWay_show.setText(testDTO.getTestWay());
                     textView_proName_show.setText(testDTO.getProName());
                     chronometer.setVisibility(View.VISIBLE);
