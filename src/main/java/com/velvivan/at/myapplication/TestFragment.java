@@ -1824,23 +1824,23 @@ public class TestFragment extends Fragment{
                                 Log.i("TestFragment","&1SCAN:OK");
                             }else if (type == 8) {
                                 if (parseString.contains("&1OK 0,")) {
-                                    String fitModel = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String fitModel = parseString.substring(7);
                                     int fit_model = Integer.parseInt(fitModel);
                                     codeDTO.setFitModel(fit_model);
 
                                     saveMessageList.offer("&1GETGLOBAL 1\r");
                                 }else if (parseString.contains("&1OK 1,")) {
-                                    String itemNumber = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String itemNumber = parseString.substring(7);
 
                                     codeDTO.setItemNumber(itemNumber);
 
                                     saveMessageList.offer("&1GETGLOBAL 2\r");
                                 }else if (parseString.contains("&1OK 2,")) {
-                                    String batchCode = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String batchCode = parseString.substring(7);
                                     codeDTO.setBatchCode(batchCode);
                                     saveMessageList.offer("&1GETGLOBAL 3\r");
                                 }else if (parseString.contains("&1OK 3,")) {
-                                    String incubationTime = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String incubationTime = parseString.substring(7);
                                     int i_incubationTime = Integer.parseInt(incubationTime);
                                     codeDTO.setIncubationTime(i_incubationTime);
                                     saveMessageList.offer("&1GETGLOBAL 4\r");
@@ -1870,19 +1870,19 @@ public class TestFragment extends Fragment{
 
                                 }else if (parseString.contains("&1OK 5,")) {
 
-                                    String minValidValue = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String minValidValue = parseString.substring(7);
 
                                     int i_minValidValue = Integer.parseInt(minValidValue);
                                     codeDTO.setMinValidValue(i_minValidValue);
                                     saveMessageList.offer("&1GETGLOBAL 6\r");
                                 }else if (parseString.contains("&1OK 6,")) {
-                                    String scanLineCount = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String scanLineCount = parseString.substring(7);
 
                                     int i_scanLineCount = Integer.parseInt(scanLineCount);
                                     codeDTO.setScanLineCount(i_scanLineCount);
                                     saveMessageList.offer("&1GETGLOBAL 7\r");
                                 }else if (parseString.contains("&1OK 7,")) {
-                                    String linePosList = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String linePosList = parseString.substring(7);
 
                                     List<LinePositionDTO> linePositionDTOList = new ArrayList<>();
 
@@ -1908,13 +1908,13 @@ public class TestFragment extends Fragment{
                                     codeDTO.setLinePosList(linePositionDTOList);
                                     saveMessageList.offer("&1GETGLOBAL 8\r");
                                 }else if (parseString.contains("&1OK 8,")) {
-                                    String sampleCount = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String sampleCount = parseString.substring(7);
                                     int i_sampleCount = Integer.parseInt(sampleCount);
                                     codeDTO.setSampleCount(i_sampleCount);
                                     saveMessageList.offer("&1GETGLOBAL 9\r");
 
                                 }else if (parseString.contains("&1OK 9,")) {
-                                    String sampleTypeList = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String sampleTypeList = parseString.substring(7);
 
                                     List<SampleTypeDTO> sampleTypeDTOList = new ArrayList<>();
                                     // Parsed the same way as the line positions. One sample type
@@ -1938,16 +1938,16 @@ public class TestFragment extends Fragment{
                                     saveMessageList.offer("&1GETGLOBAL 10\r");
 
                                 }else if (parseString.contains("&1OK 10,")) {
-                                    String resultCount = parseString.substring(8).substring(0, (parseString.substring(8)).length());
+                                    String resultCount = parseString.substring(8);
                                     int i_resultCount = Integer.parseInt(resultCount);
                                     codeDTO.setResultCount(i_resultCount);
                                     saveMessageList.offer("&1GETGLOBAL 11\r");
                                 }else if (parseString.contains("&1OK 11,")) {
-                                    String doubleT = parseString.substring(8).substring(0, (parseString.substring(8)).length());
+                                    String doubleT = parseString.substring(8);
                                     codeDTO.setDoubleT(doubleT);
                                     saveMessageList.offer("&1GETGLOBAL 12\r");
                                 }else if (parseString.contains("&1OK 12,")) {
-                                    codeDTO.setFullProName(parseString.substring(8).substring(0, (parseString.substring(8)).length()));
+                                    codeDTO.setFullProName(parseString.substring(8));
 
                                     // After the last global field the per-sample walk starts at
                                     // result 0, sample 0, field 0, using fresh lists.
