@@ -2813,7 +2813,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -2848,7 +2848,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -2887,7 +2887,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -2929,7 +2929,7 @@ public class TestFragment extends Fragment{
                 dialog.dismiss();
             }
         });
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -2968,7 +2968,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -3006,7 +3006,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
