@@ -381,7 +381,7 @@ public class TestFragment extends Fragment{
 
         chronometer = (Chronometer) view.findViewById(R.id.chronometer);
 
-        if(Build.VERSION.SDK_INT >=24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             chronometer.setCountDown(true);
         }
 
