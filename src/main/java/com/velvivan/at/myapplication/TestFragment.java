@@ -2246,8 +2246,8 @@ public class TestFragment extends Fragment{
                                         }
                                     }
 
-                                    int arrow = (cPosition+bPosition)/2;
-                                    aValue = Double.valueOf(resultLinkedList.get(arrow))/10000;
+                                    int aPosition = (cPosition+bPosition)/2;
+                                    aValue = Double.valueOf(resultLinkedList.get(aPosition))/10000;
 
                                     // With C 3.0, B 3.3 and A 0.5: cT is 2.5 and tc is 1.12. A
                                     // slope of 30 and an intercept of 0 give 75, which passes.
