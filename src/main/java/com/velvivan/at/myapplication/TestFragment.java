@@ -2004,7 +2004,7 @@ public class TestFragment extends Fragment{
                                     // concentration are sent multiplied by 10000, so "25000"
                                     // becomes 2.5.
                                     String[] piecewiseLineArray = parseString.split(",");
-                                    int callFlag = Integer.parseInt(piecewiseLineArray[3]);
+                                    int pointIndex = Integer.parseInt(piecewiseLineArray[3]);
 
                                     PiecewiseLineDTO piecewiseLineDTO = new PiecewiseLineDTO();
                                     piecewiseLineDTO.setTestValue(Double.parseDouble(piecewiseLineArray[4])/10000);
@@ -2012,17 +2012,17 @@ public class TestFragment extends Fragment{
 
                                     // Index 0 starts a new point list. Points therefore have to
                                     // arrive from 0 upward.
-                                    if (callFlag == 0) {
+                                    if (pointIndex == 0) {
                                         piecewiseLineDTOList = new ArrayList<>();
                                     }
 
                                     piecewiseLineDTOList.add(piecewiseLineDTO);
 
-                                    if (callFlag < sampleDTO.getCallDataCount()-1 ) {
-                                        saveMessageList.offer("&1GETSAMPLE "+resultNumber+","+sampleNumber+",5,"+(callFlag+1)+"\r");
+                                    if (pointIndex < sampleDTO.getCallDataCount()-1 ) {
+                                        saveMessageList.offer("&1GETSAMPLE "+resultNumber+","+sampleNumber+",5,"+(pointIndex+1)+"\r");
                                     }
 
-                                    if (callFlag == sampleDTO.getCallDataCount()-1) {
+                                    if (pointIndex == sampleDTO.getCallDataCount()-1) {
                                         // The JSON round trip gives the sample its own copy of the
                                         // points, so starting a new list for the next sample
                                         // cannot change this one.
