@@ -2537,10 +2537,10 @@ public class TestFragment extends Fragment{
 
                         // The leading '@' and the character after it are dropped, and backslashes
                         // are removed before the text is parsed as JSON.
-                        String parseString2 = parseString.substring(2,parseString.length()).replace("\\","");
+                        String requestJson = parseString.substring(2,parseString.length()).replace("\\","");
 
-                        if (parseString2.contains("Debug")) {
-                            String debugData = JSONObject.parseObject(parseString2).getString("Debug");
+                        if (requestJson.contains("Debug")) {
+                            String debugData = JSONObject.parseObject(requestJson).getString("Debug");
 
                             if (debugData.contains("Open")) {
                                 debugFlag = true;
@@ -2552,7 +2552,7 @@ public class TestFragment extends Fragment{
                         }
 
 
-                        String importData = JSONObject.parseObject(parseString2).getString("import");
+                        String importData = JSONObject.parseObject(requestJson).getString("import");
 
                         Cursor cursor = null;
 
