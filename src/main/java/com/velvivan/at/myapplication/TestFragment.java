@@ -2621,9 +2621,9 @@ public class TestFragment extends Fragment{
                             db9DataDTO.setSampleType(sampleType);
 
                             long longTime = cursor.getLong(cursor.getColumnIndex("KEY_TEST_TIME"));
-                            Date nowTime = new Date(longTime);
+                            Date testTime = new Date(longTime);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            db9DataDTO.setTestTime(sdf.format(nowTime));
+                            db9DataDTO.setTestTime(sdf.format(testTime));
 
                             List<DB9ValueDTO> db9ValueDTOList = new ArrayList<>();
                             String testResult = cursor.getString(cursor.getColumnIndex("KEY_TEST_RESULT"));
