@@ -2454,7 +2454,7 @@ public class TestFragment extends Fragment{
                                 ContentValues values = new ContentValues();
                                 // substring(5) removes "&1OK ", so "&1OK 1.2" stores "1.2" as the
                                 // firmware version.
-                                parseString = parseString.substring(5, parseString.length());
+                                parseString = parseString.substring(5);
                                 values.put("KEY_VERSION", parseString);
                                 db.update("settingTable",values,"FIXED_UUID = ?", new String[]{"b22fe51c91b54f1abc071804dce21b18"});
 
@@ -2537,7 +2537,7 @@ public class TestFragment extends Fragment{
 
                         // The leading '@' and the character after it are dropped, and backslashes
                         // are removed before the text is parsed as JSON.
-                        String requestJson = parseString.substring(2,parseString.length()).replace("\\","");
+                        String requestJson = parseString.substring(2).replace("\\","");
 
                         if (requestJson.contains("Debug")) {
                             String debugData = JSONObject.parseObject(requestJson).getString("Debug");
