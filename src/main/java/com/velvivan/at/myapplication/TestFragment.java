@@ -2763,8 +2763,7 @@ public class TestFragment extends Fragment{
         char result;
         for (int i = 0; i < count; i++) {
             int temp = byteArray[i] & 0xff;
-            String str = Integer.toString(temp);
-            result = (char) Integer.parseInt(str);
+            result = (char) temp;
             data = data + result;
         }
         Log.i("ret",data);
@@ -2779,8 +2778,7 @@ public class TestFragment extends Fragment{
         char result;
         for (int i = 0; i < count; i++) {
             int temp = byteArray[i] & 0xff;
-            String str = Integer.toString(temp);
-            result = (char) Integer.parseInt(str);
+            result = (char) temp;
             data = data + result;
         }
         Log.i("ret",data);
