@@ -212,10 +212,10 @@ public class TestFragment extends Fragment{
      */
     private int selfFlag = 0;
 
-    private String sendStr = "";
-    private String sendDb9Str = "";
-    private boolean isSendStr = false;
-    private boolean isDb9SendStr = false;
+    private String frameStr = "";
+    private String db9FrameStr = "";
+    private boolean isInFrame = false;
+    private boolean isInDb9Frame = false;
 
     /**
      * Indices of the result and sample currently being read by GETSAMPLE.
@@ -1070,7 +1070,7 @@ public class TestFragment extends Fragment{
                 while (isFlagSerial) {
                     try {
                         // At most 128 bytes are taken per read. A reply split across reads is
-                        // rejoined, because sendStr and isSendStr carry over between iterations.
+                        // rejoined, because frameStr and isInFrame carry over between iterations.
                         byte[] readBytes = new byte[128];
 
                         // Without a stream the thread ends, and receiving stops until receive is
@@ -1085,18 +1085,18 @@ public class TestFragment extends Fragment{
                             String[] st = myQueue.deleteAndShowHeadQueue();
 
                             if (st[0].equals("&")) {
-                                isSendStr = true;
+                                isInFrame = true;
                             }
 
                             // The length check stops a bare "\r" from queuing an empty frame.
-                            if (st[0].equals("\r") && sendStr.length() > 0) {
-                                isSendStr = false;
-                                dataLinkedList.offer(sendStr);
-                                sendStr = "";
+                            if (st[0].equals("\r") && frameStr.length() > 0) {
+                                isInFrame = false;
+                                dataLinkedList.offer(frameStr);
+                                frameStr = "";
                             }
 
-                            if (isSendStr) {
-                                sendStr = sendStr + st[0];
+                            if (isInFrame) {
+                                frameStr = frameStr + st[0];
                             }
 
                         }
@@ -1134,18 +1134,18 @@ public class TestFragment extends Fragment{
                             String[] st = db9MyQueue.deleteAndShowHeadQueue();
 
                             if (st[0].equals("@")) {
-                                isDb9SendStr = true;
+                                isInDb9Frame = true;
                             }
 
-                            if (st[0].equals("%") && sendDb9Str.length() > 0) {
-                                isDb9SendStr = false;
-                                dataDb9LinkedList.offer(sendDb9Str);
-                                sendDb9Str = "";
+                            if (st[0].equals("%") && db9FrameStr.length() > 0) {
+                                isInDb9Frame = false;
+                                dataDb9LinkedList.offer(db9FrameStr);
+                                db9FrameStr = "";
                                 parsingDb9Data();
                             }
 
-                            if (isDb9SendStr) {
-                                sendDb9Str = sendDb9Str + st[0];
+                            if (isInDb9Frame) {
+                                db9FrameStr = db9FrameStr + st[0];
                             }
 
                         }
