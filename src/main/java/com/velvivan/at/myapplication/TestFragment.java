@@ -2052,9 +2052,9 @@ public class TestFragment extends Fragment{
 
                                     saveMessageList.offer("&1GETSAMPLE "+resultNumber+","+sampleNumber+",8\r");
                                 }else if (parseString.contains("&1OK "+resultNumber+","+sampleNumber+",8,")) {
-                                    String[] KArray = parseString.split(",");
+                                    String[] kArray = parseString.split(",");
 
-                                    sampleDTO.setK(Double.parseDouble(KArray[3])/10000);
+                                    sampleDTO.setK(Double.parseDouble(kArray[3])/10000);
 
                                     saveMessageList.offer("&1GETSAMPLE "+resultNumber+","+sampleNumber+",9\r");
                                 }else if (parseString.contains("&1OK "+resultNumber+","+sampleNumber+",9,")) {
@@ -2089,8 +2089,8 @@ public class TestFragment extends Fragment{
                                     // JSON round trip and a fresh one is started. The walk
                                     // continues at sample 0 of the next result, if there is one.
                                     if (sampleNumber == codeDTO.getSampleCount()-1) {
-                                        List<SampleDTO> newsampleDTOList = JSON.parseArray(JSON.toJSONString(sampleDTOList) ,SampleDTO.class );
-                                        resultDTO.setSampleList(newsampleDTOList);
+                                        List<SampleDTO> newSampleDTOList = JSON.parseArray(JSON.toJSONString(sampleDTOList) ,SampleDTO.class );
+                                        resultDTO.setSampleList(newSampleDTOList);
                                         ResultDTO newResultDTO = JSON.parseObject(JSON.toJSONString(resultDTO),ResultDTO.class);
                                         resultDTOList.add(newResultDTO);
                                         sampleDTOList = new ArrayList<>();
