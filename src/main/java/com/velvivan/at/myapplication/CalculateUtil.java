@@ -48,8 +48,8 @@ public class CalculateUtil {
 
         // The order is configure, run the wave search on this data, then read the peak arrays.
         calculate.InitCTParam(ctLineNo, refLineNo, ctLinePos);
-        int[] datas = linktoArray(dataStringList);
-        // Every data string must be a decimal integer within int range, or linktoArray throws
+        int[] datas = toIntArray(dataStringList);
+        // Every data string must be a decimal integer within int range, or toIntArray throws
         // NumberFormatException.
         calculate.Filter_FindAllWaves2(datas, dataStringList.size());
         // 转换数据
@@ -90,7 +90,7 @@ public class CalculateUtil {
                 // 由前两个已算出的结果之比得出
                 // A zero second result gives 0, as getModeData does, instead of an infinite ratio.
                 double value = valueDTOList.get(1).getValue() > 0 ? SF * (valueDTOList.get(0).getValue() / valueDTOList.get(1).getValue()) : 0;
-                String pattern = getjing(sampleDTO.getDecimalNumber());
+                String pattern = getDecimalPattern(sampleDTO.getDecimalNumber());
                 // 根据结果的小数精度选择需要的模式
                 DecimalFormat decimalFormat = new DecimalFormat(pattern);
                 String conFormat = decimalFormat.format(value);
@@ -152,9 +152,9 @@ public class CalculateUtil {
                 //自检失败或者成功 有且仅有一个会显示
                 if (!(i == 1 && isByPassFirst)) {
                     Log.i("modeData", String.valueOf(tcBase));
-                    Log.i("ctLineDataList", String.valueOf(ctLineDataList.toString()));
+                    Log.i("ctLineDataList", ctLineDataList.toString());
                     //根据结果的小数精度选择需要的模式 --
-                    String pattern = getjing(sampleDTO.getDecimalNumber());
+                    String pattern = getDecimalPattern(sampleDTO.getDecimalNumber());
                     DecimalFormat df = new DecimalFormat(pattern);
                     //浓度 --
                     double finalValue = 0;
@@ -271,21 +271,21 @@ public class CalculateUtil {
      */
     private int getIndexOfSampleType(CodeDTO codeDTO, String sampleType) {
         // Both the count shortcut and the list search give index 0 by default.
-        int cursor = getSampleTypeNumber(sampleType);
+        int sampleTypeNumber = getSampleTypeNumber(sampleType);
         int sampleSize = codeDTO.getSampleCount();
-        int iCursor = 0;
+        int index = 0;
         // With only one sample type configured, index 0 is used whatever the type name is.
         if (sampleSize == 1) {
             return 0;
         } else {
             for (int i = 0; i < codeDTO.getSampleTypeList().size(); i++) {
                 // If several entries match, the last one wins. If none match, the result stays 0.
-                if (codeDTO.getSampleTypeList().get(i).getSampleType() == cursor) {
-                    iCursor = i;
+                if (codeDTO.getSampleTypeList().get(i).getSampleType() == sampleTypeNumber) {
+                    index = i;
                 }
             }
         }
-        return iCursor;
+        return index;
     }
 
     /**
@@ -354,7 +354,7 @@ public class CalculateUtil {
         // The curve needs at least two points in ascending test-value order. If the values are not
         // ascending, no pair may match and an empty list is returned.
         double secondTestValue = piecewiseLineDTOList.get(1).getTestValue();
-        double totTestValue = piecewiseLineDTOList.get(size - 2).getTestValue();
+        double penultimateTestValue = piecewiseLineDTOList.get(size - 2).getTestValue();
         List<Double> points = new ArrayList<>();
         //小于第二个点  使用第一第二个点
         if (tc <= secondTestValue) {
@@ -362,7 +362,7 @@ public class CalculateUtil {
             points.add(piecewiseLineDTOList.get(0).getConcentration());
             points.add(piecewiseLineDTOList.get(1).getTestValue());
             points.add(piecewiseLineDTOList.get(1).getConcentration());
-        } else if (tc >= totTestValue) {
+        } else if (tc >= penultimateTestValue) {
             //大于倒数第二个点 使用最后两个点
             points.add(piecewiseLineDTOList.get(size - 2).getTestValue());
             points.add(piecewiseLineDTOList.get(size - 2).getConcentration());
@@ -371,13 +371,13 @@ public class CalculateUtil {
         } else {
             //遍历选出这对点让tc正好处于之间
             for (int i = 0; i < size - 2; i++) {
-                double fisrtTestVal = piecewiseLineDTOList.get(i).getTestValue();
-                double fisrtConcentration = piecewiseLineDTOList.get(i).getConcentration();
+                double firstTestVal = piecewiseLineDTOList.get(i).getTestValue();
+                double firstConcentration = piecewiseLineDTOList.get(i).getConcentration();
                 double secTestVal = piecewiseLineDTOList.get(i + 1).getTestValue();
                 double secConcentration = piecewiseLineDTOList.get(i + 1).getConcentration();
-                if (tc >= fisrtTestVal && tc <= secTestVal) {
-                    points.add(fisrtTestVal);
-                    points.add(fisrtConcentration);
+                if (tc >= firstTestVal && tc <= secTestVal) {
+                    points.add(firstTestVal);
+                    points.add(firstConcentration);
                     points.add(secTestVal);
                     points.add(secConcentration);
                     break;
@@ -547,8 +547,8 @@ public class CalculateUtil {
     private String getArrow(SampleDTO sampleDTO, double value) {
         // This stays empty when no rule applies.
         String arrowDirection = "";
-        String Editlmin = sampleDTO.getConcentrationOne();//上期数据左单箭头（1升，0降）
-        String Editlmax = sampleDTO.getConcentrationFour();//上期数据右单箭头（1升，0降）
+        String leftArrowFlag = sampleDTO.getConcentrationOne();//上期数据左单箭头（1升，0降）
+        String rightArrowFlag = sampleDTO.getConcentrationFour();//上期数据右单箭头（1升，0降）
         double doubleValueL = sampleDTO.getConcentrationTwo();
         double doubleValueR = sampleDTO.getConcentrationThree();
 
@@ -562,7 +562,7 @@ public class CalculateUtil {
             Log.i("我进来啦", "我进来啦2");
             // On each side, flag "1" counts the bound itself as normal and "0" counts it as out of
             // range. Any other flag pair leaves the direction empty.
-            if ("0".equals(Editlmin) && "0".equals(Editlmax)) {//上期左右箭头均向下
+            if ("0".equals(leftArrowFlag) && "0".equals(rightArrowFlag)) {//上期左右箭头均向下
                 Log.i("1", "1");
                 if (value <= doubleValueL) {
                     arrowDirection = "low";//箭头向下
@@ -574,7 +574,7 @@ public class CalculateUtil {
                     arrowDirection = "high";//箭头向上
                 }
             }
-            if ("1".equals(Editlmin) && "1".equals(Editlmax)) {//上期左右箭头均向上
+            if ("1".equals(leftArrowFlag) && "1".equals(rightArrowFlag)) {//上期左右箭头均向上
                 Log.i("1", "2");
                 if (value < doubleValueL) {
                     arrowDirection = "low";//箭头向下
@@ -586,7 +586,7 @@ public class CalculateUtil {
                     arrowDirection = "high";//箭头向上
                 }
             }
-            if ("1".equals(Editlmin) && "0".equals(Editlmax)) {//上期左箭头向上，右箭头向下
+            if ("1".equals(leftArrowFlag) && "0".equals(rightArrowFlag)) {//上期左箭头向上，右箭头向下
                 Log.i("1", "3");
                 if (value < doubleValueL) {
                     arrowDirection = "low";//箭头向下
@@ -599,7 +599,7 @@ public class CalculateUtil {
 
                 }
             }
-            if ("0".equals(Editlmin) && "1".equals(Editlmax)) {//上期左箭头向下，右箭头向上
+            if ("0".equals(leftArrowFlag) && "1".equals(rightArrowFlag)) {//上期左箭头向下，右箭头向上
                 Log.i("1", "4");
                 if (value <= doubleValueL) {
                     arrowDirection = "low";//箭头向下
@@ -619,7 +619,7 @@ public class CalculateUtil {
             // yields "low". Otherwise the right side is -1.0 and only the lower bound is checked,
             // so it never yields "high".
             if ("-1.0".equals(String.valueOf(doubleValueL))) {//上期左参考值为阴性
-                if ("0".equals(Editlmax)) {//上期右箭头向下
+                if ("0".equals(rightArrowFlag)) {//上期右箭头向下
                     if (value < doubleValueR) {
                         arrowDirection = "normal";
                     } else {
@@ -633,7 +633,7 @@ public class CalculateUtil {
                     }
                 }
             } else {//上期左参考值为阳性
-                if ("0".equals(Editlmin)) {//上期左箭头向下
+                if ("0".equals(leftArrowFlag)) {//上期左箭头向下
                     if (value > doubleValueL) {
                         arrowDirection = "normal";
                     } else {
@@ -656,7 +656,7 @@ public class CalculateUtil {
     }
 
 
-    private int[] linktoArray(List<String> strings) {
+    private int[] toIntArray(List<String> strings) {
         int[] array = new int[strings.size()];
         for (int i = 0; i < strings.size(); i++) {
             // Each string must be a decimal integer within int range.
@@ -666,24 +666,24 @@ public class CalculateUtil {
         return array;
     }
 
-    private List<Double> intArrayToDoubleList(int[] IntegerArrays) {
+    private List<Double> intArrayToDoubleList(int[] array) {
         List<Double> doubleList = new ArrayList<>();
-        for (int i = 0; i < IntegerArrays.length; i++) {
-            doubleList.add((double) IntegerArrays[i]);
+        for (int i = 0; i < array.length; i++) {
+            doubleList.add((double) array[i]);
         }
         return doubleList;
     }
 
-    private List<Integer> intArrayToIntegerList(int[] IntegerArrays) {
+    private List<Integer> intArrayToIntegerList(int[] array) {
         List<Integer> intList = new ArrayList<>();
-        for (int i = 0; i < IntegerArrays.length; i++) {
-            intList.add(IntegerArrays[i]);
+        for (int i = 0; i < array.length; i++) {
+            intList.add(array[i]);
         }
         return intList;
     }
 
     //保留的小数位数
-    private String getjing(int decimalNumber) {
+    private String getDecimalPattern(int decimalNumber) {
         // Only 0 to 3 decimal places have a pattern; any other count returns null. DecimalFormat
         // rounds half-even by default, so ".##" gives 3.14 for 3.14159 and ".5" for 0.5, which
         // parseDouble accepts.

@@ -184,7 +184,7 @@ public class TestFragment extends Fragment{
 
     private LinearLayout test_info_click;
     private TextView textView_proName_show;
-    private TextView textView_samepleType_show;
+    private TextView textView_sampleType_show;
     private TextView textView_testWay_show;
 
     /**
@@ -212,10 +212,10 @@ public class TestFragment extends Fragment{
      */
     private int selfFlag = 0;
 
-    private String sendStr = "";
-    private String sendDb9Str = "";
-    private boolean isSendStr = false;
-    private boolean isDb9SendStr = false;
+    private String frameStr = "";
+    private String db9FrameStr = "";
+    private boolean isInFrame = false;
+    private boolean isInDb9Frame = false;
 
     /**
      * Indices of the result and sample currently being read by GETSAMPLE.
@@ -342,7 +342,7 @@ public class TestFragment extends Fragment{
 
         test_info_click = (LinearLayout) view.findViewById(R.id.test_info);
         textView_proName_show = (TextView)view.findViewById(R.id.textView_proName_show);
-        textView_samepleType_show = (TextView)view.findViewById(R.id.textView_ybType_show);
+        textView_sampleType_show = (TextView)view.findViewById(R.id.textView_ybType_show);
         textView_testWay_show = (TextView)view.findViewById(R.id.textView_testWay_show);
 
         // The age text uses "<number> <unit label>", which the save step splits on the space.
@@ -360,7 +360,7 @@ public class TestFragment extends Fragment{
         testDTO.setAge(textView_age_show.getText().toString());
 
         testDTO.setProName(textView_proName_show.getText().toString());
-        testDTO.setSampleType(textView_samepleType_show.getText().toString());
+        testDTO.setSampleType(textView_sampleType_show.getText().toString());
         testDTO.setTestWay(textView_testWay_show.getText().toString());
         testDTO.setNumber(String.valueOf(autoNumber));
         List<SampleTypeDTO> sampleTypeDTOList = new ArrayList<>();
@@ -381,7 +381,7 @@ public class TestFragment extends Fragment{
 
         chronometer = (Chronometer) view.findViewById(R.id.chronometer);
 
-        if(Build.VERSION.SDK_INT >=24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             chronometer.setCountDown(true);
         }
 
@@ -613,7 +613,7 @@ public class TestFragment extends Fragment{
                     }else {
                         testDTO.setSampleTypeList(testDTO.getOldSampleTypeList());
                         testDTO.setSampleType(testDTO.getOldSampleType());
-                        textView_samepleType_show.setText(testDTO.getOldSampleType());
+                        textView_sampleType_show.setText(testDTO.getOldSampleType());
                     }
 
                     if (StringUtils.isEmpty(testDTO.getOldTestWay())) {
@@ -653,7 +653,7 @@ public class TestFragment extends Fragment{
                     isScan = true;
                     testDTO.setOldTestWay(testDTO.getTestWay());
 
-                    textView_samepleType_show.setText(testDTO.getSampleType());
+                    textView_sampleType_show.setText(testDTO.getSampleType());
                     textView_testWay_show.setText(testDTO.getTestWay());
 
                     break;
@@ -687,7 +687,7 @@ public class TestFragment extends Fragment{
 
                     break;
                 case 9:
-                    textView_samepleType_show.setText(testDTO.getSampleType());
+                    textView_sampleType_show.setText(testDTO.getSampleType());
                     textView_testWay_show.setText(testDTO.getTestWay());
                     textView_proName_show.setText(testDTO.getProName());
 
@@ -733,7 +733,7 @@ public class TestFragment extends Fragment{
 
                     linear_time.setVisibility(View.VISIBLE);
 
-                    textView_samepleType_show.setText(testDTO.getSampleType());
+                    textView_sampleType_show.setText(testDTO.getSampleType());
                     textView_testWay_show.setText(testDTO.getTestWay());
                     textView_proName_show.setText(testDTO.getProName());
                     chronometer.setVisibility(View.VISIBLE);
@@ -1070,7 +1070,7 @@ public class TestFragment extends Fragment{
                 while (isFlagSerial) {
                     try {
                         // At most 128 bytes are taken per read. A reply split across reads is
-                        // rejoined, because sendStr and isSendStr carry over between iterations.
+                        // rejoined, because frameStr and isInFrame carry over between iterations.
                         byte[] readBytes = new byte[128];
 
                         // Without a stream the thread ends, and receiving stops until receive is
@@ -1085,18 +1085,18 @@ public class TestFragment extends Fragment{
                             String[] st = myQueue.deleteAndShowHeadQueue();
 
                             if (st[0].equals("&")) {
-                                isSendStr = true;
+                                isInFrame = true;
                             }
 
                             // The length check stops a bare "\r" from queuing an empty frame.
-                            if (st[0].equals("\r") && sendStr.length() > 0) {
-                                isSendStr = false;
-                                dataLinkedList.offer(sendStr);
-                                sendStr = "";
+                            if (st[0].equals("\r") && frameStr.length() > 0) {
+                                isInFrame = false;
+                                dataLinkedList.offer(frameStr);
+                                frameStr = "";
                             }
 
-                            if (isSendStr) {
-                                sendStr = sendStr + st[0];
+                            if (isInFrame) {
+                                frameStr = frameStr + st[0];
                             }
 
                         }
@@ -1134,18 +1134,18 @@ public class TestFragment extends Fragment{
                             String[] st = db9MyQueue.deleteAndShowHeadQueue();
 
                             if (st[0].equals("@")) {
-                                isDb9SendStr = true;
+                                isInDb9Frame = true;
                             }
 
-                            if (st[0].equals("%") && sendDb9Str.length() > 0) {
-                                isDb9SendStr = false;
-                                dataDb9LinkedList.offer(sendDb9Str);
-                                sendDb9Str = "";
+                            if (st[0].equals("%") && db9FrameStr.length() > 0) {
+                                isInDb9Frame = false;
+                                dataDb9LinkedList.offer(db9FrameStr);
+                                db9FrameStr = "";
                                 parsingDb9Data();
                             }
 
-                            if (isDb9SendStr) {
-                                sendDb9Str = sendDb9Str + st[0];
+                            if (isInDb9Frame) {
+                                db9FrameStr = db9FrameStr + st[0];
                             }
 
                         }
@@ -1824,23 +1824,23 @@ public class TestFragment extends Fragment{
                                 Log.i("TestFragment","&1SCAN:OK");
                             }else if (type == 8) {
                                 if (parseString.contains("&1OK 0,")) {
-                                    String fitModel = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String fitModel = parseString.substring(7);
                                     int fit_model = Integer.parseInt(fitModel);
                                     codeDTO.setFitModel(fit_model);
 
                                     saveMessageList.offer("&1GETGLOBAL 1\r");
                                 }else if (parseString.contains("&1OK 1,")) {
-                                    String itemNumber = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String itemNumber = parseString.substring(7);
 
                                     codeDTO.setItemNumber(itemNumber);
 
                                     saveMessageList.offer("&1GETGLOBAL 2\r");
                                 }else if (parseString.contains("&1OK 2,")) {
-                                    String batchCode = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String batchCode = parseString.substring(7);
                                     codeDTO.setBatchCode(batchCode);
                                     saveMessageList.offer("&1GETGLOBAL 3\r");
                                 }else if (parseString.contains("&1OK 3,")) {
-                                    String incubationTime = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String incubationTime = parseString.substring(7);
                                     int i_incubationTime = Integer.parseInt(incubationTime);
                                     codeDTO.setIncubationTime(i_incubationTime);
                                     saveMessageList.offer("&1GETGLOBAL 4\r");
@@ -1870,19 +1870,19 @@ public class TestFragment extends Fragment{
 
                                 }else if (parseString.contains("&1OK 5,")) {
 
-                                    String minValidValue = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String minValidValue = parseString.substring(7);
 
                                     int i_minValidValue = Integer.parseInt(minValidValue);
                                     codeDTO.setMinValidValue(i_minValidValue);
                                     saveMessageList.offer("&1GETGLOBAL 6\r");
                                 }else if (parseString.contains("&1OK 6,")) {
-                                    String scanLineCount = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String scanLineCount = parseString.substring(7);
 
                                     int i_scanLineCount = Integer.parseInt(scanLineCount);
                                     codeDTO.setScanLineCount(i_scanLineCount);
                                     saveMessageList.offer("&1GETGLOBAL 7\r");
                                 }else if (parseString.contains("&1OK 7,")) {
-                                    String linePosList = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String linePosList = parseString.substring(7);
 
                                     List<LinePositionDTO> linePositionDTOList = new ArrayList<>();
 
@@ -1908,13 +1908,13 @@ public class TestFragment extends Fragment{
                                     codeDTO.setLinePosList(linePositionDTOList);
                                     saveMessageList.offer("&1GETGLOBAL 8\r");
                                 }else if (parseString.contains("&1OK 8,")) {
-                                    String sampleCount = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String sampleCount = parseString.substring(7);
                                     int i_sampleCount = Integer.parseInt(sampleCount);
                                     codeDTO.setSampleCount(i_sampleCount);
                                     saveMessageList.offer("&1GETGLOBAL 9\r");
 
                                 }else if (parseString.contains("&1OK 9,")) {
-                                    String sampleTypeList = parseString.substring(7).substring(0, (parseString.substring(7)).length());
+                                    String sampleTypeList = parseString.substring(7);
 
                                     List<SampleTypeDTO> sampleTypeDTOList = new ArrayList<>();
                                     // Parsed the same way as the line positions. One sample type
@@ -1938,16 +1938,16 @@ public class TestFragment extends Fragment{
                                     saveMessageList.offer("&1GETGLOBAL 10\r");
 
                                 }else if (parseString.contains("&1OK 10,")) {
-                                    String resultCount = parseString.substring(8).substring(0, (parseString.substring(8)).length());
+                                    String resultCount = parseString.substring(8);
                                     int i_resultCount = Integer.parseInt(resultCount);
                                     codeDTO.setResultCount(i_resultCount);
                                     saveMessageList.offer("&1GETGLOBAL 11\r");
                                 }else if (parseString.contains("&1OK 11,")) {
-                                    String doubleT = parseString.substring(8).substring(0, (parseString.substring(8)).length());
+                                    String doubleT = parseString.substring(8);
                                     codeDTO.setDoubleT(doubleT);
                                     saveMessageList.offer("&1GETGLOBAL 12\r");
                                 }else if (parseString.contains("&1OK 12,")) {
-                                    codeDTO.setFullProName(parseString.substring(8).substring(0, (parseString.substring(8)).length()));
+                                    codeDTO.setFullProName(parseString.substring(8));
 
                                     // After the last global field the per-sample walk starts at
                                     // result 0, sample 0, field 0, using fresh lists.
@@ -2004,7 +2004,7 @@ public class TestFragment extends Fragment{
                                     // concentration are sent multiplied by 10000, so "25000"
                                     // becomes 2.5.
                                     String[] piecewiseLineArray = parseString.split(",");
-                                    int callFlag = Integer.parseInt(piecewiseLineArray[3]);
+                                    int pointIndex = Integer.parseInt(piecewiseLineArray[3]);
 
                                     PiecewiseLineDTO piecewiseLineDTO = new PiecewiseLineDTO();
                                     piecewiseLineDTO.setTestValue(Double.parseDouble(piecewiseLineArray[4])/10000);
@@ -2012,17 +2012,17 @@ public class TestFragment extends Fragment{
 
                                     // Index 0 starts a new point list. Points therefore have to
                                     // arrive from 0 upward.
-                                    if (callFlag == 0) {
+                                    if (pointIndex == 0) {
                                         piecewiseLineDTOList = new ArrayList<>();
                                     }
 
                                     piecewiseLineDTOList.add(piecewiseLineDTO);
 
-                                    if (callFlag < sampleDTO.getCallDataCount()-1 ) {
-                                        saveMessageList.offer("&1GETSAMPLE "+resultNumber+","+sampleNumber+",5,"+(callFlag+1)+"\r");
+                                    if (pointIndex < sampleDTO.getCallDataCount()-1 ) {
+                                        saveMessageList.offer("&1GETSAMPLE "+resultNumber+","+sampleNumber+",5,"+(pointIndex+1)+"\r");
                                     }
 
-                                    if (callFlag == sampleDTO.getCallDataCount()-1) {
+                                    if (pointIndex == sampleDTO.getCallDataCount()-1) {
                                         // The JSON round trip gives the sample its own copy of the
                                         // points, so starting a new list for the next sample
                                         // cannot change this one.
@@ -2052,9 +2052,9 @@ public class TestFragment extends Fragment{
 
                                     saveMessageList.offer("&1GETSAMPLE "+resultNumber+","+sampleNumber+",8\r");
                                 }else if (parseString.contains("&1OK "+resultNumber+","+sampleNumber+",8,")) {
-                                    String[] KArray = parseString.split(",");
+                                    String[] kArray = parseString.split(",");
 
-                                    sampleDTO.setK(Double.parseDouble(KArray[3])/10000);
+                                    sampleDTO.setK(Double.parseDouble(kArray[3])/10000);
 
                                     saveMessageList.offer("&1GETSAMPLE "+resultNumber+","+sampleNumber+",9\r");
                                 }else if (parseString.contains("&1OK "+resultNumber+","+sampleNumber+",9,")) {
@@ -2089,8 +2089,8 @@ public class TestFragment extends Fragment{
                                     // JSON round trip and a fresh one is started. The walk
                                     // continues at sample 0 of the next result, if there is one.
                                     if (sampleNumber == codeDTO.getSampleCount()-1) {
-                                        List<SampleDTO> newsampleDTOList = JSON.parseArray(JSON.toJSONString(sampleDTOList) ,SampleDTO.class );
-                                        resultDTO.setSampleList(newsampleDTOList);
+                                        List<SampleDTO> newSampleDTOList = JSON.parseArray(JSON.toJSONString(sampleDTOList) ,SampleDTO.class );
+                                        resultDTO.setSampleList(newSampleDTOList);
                                         ResultDTO newResultDTO = JSON.parseObject(JSON.toJSONString(resultDTO),ResultDTO.class);
                                         resultDTOList.add(newResultDTO);
                                         sampleDTOList = new ArrayList<>();
@@ -2246,8 +2246,8 @@ public class TestFragment extends Fragment{
                                         }
                                     }
 
-                                    int arrow = (cPosition+bPosition)/2;
-                                    aValue = Double.valueOf(resultLinkedList.get(arrow))/10000;
+                                    int aPosition = (cPosition+bPosition)/2;
+                                    aValue = Double.valueOf(resultLinkedList.get(aPosition))/10000;
 
                                     // With C 3.0, B 3.3 and A 0.5: cT is 2.5 and tc is 1.12. A
                                     // slope of 30 and an intercept of 0 give 75, which passes.
@@ -2454,7 +2454,7 @@ public class TestFragment extends Fragment{
                                 ContentValues values = new ContentValues();
                                 // substring(5) removes "&1OK ", so "&1OK 1.2" stores "1.2" as the
                                 // firmware version.
-                                parseString = parseString.substring(5, parseString.length());
+                                parseString = parseString.substring(5);
                                 values.put("KEY_VERSION", parseString);
                                 db.update("settingTable",values,"FIXED_UUID = ?", new String[]{"b22fe51c91b54f1abc071804dce21b18"});
 
@@ -2537,10 +2537,10 @@ public class TestFragment extends Fragment{
 
                         // The leading '@' and the character after it are dropped, and backslashes
                         // are removed before the text is parsed as JSON.
-                        String parseString2 = parseString.substring(2,parseString.length()).replace("\\","");
+                        String requestJson = parseString.substring(2).replace("\\","");
 
-                        if (parseString2.contains("Debug")) {
-                            String debugData = JSONObject.parseObject(parseString2).getString("Debug");
+                        if (requestJson.contains("Debug")) {
+                            String debugData = JSONObject.parseObject(requestJson).getString("Debug");
 
                             if (debugData.contains("Open")) {
                                 debugFlag = true;
@@ -2552,7 +2552,7 @@ public class TestFragment extends Fragment{
                         }
 
 
-                        String importData = JSONObject.parseObject(parseString2).getString("import");
+                        String importData = JSONObject.parseObject(requestJson).getString("import");
 
                         Cursor cursor = null;
 
@@ -2621,9 +2621,9 @@ public class TestFragment extends Fragment{
                             db9DataDTO.setSampleType(sampleType);
 
                             long longTime = cursor.getLong(cursor.getColumnIndex("KEY_TEST_TIME"));
-                            Date nowTime = new Date(longTime);
+                            Date testTime = new Date(longTime);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            db9DataDTO.setTestTime(sdf.format(nowTime));
+                            db9DataDTO.setTestTime(sdf.format(testTime));
 
                             List<DB9ValueDTO> db9ValueDTOList = new ArrayList<>();
                             String testResult = cursor.getString(cursor.getColumnIndex("KEY_TEST_RESULT"));
@@ -2763,8 +2763,7 @@ public class TestFragment extends Fragment{
         char result;
         for (int i = 0; i < count; i++) {
             int temp = byteArray[i] & 0xff;
-            String str = Integer.toString(temp);
-            result = (char) Integer.parseInt(str);
+            result = (char) temp;
             data = data + result;
         }
         Log.i("ret",data);
@@ -2779,8 +2778,7 @@ public class TestFragment extends Fragment{
         char result;
         for (int i = 0; i < count; i++) {
             int temp = byteArray[i] & 0xff;
-            String str = Integer.toString(temp);
-            result = (char) Integer.parseInt(str);
+            result = (char) temp;
             data = data + result;
         }
         Log.i("ret",data);
@@ -2813,7 +2811,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -2848,7 +2846,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -2887,7 +2885,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -2929,7 +2927,7 @@ public class TestFragment extends Fragment{
                 dialog.dismiss();
             }
         });
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -2968,7 +2966,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
@@ -3006,7 +3004,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        dialog.addContentView(view, new LinearLayout.LayoutParams(-1, -2));
+        dialog.addContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(view);
 
