@@ -7,7 +7,6 @@ import com.velvivan.at.myapplication.ASTM.entity.Record;
 import com.velvivan.at.myapplication.ASTM.entity.types.OrderActionCode;
 import com.velvivan.at.myapplication.ASTM.entity.types.OrderReportType;
 import com.velvivan.at.myapplication.ASTM.utils.Codec;
-import com.velvivan.at.myapplication.Base.ValueDTO;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -81,7 +80,7 @@ public class AstmHandler {
             // Each entry must be a ValueDTO. The test string is the value followed directly by the
             // unit, with no separator.
             for(int i=0;i<item.getTestResult().size();i++){
-                testDtos.add(((ValueDTO) item.getTestResult().get(i)).getValue()+((ValueDTO) item.getTestResult().get(i)).getUnit());
+                testDtos.add(item.getTestResult().get(i).getValue()+item.getTestResult().get(i).getUnit());
             }
 
 
