@@ -33,7 +33,6 @@ public class AstmHandler {
 
         private void makeRequest(Socket socket, ArrayList<String> order) throws IOException, InterruptedException {
             OutputStream os = socket.getOutputStream();
-            String req = null;
             StringBuilder requestBuffer = new StringBuilder();
             int i = 1;
             // Each frame: STX + frame number + record + ETX + checksum + CR LF
@@ -51,11 +50,8 @@ public class AstmHandler {
             System.out.println(request);
             // Wrap the frames in ENQ ... EOT
             request = (char) 0x05 + requestBuffer.toString() + (char) 0x04;
-            req = request;
 
-            if (req != null) {
-                sendToSocket(os, req);
-            }
+            sendToSocket(os, request);
         }
 
     public ArrayList<String> createOrder(HistoryItem item) {
@@ -127,7 +123,7 @@ public class AstmHandler {
          */
         private void sendToSocket(OutputStream os, String string) throws IOException {
             try {
-                os.write(string.toString().getBytes(), 0, string.toString().getBytes().length);
+                os.write(string.getBytes(), 0, string.getBytes().length);
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;
