@@ -31,20 +31,20 @@ public class AstmHandler {
             }
         }
 
-        private void makeRequest(Socket socket, ArrayList<String> order) throws IOException, InterruptedException {
+        private void makeRequest(Socket socket, ArrayList<String> records) throws IOException, InterruptedException {
             OutputStream os = socket.getOutputStream();
             StringBuilder requestBuffer = new StringBuilder();
             int i = 1;
             // Each frame: STX + frame number + record + ETX + checksum + CR LF
-            for (String o : order) {
+            for (String record : records) {
                 // Frame numbers count up from 1 in record order.
-                String line = i + o;
+                String line = i + record;
                 i++;
                 // The checksum covers the frame number, record and ETX, not the STX. For "1H" it
                 // sums 49 + 72 + 3 = 124, which gives "7C".
-                String LRC = AstmHandler.calculate_checksum(line + (char) 0x03);
-                String seq = line + (char) 0x03 + LRC;
-                requestBuffer.append((char) 0x02 + seq + "\r\n");
+                String checksum = AstmHandler.calculate_checksum(line + (char) 0x03);
+                String frame = line + (char) 0x03 + checksum;
+                requestBuffer.append((char) 0x02 + frame + "\r\n");
             }
             String request = requestBuffer.toString();
             System.out.println(request);
@@ -72,16 +72,16 @@ public class AstmHandler {
             patient.setName(item.getName(), "");
             patient.setSex(item.getSex());
 
-            ArrayList<String> testDtos = new ArrayList<>();
+            ArrayList<String> tests = new ArrayList<>();
             // Each entry must be a ValueDTO. The test string is the value followed directly by the
             // unit, with no separator.
             for(int i=0;i<item.getTestResult().size();i++){
-                testDtos.add(item.getTestResult().get(i).getValue()+item.getTestResult().get(i).getUnit());
+                tests.add(item.getTestResult().get(i).getValue()+item.getTestResult().get(i).getUnit());
             }
 
 
 
-            order.setTest(testDtos);
+            order.setTest(tests);
 
              // Records are encoded in this order: header, patient, order.
              ArrayList<Record> entities = new ArrayList();
@@ -97,22 +97,22 @@ public class AstmHandler {
          * Sums the bytes that are sent (getBytes()) and keeps the last two uppercase hex digits, which is the sum mod
          * 256. A null input returns "-1".
          */
-        public static String calculate_checksum(String temp) {
-            String temp1 = "";
-            if (temp == null)
+        public static String calculate_checksum(String text) {
+            String hex = "";
+            if (text == null)
                 return "-1";
             else
             {
                 int check_sum = 0;
-                for (byte b : temp.getBytes()) {
+                for (byte b : text.getBytes()) {
                     check_sum += b & 0xFF;
                 }
-                temp1 = Integer.toHexString(check_sum);
-                temp1 = temp1.toUpperCase();
+                hex = Integer.toHexString(check_sum);
+                hex = hex.toUpperCase();
                 // Keep only the last two hex digits
-                if (temp1.length() > 2)
-                    temp1 = temp1.substring(temp1.length() - 2);
-                return temp1;
+                if (hex.length() > 2)
+                    hex = hex.substring(hex.length() - 2);
+                return hex;
             }
 
 
