@@ -43,7 +43,7 @@ public class HapiConnection {
         this.context = context;
 
     }
-    public void send (String ip, int port, ORU_R01 send_message){
+    public void send (String ip, int port, ORU_R01 message){
         try {
             // false means a plain connection without TLS.
             connection = hapiContext.newClient(ip, port, false);
@@ -53,8 +53,8 @@ public class HapiConnection {
                 Initiator initiator = connection.getInitiator();
                 parser = hapiContext.getPipeParser();
 
-                System.out.println("Sending message:\n" + parser.encode(send_message));
-                response = initiator.sendAndReceive(send_message);
+                System.out.println("Sending message:\n" + parser.encode(message));
+                response = initiator.sendAndReceive(message);
                 parseLIS();
             }
         } catch (Exception e) {
