@@ -91,14 +91,14 @@ public class OurOruR01MessageBuilder{
     }
 
 
-    private void createOBX(int setMentCode, ValueDTO valueDTO, String operator, String testTime) throws HL7Exception {
-        OBX obx = _oruMessage.getPATIENT_RESULT().getORDER_OBSERVATION(0).getOBSERVATION(setMentCode).getOBX();
-        obx.getSetIDOBX().setValue(String.valueOf(setMentCode+1));
+    private void createOBX(int observationIndex, ValueDTO valueDTO, String operator, String testTime) throws HL7Exception {
+        OBX obx = _oruMessage.getPATIENT_RESULT().getORDER_OBSERVATION(0).getOBSERVATION(observationIndex).getOBX();
+        obx.getSetIDOBX().setValue(String.valueOf(observationIndex+1));
         obx.getValueType().setValue("ST");
         obx.getObservationIdentifier().getIdentifier().setValue(valueDTO.getName());
-        ST observation_Value = new ST(_oruMessage);
-        observation_Value.setValue(valueDTO.getLargeOrSmall());
-        obx.getObservationValue(0).setData(observation_Value);
+        ST observationValue = new ST(_oruMessage);
+        observationValue.setValue(valueDTO.getLargeOrSmall());
+        obx.getObservationValue(0).setData(observationValue);
         obx.getUnits().getIdentifier().setValue(valueDTO.getUnit());
         String referenceRange = "";
         if(valueDTO.getDoubleList().size() == 2)
