@@ -47,20 +47,20 @@ public class ShowLisEditDialog {
         databaseHelper = new DatabaseHelper(context);
         // Opened when the dialog is built and held until OK or Cancel closes it.
         db = databaseHelper.getWritableDatabase();
-        tv_lis = (TextView) view.findViewById(R.id.tv_lis);
-        tv_ip = (TextView) view.findViewById(R.id.tv_ip);
-        tv_port = (TextView) view.findViewById(R.id.tv_port);
+        tv_lis = view.findViewById(R.id.tv_lis);
+        tv_ip = view.findViewById(R.id.tv_ip);
+        tv_port = view.findViewById(R.id.tv_port);
 
-        et_ip = (EditText) view.findViewById(R.id.et_ip);
-        et_port = (EditText) view.findViewById(R.id.et_port);
+        et_ip = view.findViewById(R.id.et_ip);
+        et_port = view.findViewById(R.id.et_port);
 
-        rg_lis = (RadioGroup) view.findViewById(R.id.rg_lis);
-        rb_hl7 = (RadioButton) view.findViewById(R.id.rb_hl7);
-        rb_astm = (RadioButton) view.findViewById(R.id.rb_astm);
+        rg_lis = view.findViewById(R.id.rg_lis);
+        rb_hl7 = view.findViewById(R.id.rb_hl7);
+        rb_astm = view.findViewById(R.id.rb_astm);
 
-        rg = (RadioGroup) view.findViewById(R.id.rg);
-        rb_auto = (RadioButton) view.findViewById(R.id.rb_auto);
-        rb_manual = (RadioButton) view.findViewById(R.id.rb_manual);
+        rg = view.findViewById(R.id.rg);
+        rb_auto = view.findViewById(R.id.rb_auto);
+        rb_manual = view.findViewById(R.id.rb_manual);
 
         // "0" selects HL7 and any other value ASTM; the getter must not return null.
         if(lisdto.getIsHl7OrAstm().equals("0")){
@@ -77,11 +77,11 @@ public class ShowLisEditDialog {
         et_ip.setText(lisdto.getIp());
         et_port.setText(lisdto.getPort());
 
-        img_yes = (SuperEllipseImageButton) view.findViewById(R.id.img_yes);
+        img_yes = view.findViewById(R.id.img_yes);
         img_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
         img_yes.setSize(24);
         img_yes.setColor(Color.BLACK);
-        img_cancle = (SuperEllipseImageButton) view.findViewById(R.id.img_cancle);
+        img_cancle = view.findViewById(R.id.img_cancle);
         img_cancle.setText(context.getResources().getString(R.string.superImageBtn_cancel));
         img_cancle.setSize(24);
         img_cancle.setColor(Color.BLACK);
