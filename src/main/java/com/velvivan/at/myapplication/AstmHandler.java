@@ -7,7 +7,6 @@ import com.velvivan.at.myapplication.ASTM.entity.Record;
 import com.velvivan.at.myapplication.ASTM.entity.types.OrderActionCode;
 import com.velvivan.at.myapplication.ASTM.entity.types.OrderReportType;
 import com.velvivan.at.myapplication.ASTM.utils.Codec;
-import com.velvivan.at.myapplication.Base.ValueDTO;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,31 +31,27 @@ public class AstmHandler {
             }
         }
 
-        private void makeRequest(Socket socket, ArrayList<String> order) throws IOException, InterruptedException {
+        private void makeRequest(Socket socket, ArrayList<String> records) throws IOException, InterruptedException {
             OutputStream os = socket.getOutputStream();
-            String req = null;
             StringBuilder requestBuffer = new StringBuilder();
             int i = 1;
             // Each frame: STX + frame number + record + ETX + checksum + CR LF
-            for (String o : order) {
+            for (String record : records) {
                 // Frame numbers count up from 1 in record order.
-                String line = i + o;
+                String line = i + record;
                 i++;
                 // The checksum covers the frame number, record and ETX, not the STX. For "1H" it
                 // sums 49 + 72 + 3 = 124, which gives "7C".
-                String LRC = AstmHandler.calculate_checksum(line + (char) 0x03);
-                String seq = line + (char) 0x03 + LRC;
-                requestBuffer.append((char) 0x02 + seq + "\r\n");
+                String checksum = AstmHandler.calculate_checksum(line + (char) 0x03);
+                String frame = line + (char) 0x03 + checksum;
+                requestBuffer.append((char) 0x02 + frame + "\r\n");
             }
             String request = requestBuffer.toString();
             System.out.println(request);
             // Wrap the frames in ENQ ... EOT
             request = (char) 0x05 + requestBuffer.toString() + (char) 0x04;
-            req = request;
 
-            if (req != null) {
-                sendToSocket(os, req);
-            }
+            sendToSocket(os, request);
         }
 
     public ArrayList<String> createOrder(HistoryItem item) {
@@ -77,16 +72,16 @@ public class AstmHandler {
             patient.setName(item.getName(), "");
             patient.setSex(item.getSex());
 
-            ArrayList<String> testDtos = new ArrayList<>();
+            ArrayList<String> tests = new ArrayList<>();
             // Each entry must be a ValueDTO. The test string is the value followed directly by the
             // unit, with no separator.
             for(int i=0;i<item.getTestResult().size();i++){
-                testDtos.add(((ValueDTO) item.getTestResult().get(i)).getValue()+((ValueDTO) item.getTestResult().get(i)).getUnit());
+                tests.add(item.getTestResult().get(i).getValue()+item.getTestResult().get(i).getUnit());
             }
 
 
 
-            order.setTest(testDtos);
+            order.setTest(tests);
 
              // Records are encoded in this order: header, patient, order.
              ArrayList<Record> entities = new ArrayList();
@@ -102,22 +97,22 @@ public class AstmHandler {
          * Sums the bytes that are sent (getBytes()) and keeps the last two uppercase hex digits, which is the sum mod
          * 256. A null input returns "-1".
          */
-        public static String calculate_checksum(String temp) {
-            String temp1 = "";
-            if (temp == null)
+        public static String calculate_checksum(String text) {
+            String hex = "";
+            if (text == null)
                 return "-1";
             else
             {
                 int check_sum = 0;
-                for (byte b : temp.getBytes()) {
+                for (byte b : text.getBytes()) {
                     check_sum += b & 0xFF;
                 }
-                temp1 = Integer.toHexString(check_sum);
-                temp1 = temp1.toUpperCase();
+                hex = Integer.toHexString(check_sum);
+                hex = hex.toUpperCase();
                 // Keep only the last two hex digits
-                if (temp1.length() > 2)
-                    temp1 = temp1.substring(temp1.length() - 2);
-                return temp1;
+                if (hex.length() > 2)
+                    hex = hex.substring(hex.length() - 2);
+                return hex;
             }
 
 
@@ -128,7 +123,7 @@ public class AstmHandler {
          */
         private void sendToSocket(OutputStream os, String string) throws IOException {
             try {
-                os.write(string.toString().getBytes(), 0, string.toString().getBytes().length);
+                os.write(string.getBytes(), 0, string.getBytes().length);
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;
