@@ -33,8 +33,8 @@ public class SettingPage5 extends Fragment {
     private View view;
     private EditText etAbsmove;
     private Button btnScan;
-    public TextView etFluStart;
-    public TextView etFluEnd;
+    public TextView tvFluStart;
+    public TextView tvFluEnd;
     private Button btnFluost;
     private Button btnSave;
     private Button btnScanDebug;
@@ -77,8 +77,8 @@ public class SettingPage5 extends Fragment {
         db = databaseHelper.getWritableDatabase();
         etAbsmove = view.findViewById(R.id.et_absmove);
         btnScan = view.findViewById(R.id.btn_scan);
-        etFluStart = view.findViewById(R.id.tv_flu_start);
-        etFluEnd = view.findViewById(R.id.tv_flu_end);
+        tvFluStart = view.findViewById(R.id.tv_flu_start);
+        tvFluEnd = view.findViewById(R.id.tv_flu_end);
         btnFluost = view.findViewById(R.id.btn_fluost);
         btnSave = view.findViewById(R.id.btn_save);
         etSpeedLow = view.findViewById(R.id.et_speed_low);
@@ -156,8 +156,8 @@ public class SettingPage5 extends Fragment {
         tvCustom.setText(customNumber);
 
         etAbsmove.setText(distanceAbsmove);
-        etFluStart.setText(distanceFluostStart);
-        etFluEnd.setText(distanceFluostEnd);
+        tvFluStart.setText(distanceFluostStart);
+        tvFluEnd.setText(distanceFluostEnd);
         etSpeedLow.setText(speedLow);
         etSpeedHigh.setText(speedHigh);
         etValueK.setText(valueK);
@@ -365,8 +365,8 @@ public class SettingPage5 extends Fragment {
                         cursor.moveToFirst();
                         distanceFluostStart = cursor.getString(cursor.getColumnIndex("DISTANCE_FLUOST_FIRST"));
                         distanceFluostEnd = cursor.getString(cursor.getColumnIndex("DISTANCE_FLUOST_SECOND"));
-                        etFluStart.setText(distanceFluostStart);
-                        etFluEnd.setText(distanceFluostEnd);
+                        tvFluStart.setText(distanceFluostStart);
+                        tvFluEnd.setText(distanceFluostEnd);
                     }
                     break;
                 // Full reload of every settings field shown on this page. KEY_CUSTOM is not
@@ -383,8 +383,8 @@ public class SettingPage5 extends Fragment {
                         valueB = cursor.getString(cursor.getColumnIndex("VALUE_B"));
                         valueVersion = cursor.getString(cursor.getColumnIndex("KEY_VERSION"));
                         etAbsmove.setText(distanceAbsmove);
-                        etFluStart.setText(distanceFluostStart);
-                        etFluEnd.setText(distanceFluostEnd);
+                        tvFluStart.setText(distanceFluostStart);
+                        tvFluEnd.setText(distanceFluostEnd);
                         etSpeedLow.setText(speedLow);
                         etSpeedHigh.setText(speedHigh);
                         etValueK.setText(valueK);

@@ -76,9 +76,9 @@ public class DebugPagesTest extends AppTest {
         analyser.curve = Analyser.curve(1300, 350, 1000);
         SettingPage5 page = debugPage("101020", 4);
         click(page, R.id.btn_fluost);
-        Analyser.await("calibration shown", 20000, () -> "1850".equals(page.etFluStart.getText().toString()));
+        Analyser.await("calibration shown", 20000, () -> "1850".equals(page.tvFluStart.getText().toString()));
         assertTrue(analyser.received("&1FLUOST -1500 -2750 100"));
-        assertEquals("2500", page.etFluEnd.getText().toString());
+        assertEquals("2500", page.tvFluEnd.getText().toString());
         assertEquals("1850", setting("DISTANCE_FLUOST_FIRST"));
         assertEquals("2500", setting("DISTANCE_FLUOST_SECOND"));
     }
