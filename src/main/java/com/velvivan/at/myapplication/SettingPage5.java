@@ -115,8 +115,7 @@ public class SettingPage5 extends Fragment {
                 // The command is queued, not sent through testHandler. Example: field "120" gives
                 // "PAGEX&1ABSMOVE -120\r". The field text is inserted as typed after the minus
                 // sign.
-                String tmp= "PAGEX&1ABSMOVE -"+etAbsmove.getText().toString()+"\r";
-                testFragment.saveMessageList.offer(tmp);
+                testFragment.saveMessageList.offer("PAGEX&1ABSMOVE -"+etAbsmove.getText().toString()+"\r");
             }
         });
 
@@ -417,8 +416,7 @@ public class SettingPage5 extends Fragment {
                     // msg.obj is the boxed spinner position from onItemSelected. It goes through
                     // toString so the integer is passed on as the "what" of SettingPage1's
                     // message, e.g. position 3 becomes sendEmptyMessage(3).
-                    int tmp = Integer.valueOf(msg.obj.toString());
-                    settingPage1.page1Handler.sendEmptyMessage(tmp);
+                    settingPage1.page1Handler.sendEmptyMessage(Integer.valueOf(msg.obj.toString()));
                     break;
                 default:
                     break;

@@ -275,8 +275,7 @@ public class SettingPage7 extends Fragment {
      * 保存.bin文件数据到本地数据库
      */
 
-    private void saveFile(String fileName1) {
-        final String fileName = fileName1;
+    private void saveFile(final String fileName) {
         new Thread() {
             public void run() {
                 String usbpath = FileToolsUtil.getStoragePaths(getContext());
@@ -523,20 +522,17 @@ public class SettingPage7 extends Fragment {
 
     //保存测试结果
     private String saveCodeResultList(List<ResultDTO> list) {
-        String save = JSON.toJSONString(list);
-        return save;
+        return JSON.toJSONString(list);
     }
 
     //保存样品类型
     private String saveCodeSampleTypeList(List<SampleTypeDTO> list) {
-        String save = JSON.toJSONString(list);
-        return save;
+        return JSON.toJSONString(list);
     }
 
     //保存线位置列表
     private String saveCodeLinePosList(List<LinePositionDTO> list) {
-        String save = JSON.toJSONString(list, true);
-        return save;
+        return JSON.toJSONString(list, true);
     }
 
     //计算字符串各字符码值之和
