@@ -436,7 +436,7 @@ public class SettingPage5 extends Fragment {
         View layout = inflater.inflate(
                 R.layout.pop_good_window, null);
 
-        SuperEllipseImageButton btn = (SuperEllipseImageButton)layout.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn = layout.findViewById(R.id.btn_ok);
         btn.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn.setSize(24f);
         btn.setColor(Color.WHITE);
@@ -466,7 +466,7 @@ public class SettingPage5 extends Fragment {
         View layout = inflater.inflate(
                 R.layout.pop_warning_window, null);
 
-        SuperEllipseImageButton btn = (SuperEllipseImageButton)layout.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn = layout.findViewById(R.id.btn_ok);
         btn.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn.setSize(24f);
         btn.setColor(Color.WHITE);

@@ -88,9 +88,9 @@ public class SettingPage7 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.setting_page7, container, false);
-        btnRead = (Button) view.findViewById(R.id.btn_read);
-        btnSearch = (Button) view.findViewById(R.id.btn_search);
-        spinnerFile = (Spinner) view.findViewById(R.id.spinner_file);
+        btnRead = view.findViewById(R.id.btn_read);
+        btnSearch = view.findViewById(R.id.btn_search);
+        spinnerFile = view.findViewById(R.id.spinner_file);
 
         databaseHelper = new DatabaseHelper(getActivity());
         db = databaseHelper.getWritableDatabase();
@@ -120,11 +120,11 @@ public class SettingPage7 extends Fragment {
                 }
             }
         });
-        spinnerProName = (Spinner) view.findViewById(R.id.page7_sp_proName);
-        spinnerBatchNumber = (Spinner) view.findViewById(R.id.page7_sp_batchNumber);
-        etGain = (EditText) view.findViewById(R.id.page7_et_gain);
-        btnSave = (Button) view.findViewById(R.id.page7_btn_save);
-        btnRefresh = (Button) view.findViewById(R.id.page7_btn_refresh);
+        spinnerProName = view.findViewById(R.id.page7_sp_proName);
+        spinnerBatchNumber = view.findViewById(R.id.page7_sp_batchNumber);
+        etGain = view.findViewById(R.id.page7_et_gain);
+        btnSave = view.findViewById(R.id.page7_btn_save);
+        btnRefresh = view.findViewById(R.id.page7_btn_refresh);
         Cursor cs = db.rawQuery("select * from codeTable", null);
         cs.moveToFirst();
         proNameList.clear();
@@ -551,11 +551,11 @@ public class SettingPage7 extends Fragment {
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
         final Looper looper = Looper.myLooper(); // the thread that shows the dialog
         View layout = inflater.inflate(R.layout.pop_warning_window, null);
-        SuperEllipseImageButton bt = (SuperEllipseImageButton) layout.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton bt = layout.findViewById(R.id.btn_ok);
         bt.setText(context.getResources().getString(R.string.superImageBtn_ok));
         bt.setSize(24);
         bt.setColor(0xFFFFFFFF);
-        TextView t = (TextView) layout.findViewById(R.id.message);
+        TextView t = layout.findViewById(R.id.message);
         t.setText(info);
         bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -581,11 +581,11 @@ public class SettingPage7 extends Fragment {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
         View layout = inflater.inflate(R.layout.pop_good_window, null);
-        SuperEllipseImageButton bt = (SuperEllipseImageButton) layout.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton bt = layout.findViewById(R.id.btn_ok);
         bt.setText(context.getResources().getString(R.string.superImageBtn_ok));
         bt.setSize(24);
         bt.setColor(0xFFFFFFFF);
-        TextView t = (TextView) layout.findViewById(R.id.message);
+        TextView t = layout.findViewById(R.id.message);
         t.setText(info);
         bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

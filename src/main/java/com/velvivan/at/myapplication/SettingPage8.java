@@ -191,11 +191,11 @@ public class SettingPage8 extends Fragment {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
         View popErrorWindow = factory.inflate(R.layout.pop_warning_window, null);
-        SuperEllipseImageButton btnOk = (SuperEllipseImageButton) popErrorWindow.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btnOk = popErrorWindow.findViewById(R.id.btn_ok);
         btnOk.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btnOk.setSize(24);
         btnOk.setColor(Color.WHITE);
-        TextView message = (TextView) popErrorWindow.findViewById(R.id.message);
+        TextView message = popErrorWindow.findViewById(R.id.message);
         message.setText(content);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,11 +224,11 @@ public class SettingPage8 extends Fragment {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
         View goodWindow = factory.inflate(R.layout.pop_good_window, null);
-        SuperEllipseImageButton btn_ok = (SuperEllipseImageButton) goodWindow.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_ok = goodWindow.findViewById(R.id.btn_ok);
         btn_ok.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn_ok.setSize(24);
         btn_ok.setColor(Color.WHITE);
-        TextView tv_messageContent = (TextView) goodWindow.findViewById(R.id.message);
+        TextView tv_messageContent = goodWindow.findViewById(R.id.message);
         tv_messageContent.setText(content);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
