@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -554,7 +555,7 @@ public class SettingPage7 extends Fragment {
         SuperEllipseImageButton bt = layout.findViewById(R.id.btn_ok);
         bt.setText(context.getResources().getString(R.string.superImageBtn_ok));
         bt.setSize(24);
-        bt.setColor(0xFFFFFFFF);
+        bt.setColor(Color.WHITE);
         TextView t = layout.findViewById(R.id.message);
         t.setText(info);
         bt.setOnClickListener(new View.OnClickListener() {
@@ -584,7 +585,7 @@ public class SettingPage7 extends Fragment {
         SuperEllipseImageButton bt = layout.findViewById(R.id.btn_ok);
         bt.setText(context.getResources().getString(R.string.superImageBtn_ok));
         bt.setSize(24);
-        bt.setColor(0xFFFFFFFF);
+        bt.setColor(Color.WHITE);
         TextView t = layout.findViewById(R.id.message);
         t.setText(info);
         bt.setOnClickListener(new View.OnClickListener() {
