@@ -34,9 +34,9 @@ public class FileToolsUtil {
             sm_paths_method.setAccessible(true);
 
             if(sm_paths_method!=null){
-                Object get_path_method = sm_paths_method.invoke(sm);
-                if(get_path_method!=null && get_path_method instanceof String[]){
-                    String[] strings = (String[])get_path_method;
+                Object volumePaths = sm_paths_method.invoke(sm);
+                if(volumePaths!=null && volumePaths instanceof String[]){
+                    String[] strings = (String[])volumePaths;
                     for(String path:strings){
                         // Rewriting the emulated internal path to "/mnt/sdcard" makes the "sdcard"
                         // filter below skip internal storage.
@@ -102,22 +102,22 @@ public class FileToolsUtil {
     }
 
     /**
-     * Reads from newPath and writes into oldPath. The destination is created even when the source
+     * Reads from sourcePath and writes into destPath. The destination is created even when the source
      * is missing. It returns true only if the result is longer than one byte; otherwise the
      * destination is deleted.
      */
-    public static boolean copyFile(String newPath, String oldPath) {
+    public static boolean copyFile(String sourcePath, String destPath) {
         FileInputStream inStream = null;
         RandomAccessFile fs = null;
         boolean isSuccess = false;
         try {
-            File oldFile = new File(newPath);
-            File saveFile = new File(oldPath);
+            File sourceFile = new File(sourcePath);
+            File saveFile = new File(destPath);
             if(!saveFile.exists()){
                 saveFile.createNewFile();
             }
-            if (oldFile.exists()) { // 文件存在时
-                inStream = new FileInputStream(newPath); // 读入原文件
+            if (sourceFile.exists()) { // 文件存在时
+                inStream = new FileInputStream(sourcePath); // 读入原文件
                 // "rwd" mode writes each chunk's content through to storage. setLength(0) drops
                 // any old content first.
                 fs = new RandomAccessFile(saveFile.getPath(), "rwd");
