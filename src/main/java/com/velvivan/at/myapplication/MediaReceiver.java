@@ -31,9 +31,9 @@ public class MediaReceiver extends BroadcastReceiver {
                             try {
                                 PackageManager packageManager = context.getPackageManager();
                                 PackageInfo mPackageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-                                PackageInfo infotemp =  packageManager.getPackageArchiveInfo(file.getAbsolutePath(), 0);
-                                if (infotemp != null && mPackageInfo.packageName.equals(infotemp.packageName)
-                                        && infotemp.versionCode > mPackageInfo.versionCode){
+                                PackageInfo archiveInfo =  packageManager.getPackageArchiveInfo(file.getAbsolutePath(), 0);
+                                if (archiveInfo != null && mPackageInfo.packageName.equals(archiveInfo.packageName)
+                                        && archiveInfo.versionCode > mPackageInfo.versionCode){
                                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                                     installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -76,11 +76,11 @@ public class MediaReceiver extends BroadcastReceiver {
     }
 
     public static File findUpdatePackage(Context context, String path) {
-        File floder = new File(path);
-        if (!floder.exists() || floder.isFile()) {
+        File folder = new File(path);
+        if (!folder.exists() || folder.isFile()) {
             return null;
         }
-        File[] files = floder.listFiles(new FileFilter() {
+        File[] files = folder.listFiles(new FileFilter() {
 
             @Override
             public boolean accept(File pathname) {
