@@ -201,17 +201,17 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                 db.execSQL("alter table testTable add KEY_PRO_NAME_NUMBER varchar(20) ");
                 Cursor cursor4 = db.rawQuery("select * from testTable ",null);
                 cursor4.moveToFirst();
-                List<String> codeUUID4 = new ArrayList<String>();
+                List<String> testUUID4 = new ArrayList<String>();
                 while (!cursor4.isAfterLast()){
-                    codeUUID4.add(cursor4.getString(cursor4.getColumnIndex("KEY_UUID")));
+                    testUUID4.add(cursor4.getString(cursor4.getColumnIndex("KEY_UUID")));
                     cursor4.moveToNext();
                 }
                 cursor4.close();
-                if(!codeUUID4.isEmpty()){
-                    for(int i=0;i<codeUUID4.size();i++){
+                if(!testUUID4.isEmpty()){
+                    for(int i=0;i<testUUID4.size();i++){
                         ContentValues values = new ContentValues();
                         values.put("KEY_PRO_NAME_NUMBER","null");
-                        db.update("testTable",values,"KEY_UUID = ?",new String[]{codeUUID4.get(i)});
+                        db.update("testTable",values,"KEY_UUID = ?",new String[]{testUUID4.get(i)});
                     }
                 }
             // Only the column is added; existing rows keep no value in it.
