@@ -134,7 +134,7 @@ public class SettingPage7 extends Fragment {
             proNameList.add(proName);
             cs.moveToNext();
         }
-        refreshProNameList(proNameList);
+        removeDuplicateProNames(proNameList);
         ArrayAdapter<String> proNameAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_page7, R.id.page7_row, proNameList);
         spinnerProName.setAdapter(proNameAdapter);
         spinnerProName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -203,7 +203,7 @@ public class SettingPage7 extends Fragment {
                     proNameList.add(proName);
                     cs.moveToNext();
                 }
-                refreshProNameList(proNameList);
+                removeDuplicateProNames(proNameList);
                 ArrayAdapter<String> proNameAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_page7, R.id.page7_row, proNameList);
                 spinnerProName.setAdapter(proNameAdapter);
             }
@@ -211,7 +211,7 @@ public class SettingPage7 extends Fragment {
         return view;
     }
 
-    private List<String> refreshProNameList(List<String> list) {
+    private List<String> removeDuplicateProNames(List<String> list) {
         for (int i = 0; i < list.size(); i++) {
             for (int j = list.size() - 1; j > i; j--) {
                 if (list.get(j).equals(list.get(i))) {
@@ -362,7 +362,7 @@ public class SettingPage7 extends Fragment {
                                 checkSum = checkSum + Integer.parseInt(s1[i + 12].split(":")[1]); //双T值
                                 codeDTO.setDoubleT(s1[i + 12].split(":")[1]);
                                 String fullProName = s1[i + 13].split(":")[1]; //项目名称
-                                checkSum = checkSum + stringToAscii(fullProName);
+                                checkSum = checkSum + charCodeSum(fullProName);
                                 codeDTO.setFullProName(fullProName);
                                 if (checkSum != Integer.parseInt(s1[i + 14].split("]")[1])) {
                                     Message msg = new Message();
@@ -386,10 +386,10 @@ public class SettingPage7 extends Fragment {
                                 sampleDTO.setMode(sampleMode);
                                 checkSum = checkSum + sampleMode;
                                 String proName = s1[i + 2].split(":")[1];
-                                checkSum = checkSum + stringToAscii(proName);
+                                checkSum = checkSum + charCodeSum(proName);
                                 sampleDTO.setProName(proName);
                                 String unit = s1[i + 3].split(":")[1];
-                                checkSum = checkSum + stringToAscii(unit);
+                                checkSum = checkSum + charCodeSum(unit);
                                 sampleDTO.setUnit(unit);
                                 int decimalNumber = Integer.parseInt(s1[i + 4].split(":")[1]);
                                 sampleDTO.setDecimalNumber(decimalNumber);
@@ -537,7 +537,7 @@ public class SettingPage7 extends Fragment {
     }
 
     //计算字符串各字符码值之和
-    public static int stringToAscii(String value) {
+    public static int charCodeSum(String value) {
         char[] chars = value.toCharArray();
         int sum = 0;
         for (int i = 0; i < chars.length; i++) {

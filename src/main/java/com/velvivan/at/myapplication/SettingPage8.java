@@ -68,7 +68,7 @@ public class SettingPage8 extends Fragment {
         cursor.close();
         // Duplicates are removed before the spinner is built, so spinner positions and list
         // indexes line up one to one.
-        refreshReferenceDTOList(referenceDTOList);
+        removeDuplicateReferences(referenceDTOList);
         //**********************内容与下拉选择***********************************//
         if (referenceDTOList.size() != 0) {
             // Names are copied in list order, so a spinner position can index referenceDTOList
@@ -145,7 +145,7 @@ public class SettingPage8 extends Fragment {
     /**
      * 去除referenceDTOList重复数据
      */
-    private List<ReferenceDTO> refreshReferenceDTOList(List<ReferenceDTO> referenceDTOList) {
+    private List<ReferenceDTO> removeDuplicateReferences(List<ReferenceDTO> referenceDTOList) {
         // Keeps the first entry for each referenceId and removes later ones, in place. The inner
         // loop runs from the end, so a removal never shifts an index it has yet to visit. Example:
         // ids A,B,A,C,B become A,B,C. The id at index i must be non-null because equals is called

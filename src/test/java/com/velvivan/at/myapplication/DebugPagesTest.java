@@ -368,13 +368,13 @@ public class DebugPagesTest extends AppTest {
      */
     private static void codeFile(File file, int globalSlip, int sampleSlip) throws Exception {
         int[] global = {1, 1, 230101, 600, 20991231, 0, 2, 150, 450, 1, 0, 1, 0};
-        int globalSum = 55 + SettingPage7.stringToAscii("CRP") + globalSlip;
+        int globalSum = 55 + SettingPage7.charCodeSum("CRP") + globalSlip;
         for (int v : global) {
             globalSum += v;
         }
         int[] sample = {0, 0, 0, 2, 2, 1000, 0, 50000, 100000, 1000000, 2000000, 0, 0, 0, 2000000, 10000,
                 0, 0, 0, 0, 10000};
-        int sampleSum = 55 + SettingPage7.stringToAscii("CRP") + SettingPage7.stringToAscii("mg/L") + sampleSlip;
+        int sampleSum = 55 + SettingPage7.charCodeSum("CRP") + SettingPage7.charCodeSum("mg/L") + sampleSlip;
         for (int v : sample) {
             sampleSum += v;
         }
