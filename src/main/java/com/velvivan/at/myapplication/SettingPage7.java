@@ -294,15 +294,15 @@ public class SettingPage7 extends Fragment {
                             Looper.loop();
                             return;
                         }
-                        byte[] filebyte = FileUtil.readBytes(usbpath + "/" + fileName);
-                        byte[] rst = new byte[filebyte.length];
-                        for (int i = 0; i < filebyte.length; i++) {
-                            rst[i] = (byte) (filebyte[i] ^ 76);
+                        byte[] fileBytes = FileUtil.readBytes(usbpath + "/" + fileName);
+                        byte[] base64Bytes = new byte[fileBytes.length];
+                        for (int i = 0; i < fileBytes.length; i++) {
+                            base64Bytes[i] = (byte) (fileBytes[i] ^ 76);
                         }
-                        byte[] str = Base64.decode(rst);
-                        String s = new String(str);
-                        Log.i("ddd", s);
-                        String[] s1 = s.split("\r\n");
+                        byte[] decodedBytes = Base64.decode(base64Bytes);
+                        String codeText = new String(decodedBytes);
+                        Log.i("ddd", codeText);
+                        String[] lines = codeText.split("\r\n");
                         int checkSum = 0;
                         boolean isEndTag = false; // set once the last sample of the last result is read
                         CodeDTO codeDTO = new CodeDTO();
@@ -311,31 +311,31 @@ public class SettingPage7 extends Fragment {
                         List<SampleDTO> sampleList = new ArrayList<>();
                         int resultCount = 0;
                         int sampleCount = 0;
-                        for (int i = 0; i < s1.length; i++) {
-                            if (s1[i].contains("Global Param")) {
-                                if (!s1[i + 1].split(":")[0].equals("FitMode")) {
+                        for (int i = 0; i < lines.length; i++) {
+                            if (lines[i].contains("Global Param")) {
+                                if (!lines[i + 1].split(":")[0].equals("FitMode")) {
                                     isEndTag = false;
                                     break;
                                 }
-                                int fitMode = Integer.parseInt(s1[i + 1].split(":")[1]); //拟合方式
+                                int fitMode = Integer.parseInt(lines[i + 1].split(":")[1]); //拟合方式
                                 codeDTO.setFitModel(fitMode);
                                 checkSum = 55 + fitMode; //校验和从55起算
-                                checkSum = checkSum + Integer.parseInt(s1[i + 2].split(":")[1]); //项目编号
-                                codeDTO.setItemNumber(s1[i + 2].split(":")[1]);
-                                checkSum = checkSum + Integer.parseInt(s1[i + 3].split(":")[1]); //批号
-                                codeDTO.setBatchCode(s1[i + 3].split(":")[1]);
-                                int temp = Integer.parseInt(s1[i + 4].split(":")[1]);
+                                checkSum = checkSum + Integer.parseInt(lines[i + 2].split(":")[1]); //项目编号
+                                codeDTO.setItemNumber(lines[i + 2].split(":")[1]);
+                                checkSum = checkSum + Integer.parseInt(lines[i + 3].split(":")[1]); //批号
+                                codeDTO.setBatchCode(lines[i + 3].split(":")[1]);
+                                int temp = Integer.parseInt(lines[i + 4].split(":")[1]);
                                 checkSum = checkSum + temp;
                                 codeDTO.setIncubationTime(temp);
-                                checkSum = checkSum + Integer.parseInt(s1[i + 5].split(":")[1]); //有效期
-                                codeDTO.setExpiryDate(s1[i + 5].split(":")[1]);
-                                temp = Integer.parseInt(s1[i + 6].split(":")[1]); //最小有效值
+                                checkSum = checkSum + Integer.parseInt(lines[i + 5].split(":")[1]); //有效期
+                                codeDTO.setExpiryDate(lines[i + 5].split(":")[1]);
+                                temp = Integer.parseInt(lines[i + 6].split(":")[1]); //最小有效值
                                 checkSum = checkSum + temp;
                                 codeDTO.setMinValidValue(temp);
-                                temp = Integer.parseInt(s1[i + 7].split(":")[1]);
+                                temp = Integer.parseInt(lines[i + 7].split(":")[1]);
                                 checkSum = checkSum + temp;
                                 codeDTO.setScanLineCount(temp);
-                                String[] linePos = s1[i + 8].split(":")[1].split(",");
+                                String[] linePos = lines[i + 8].split(":")[1].split(",");
                                 List<LinePositionDTO> linePositionList = new ArrayList<>();
                                 for (int j = 0; j < temp; j++) {
                                     LinePositionDTO linePositionDTO = new LinePositionDTO();
@@ -344,10 +344,10 @@ public class SettingPage7 extends Fragment {
                                     linePositionList.add(linePositionDTO);
                                 }
                                 codeDTO.setLinePosList(linePositionList);
-                                sampleCount = Integer.parseInt(s1[i + 9].split(":")[1]);
+                                sampleCount = Integer.parseInt(lines[i + 9].split(":")[1]);
                                 checkSum = checkSum + sampleCount;
                                 codeDTO.setSampleCount(sampleCount);
-                                String[] sampleType = s1[i + 10].split(":")[1].split(",");
+                                String[] sampleType = lines[i + 10].split(":")[1].split(",");
                                 List<SampleTypeDTO> sampleTypeList = new ArrayList<>();
                                 for (int j = 0; j < sampleCount; j++) {
                                     SampleTypeDTO sampleTypeDTO = new SampleTypeDTO();
@@ -356,15 +356,15 @@ public class SettingPage7 extends Fragment {
                                     sampleTypeList.add(sampleTypeDTO);
                                 }
                                 codeDTO.setSampleTypeList(sampleTypeList);
-                                resultCount = Integer.parseInt(s1[i + 11].split(":")[1]);
+                                resultCount = Integer.parseInt(lines[i + 11].split(":")[1]);
                                 codeDTO.setResultCount(resultCount);
                                 checkSum = checkSum + resultCount;
-                                checkSum = checkSum + Integer.parseInt(s1[i + 12].split(":")[1]); //双T值
-                                codeDTO.setDoubleT(s1[i + 12].split(":")[1]);
-                                String fullProName = s1[i + 13].split(":")[1]; //项目名称
+                                checkSum = checkSum + Integer.parseInt(lines[i + 12].split(":")[1]); //双T值
+                                codeDTO.setDoubleT(lines[i + 12].split(":")[1]);
+                                String fullProName = lines[i + 13].split(":")[1]; //项目名称
                                 checkSum = checkSum + charCodeSum(fullProName);
                                 codeDTO.setFullProName(fullProName);
-                                if (checkSum != Integer.parseInt(s1[i + 14].split("]")[1])) {
+                                if (checkSum != Integer.parseInt(lines[i + 14].split("]")[1])) {
                                     Message msg = new Message();
                                     msg.what = 1;
                                     page7Handler.sendMessage(msg);
@@ -372,65 +372,65 @@ public class SettingPage7 extends Fragment {
                                     break;
                                 }
                                 i = i + 14;
-                            } else if (s1[i].contains("ResultNO, SampleNO")) {
+                            } else if (lines[i].contains("ResultNO, SampleNO")) {
                                 SampleDTO sampleDTO = new SampleDTO();
-                                String resultNO = s1[i].split("]")[1].split(",")[0];
+                                String resultNO = lines[i].split("]")[1].split(",")[0];
                                 checkSum = 55 + Integer.parseInt(resultNO); //校验和从55起算
-                                String sampleNO = s1[i].split("]")[1].split(",")[1];
+                                String sampleNO = lines[i].split("]")[1].split(",")[1];
                                 if (Integer.parseInt(sampleNO) == 0) {
                                     resultDTO = new ResultDTO();
                                     sampleList = new ArrayList<>();
                                 }
                                 checkSum = checkSum + Integer.parseInt(sampleNO);
-                                int sampleMode = Integer.parseInt(s1[i + 1].split(":")[1]);
+                                int sampleMode = Integer.parseInt(lines[i + 1].split(":")[1]);
                                 sampleDTO.setMode(sampleMode);
                                 checkSum = checkSum + sampleMode;
-                                String proName = s1[i + 2].split(":")[1];
+                                String proName = lines[i + 2].split(":")[1];
                                 checkSum = checkSum + charCodeSum(proName);
                                 sampleDTO.setProName(proName);
-                                String unit = s1[i + 3].split(":")[1];
+                                String unit = lines[i + 3].split(":")[1];
                                 checkSum = checkSum + charCodeSum(unit);
                                 sampleDTO.setUnit(unit);
-                                int decimalNumber = Integer.parseInt(s1[i + 4].split(":")[1]);
+                                int decimalNumber = Integer.parseInt(lines[i + 4].split(":")[1]);
                                 sampleDTO.setDecimalNumber(decimalNumber);
-                                int callDataCount = Integer.parseInt(s1[i + 5].split(":")[1]);
+                                int callDataCount = Integer.parseInt(lines[i + 5].split(":")[1]);
                                 sampleDTO.setCallDataCount(callDataCount);
                                 checkSum = checkSum + decimalNumber + callDataCount;
                                 List<PiecewiseLineDTO> callDataList = new ArrayList<>();
                                 for (int j = 0; j < callDataCount; j++) {
                                     PiecewiseLineDTO piecewiseLineDTO = new PiecewiseLineDTO();
-                                    String[] split = s1[i + 6 + j].split(":")[1].split(",");
+                                    String[] split = lines[i + 6 + j].split(":")[1].split(",");
                                     piecewiseLineDTO.setTestValue(Double.parseDouble(split[1]) / 10000.0);
                                     piecewiseLineDTO.setConcentration(Double.parseDouble(split[2]) / 10000.0);
                                     checkSum = checkSum + Integer.parseInt(split[1]) + Integer.parseInt(split[2]);
                                     callDataList.add(piecewiseLineDTO);
                                 }
                                 sampleDTO.setPiecewiseLineList(callDataList);
-                                String[] paramList = s1[i + 6 + callDataCount].split(":")[1].split(",");
+                                String[] paramList = lines[i + 6 + callDataCount].split(":")[1].split(",");
                                 sampleDTO.setParamA(Double.parseDouble(paramList[0]) / 1000000.0);
                                 sampleDTO.setParamB(Double.parseDouble(paramList[1]) / 1000000.0);
                                 sampleDTO.setParamC(Double.parseDouble(paramList[2]) / 1000000.0);
                                 sampleDTO.setParamD(Double.parseDouble(paramList[3]) / 1000000.0);
                                 checkSum = checkSum + Integer.parseInt(paramList[0]) + Integer.parseInt(paramList[1]) + Integer.parseInt(paramList[2]) + Integer.parseInt(paramList[3]);
-                                String[] interval = s1[i + 7 + callDataCount].split(":")[1].split(",");
+                                String[] interval = lines[i + 7 + callDataCount].split(":")[1].split(",");
                                 ValidIntervalBO validIntervalBO = new ValidIntervalBO();
                                 validIntervalBO.setMinValue(Double.parseDouble(interval[0]) / 10000.0);
                                 validIntervalBO.setMaxValue(Double.parseDouble(interval[1]) / 10000.0);
                                 sampleDTO.setValidInterval(validIntervalBO);
                                 checkSum = checkSum + Integer.parseInt(interval[0]) + Integer.parseInt(interval[1]);
-                                String k = s1[i + 8 + callDataCount].split(":")[1];
+                                String k = lines[i + 8 + callDataCount].split(":")[1];
                                 sampleDTO.setK(Double.parseDouble(k) / 10000.0);
                                 checkSum = checkSum + Integer.parseInt(k);
-                                String[] concentration = s1[i + 9 + callDataCount].split(":")[1].split(",");
+                                String[] concentration = lines[i + 9 + callDataCount].split(":")[1].split(",");
                                 sampleDTO.setConcentrationOne(concentration[0]);
                                 sampleDTO.setConcentrationTwo(Double.parseDouble(concentration[1]) / 10000);
                                 sampleDTO.setConcentrationThree(Double.parseDouble(concentration[2]) / 10000);
                                 sampleDTO.setConcentrationFour(concentration[3]);
                                 checkSum = checkSum + Integer.parseInt(concentration[0]) + Integer.parseInt(concentration[1]) + Integer.parseInt(concentration[2]) + Integer.parseInt(concentration[3]);
-                                String ratio = s1[i + 10 + callDataCount].split(":")[1];
+                                String ratio = lines[i + 10 + callDataCount].split(":")[1];
                                 sampleDTO.setDoubleTValue(Double.parseDouble(ratio) / 10000.0);
                                 checkSum = checkSum + Integer.parseInt(ratio);
-                                if (checkSum != Integer.parseInt(s1[i + 11 + callDataCount].split("]")[1])) {
+                                if (checkSum != Integer.parseInt(lines[i + 11 + callDataCount].split("]")[1])) {
                                     Message msg = new Message();
                                     msg.what = 1;
                                     page7Handler.sendMessage(msg);
