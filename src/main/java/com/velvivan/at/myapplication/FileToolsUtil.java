@@ -79,15 +79,15 @@ public class FileToolsUtil {
             sm_paths_method.setAccessible(true);
             Class<?> StorageVolume = Class.forName("android.os.storage.StorageVolume");
             Method getPath = StorageVolume.getDeclaredMethod("getPath");
-            Method getDescription = StorageVolume.getDeclaredMethod("getUserLabel");
+            Method getUserLabel = StorageVolume.getDeclaredMethod("getUserLabel");
 
             Object[] storageVolumeList = (Object[]) sm_paths_method.invoke(sm);
             if (storageVolumeList != null) {
                 for (int i=0; i < storageVolumeList.length; ++i) {
                     String storagePath = (String) getPath.invoke(storageVolumeList[i]);
-                    String description = (String) getDescription.invoke(storageVolumeList[i]);
+                    String userLabel = (String) getUserLabel.invoke(storageVolumeList[i]);
                     if (storagePath.equals(path)) {
-                        return description;
+                        return userLabel;
                     }
                 }
             }
