@@ -107,12 +107,12 @@ public class SettingPage9 extends Fragment {
         // Creates only the last path element, because mkdir does not create parents. An existing
         // path is left alone, and failures are only logged.
         File file = null;
-        boolean tag = false;
+        boolean created = false;
         try {
             file = new File(filePath);
             if (!file.exists()) {
-                tag = file.mkdir();
-                Log.d("========", "writeTxtToFile: " + tag);
+                created = file.mkdir();
+                Log.d("========", "writeTxtToFile: " + created);
             }
         } catch (Exception e) {
             Log.i("error:", e + "");
