@@ -33,8 +33,8 @@ public class SettingPage5 extends Fragment {
     private View view;
     private EditText etAbsmove;
     private Button btnScan;
-    public TextView etFluStart;
-    public TextView etFluEnd;
+    public TextView tvFluStart;
+    public TextView tvFluEnd;
     private Button btnFluost;
     private Button btnSave;
     private Button btnScanDebug;
@@ -77,8 +77,8 @@ public class SettingPage5 extends Fragment {
         db = databaseHelper.getWritableDatabase();
         etAbsmove = view.findViewById(R.id.et_absmove);
         btnScan = view.findViewById(R.id.btn_scan);
-        etFluStart = view.findViewById(R.id.tv_flu_start);
-        etFluEnd = view.findViewById(R.id.tv_flu_end);
+        tvFluStart = view.findViewById(R.id.tv_flu_start);
+        tvFluEnd = view.findViewById(R.id.tv_flu_end);
         btnFluost = view.findViewById(R.id.btn_fluost);
         btnSave = view.findViewById(R.id.btn_save);
         etSpeedLow = view.findViewById(R.id.et_speed_low);
@@ -115,8 +115,7 @@ public class SettingPage5 extends Fragment {
                 // The command is queued, not sent through testHandler. Example: field "120" gives
                 // "PAGEX&1ABSMOVE -120\r". The field text is inserted as typed after the minus
                 // sign.
-                String tmp= "PAGEX&1ABSMOVE -"+etAbsmove.getText().toString()+"\r";
-                testFragment.saveMessageList.offer(tmp);
+                testFragment.saveMessageList.offer("PAGEX&1ABSMOVE -"+etAbsmove.getText().toString()+"\r");
             }
         });
 
@@ -156,8 +155,8 @@ public class SettingPage5 extends Fragment {
         tvCustom.setText(customNumber);
 
         etAbsmove.setText(distanceAbsmove);
-        etFluStart.setText(distanceFluostStart);
-        etFluEnd.setText(distanceFluostEnd);
+        tvFluStart.setText(distanceFluostStart);
+        tvFluEnd.setText(distanceFluostEnd);
         etSpeedLow.setText(speedLow);
         etSpeedHigh.setText(speedHigh);
         etValueK.setText(valueK);
@@ -365,8 +364,8 @@ public class SettingPage5 extends Fragment {
                         cursor.moveToFirst();
                         distanceFluostStart = cursor.getString(cursor.getColumnIndex("DISTANCE_FLUOST_FIRST"));
                         distanceFluostEnd = cursor.getString(cursor.getColumnIndex("DISTANCE_FLUOST_SECOND"));
-                        etFluStart.setText(distanceFluostStart);
-                        etFluEnd.setText(distanceFluostEnd);
+                        tvFluStart.setText(distanceFluostStart);
+                        tvFluEnd.setText(distanceFluostEnd);
                     }
                     break;
                 // Full reload of every settings field shown on this page. KEY_CUSTOM is not
@@ -383,8 +382,8 @@ public class SettingPage5 extends Fragment {
                         valueB = cursor.getString(cursor.getColumnIndex("VALUE_B"));
                         valueVersion = cursor.getString(cursor.getColumnIndex("KEY_VERSION"));
                         etAbsmove.setText(distanceAbsmove);
-                        etFluStart.setText(distanceFluostStart);
-                        etFluEnd.setText(distanceFluostEnd);
+                        tvFluStart.setText(distanceFluostStart);
+                        tvFluEnd.setText(distanceFluostEnd);
                         etSpeedLow.setText(speedLow);
                         etSpeedHigh.setText(speedHigh);
                         etValueK.setText(valueK);
@@ -417,8 +416,7 @@ public class SettingPage5 extends Fragment {
                     // msg.obj is the boxed spinner position from onItemSelected. It goes through
                     // toString so the integer is passed on as the "what" of SettingPage1's
                     // message, e.g. position 3 becomes sendEmptyMessage(3).
-                    int tmp = Integer.valueOf(msg.obj.toString());
-                    settingPage1.page1Handler.sendEmptyMessage(tmp);
+                    settingPage1.page1Handler.sendEmptyMessage(Integer.valueOf(msg.obj.toString()));
                     break;
                 default:
                     break;
@@ -438,7 +436,7 @@ public class SettingPage5 extends Fragment {
         View layout = inflater.inflate(
                 R.layout.pop_good_window, null);
 
-        SuperEllipseImageButton btn = (SuperEllipseImageButton)layout.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn = layout.findViewById(R.id.btn_ok);
         btn.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn.setSize(24f);
         btn.setColor(Color.WHITE);
@@ -468,7 +466,7 @@ public class SettingPage5 extends Fragment {
         View layout = inflater.inflate(
                 R.layout.pop_warning_window, null);
 
-        SuperEllipseImageButton btn = (SuperEllipseImageButton)layout.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn = layout.findViewById(R.id.btn_ok);
         btn.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn.setSize(24f);
         btn.setColor(Color.WHITE);

@@ -76,9 +76,9 @@ public class DebugPagesTest extends AppTest {
         analyser.curve = Analyser.curve(1300, 350, 1000);
         SettingPage5 page = debugPage("101020", 4);
         click(page, R.id.btn_fluost);
-        Analyser.await("calibration shown", 20000, () -> "1850".equals(page.etFluStart.getText().toString()));
+        Analyser.await("calibration shown", 20000, () -> "1850".equals(page.tvFluStart.getText().toString()));
         assertTrue(analyser.received("&1FLUOST -1500 -2750 100"));
-        assertEquals("2500", page.etFluEnd.getText().toString());
+        assertEquals("2500", page.tvFluEnd.getText().toString());
         assertEquals("1850", setting("DISTANCE_FLUOST_FIRST"));
         assertEquals("2500", setting("DISTANCE_FLUOST_SECOND"));
     }
@@ -368,13 +368,13 @@ public class DebugPagesTest extends AppTest {
      */
     private static void codeFile(File file, int globalSlip, int sampleSlip) throws Exception {
         int[] global = {1, 1, 230101, 600, 20991231, 0, 2, 150, 450, 1, 0, 1, 0};
-        int globalSum = 55 + SettingPage7.stringToAscii("CRP") + globalSlip;
+        int globalSum = 55 + SettingPage7.charCodeSum("CRP") + globalSlip;
         for (int v : global) {
             globalSum += v;
         }
         int[] sample = {0, 0, 0, 2, 2, 1000, 0, 50000, 100000, 1000000, 2000000, 0, 0, 0, 2000000, 10000,
                 0, 0, 0, 0, 10000};
-        int sampleSum = 55 + SettingPage7.stringToAscii("CRP") + SettingPage7.stringToAscii("mg/L") + sampleSlip;
+        int sampleSum = 55 + SettingPage7.charCodeSum("CRP") + SettingPage7.charCodeSum("mg/L") + sampleSlip;
         for (int v : sample) {
             sampleSum += v;
         }
