@@ -146,16 +146,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         btn_factory_reset.setOnClickListener(this);
         btn_debug.setOnClickListener(this);
         /*******************viewpaper**********************************/
-        SettingPage1 page2 = new SettingPage1();
-        SettingPage2 page3 = new SettingPage2();
-        SettingPage3 page5 = new SettingPage3();
-        SettingPage4 page6 = new SettingPage4();
-        SettingPage5 page7 = new SettingPage5();
-        SettingPage6 page8 = new SettingPage6();
-        SettingPageWifi page9 = new SettingPageWifi();
-        SettingPage7 page10 = new SettingPage7();
-        SettingPage8 page11 = new SettingPage8();
-        SettingPage9 page13 = new SettingPage9();
+        SettingPage1 settingPage1 = new SettingPage1();
+        SettingPage2 settingPage2 = new SettingPage2();
+        SettingPage3 settingPage3 = new SettingPage3();
+        SettingPage4 settingPage4 = new SettingPage4();
+        SettingPage5 settingPage5 = new SettingPage5();
+        SettingPage6 settingPage6 = new SettingPage6();
+        SettingPageWifi settingPageWifi = new SettingPageWifi();
+        SettingPage7 settingPage7 = new SettingPage7();
+        SettingPage8 settingPage8 = new SettingPage8();
+        SettingPage9 settingPage9 = new SettingPage9();
 
         // A fragment's position in this list is the page index passed to setCurrentItem. The order
         // is 0 SettingPage1, 1 SettingPage2, 2 SettingPage3, 3 SettingPage4, and 4 to 9 are the
@@ -163,16 +163,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         // menu button and code opens. The list is emptied first, since a recreated view runs this
         // again on the same fragment.
         mFragments.clear();
-        mFragments.add(page2);
-        mFragments.add(page3);
-        mFragments.add(page5);
-        mFragments.add(page6);
-        mFragments.add(page7);
-        mFragments.add(page8);
-        mFragments.add(page9);
-        mFragments.add(page10);
-        mFragments.add(page11);
-        mFragments.add(page13);
+        mFragments.add(settingPage1);
+        mFragments.add(settingPage2);
+        mFragments.add(settingPage3);
+        mFragments.add(settingPage4);
+        mFragments.add(settingPage5);
+        mFragments.add(settingPage6);
+        mFragments.add(settingPageWifi);
+        mFragments.add(settingPage7);
+        mFragments.add(settingPage8);
+        mFragments.add(settingPage9);
     }
     /*************************************************************
      * Function     onClick
