@@ -234,22 +234,22 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
      *************************************************************
      * Description:         show Password Verify Dialog.
      *************************************************************/
-    public void showPasswordVerifyDialog(Context _Context){
+    public void showPasswordVerifyDialog(Context context){
         // Dialog content is inflated without a parent, and layout params are supplied when it is
         // added to the dialog.
-        LayoutInflater mInflater = (LayoutInflater)_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final DialogTemplate dialog = new DialogTemplate(_Context, R.style.CustomDialog);
+        final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
 
-        View view = mInflater.inflate(R.layout.verify_password_dialog, null);
+        View view = inflater.inflate(R.layout.verify_password_dialog, null);
         SuperTestImageButton btn_yes = (SuperTestImageButton)view.findViewById(R.id.btn_yes);
         btn_yes.setColor(Color.BLACK);
-        btn_yes.setText(_Context.getResources().getString(R.string.superImageBtn_yes));
+        btn_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
         btn_yes.setSize(20);
 
         SuperImageDeButton btn_cancel = (SuperImageDeButton)view.findViewById(R.id.btn_cancel);
         btn_cancel.setColor(Color.BLACK);
-        btn_cancel.setText(_Context.getResources().getString(R.string.superImageBtn_cancel));
+        btn_cancel.setText(context.getResources().getString(R.string.superImageBtn_cancel));
         btn_cancel.setSize(20);
 
         // Kept in a field so the button listeners read the EditText of the dialog now shown. Each
@@ -265,15 +265,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                 InputMethodManager  imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input_password.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                // The concatenation turns the Editable into a String. With empty input s stays ""
+                // The concatenation turns the Editable into a String. With empty input code stays ""
                 // and falls through to the error branch.
-                String s = "";
+                String code = "";
                 if (input_password.getText() != null) {
-                    s = s + input_password.getText();
+                    code = code + input_password.getText();
                 }
 
                 // each code opens its own debug page
-                if (s.equals("101020")){
+                if (code.equals("101020")){
                     // A match selects the debug button and shows one page per code, pages 4 to 9
                     // in order. The comparison is exact, so spaces or extra characters do not
                     // match.
@@ -284,7 +284,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(4);
                     dialog.dismiss();
-                } else if (s.equals("010102")){
+                } else if (code.equals("010102")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -292,7 +292,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(5);
                     dialog.dismiss();
-                } else if (s.equals("271271")){
+                } else if (code.equals("271271")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -300,7 +300,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(6);
                     dialog.dismiss();
-                } else if (s.equals("596596")){
+                } else if (code.equals("596596")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -308,7 +308,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(7);
                     dialog.dismiss();
-                } else if (s.equals("510510")){
+                } else if (code.equals("510510")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -316,7 +316,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(8);
                     dialog.dismiss();
-                } else if (s.equals("240115")){
+                } else if (code.equals("240115")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -372,15 +372,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
      *************************************************************
      * Description:         show Error Password Dialog.
      *************************************************************/
-    public void showErrorPasswordDialog(Context _Context){
+    public void showErrorPasswordDialog(Context context){
         // Same dialog pattern as the code dialog, with a single OK button that only dismisses it.
-        LayoutInflater mInflater = (LayoutInflater)_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final DialogTemplate dialog = new DialogTemplate(_Context, R.style.CustomDialog);
+        final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
 
-        View view = mInflater.inflate(R.layout.error_password_dialog, null);
+        View view = inflater.inflate(R.layout.error_password_dialog, null);
         SuperEllipseImageButton btn_ok = (SuperEllipseImageButton)view.findViewById(R.id.btn_ok);
-        btn_ok.setText(_Context.getResources().getString(R.string.superImageBtn_ok));
+        btn_ok.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn_ok.setSize(24);
         btn_ok.setColor(Color.WHITE);
 
