@@ -15,7 +15,7 @@ public class BrightnessControlUtil {
         return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
     }
 
-    public static void setScrennManualMode(Activity activity) {
+    public static void setScreenManualMode(Activity activity) {
         putSystemInt(activity, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 

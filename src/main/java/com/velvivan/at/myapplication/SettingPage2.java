@@ -222,7 +222,7 @@ public class SettingPage2 extends Fragment {
         ld = brightnessLevel(BrightnessControlUtil.getScreenBrightness(getContext()));
         // The current brightness is read into ld before manual mode is forced, so the starting
         // step matches what the screen showed.
-        BrightnessControlUtil.setScrennManualMode(getActivity());
+        BrightnessControlUtil.setScreenManualMode(getActivity());
 //        添加管理页面监听事件
 
         sp_select_language.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
