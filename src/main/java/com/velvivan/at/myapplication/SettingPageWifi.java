@@ -202,7 +202,7 @@ public class SettingPageWifi extends Fragment{
                     // every other type asks for a password first.
                     if (type==1){
                         wifiConfiguration= wifiUtil.createWifiInfo(ssid,"",type);
-                        if (wifiUtil.addNetWork(wifiConfiguration)) {
+                        if (wifiUtil.addNetwork(wifiConfiguration)) {
                             // The list is reordered before the rebuild message, so the connected
                             // row is drawn first.
                             refreshWifiList(ssid);
@@ -263,7 +263,7 @@ public class SettingPageWifi extends Fragment{
                 // An empty field passes this check, so an empty password is still tried.
                 if(input_password.getText() != null){
                     WifiConfiguration wifiConfiguration= wifiUtil.createWifiInfo(ssid,input_password.getText().toString(),type);
-                    boolean isSuccess=wifiUtil.addNetWork(wifiConfiguration);
+                    boolean isSuccess=wifiUtil.addNetwork(wifiConfiguration);
                     if (isSuccess==true){
                         Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_success),Toast.LENGTH_SHORT).show();
                         refreshWifiList(ssid);

@@ -68,7 +68,7 @@ public class WifiUtil {
     }
 
     /** Adds the network and connects to it; false when either step fails. */
-    public boolean addNetWork(WifiConfiguration config) {
+    public boolean addNetwork(WifiConfiguration config) {
         int netId = wifiManager.addNetwork(config);
         return netId != -1 && wifiManager.enableNetwork(netId, true);
     }
