@@ -83,9 +83,9 @@ public class SettingPageWifi extends Fragment{
                     wifiDTO.setWifiName(scanResult.SSID);
                     wifiDTOList.add(wifiDTO);
                 }
-                Message message1=new Message();
-                message1.what=0;
-                pageWifiHandler.sendMessage(message1);
+                Message message=new Message();
+                message.what=0;
+                pageWifiHandler.sendMessage(message);
             }
         });
         return view;
@@ -125,10 +125,10 @@ public class SettingPageWifi extends Fragment{
         for(int j = 0 ; j < wifiDTOList.size() ; j ++){
             if(wifiDTOList.get(j).getState() == 1){
                 if(j != 0){
-                    WifiDTO wifiDTO2 = wifiDTOList.get(j);
-                    WifiDTO wifiDTO1 = wifiDTOList.get(0);
-                    wifiDTOList.set(0,wifiDTO2);
-                    wifiDTOList.set(j,wifiDTO1);
+                    WifiDTO connectedWifi = wifiDTOList.get(j);
+                    WifiDTO firstWifi = wifiDTOList.get(0);
+                    wifiDTOList.set(0,connectedWifi);
+                    wifiDTOList.set(j,firstWifi);
                 }
                 break;
             }
@@ -207,9 +207,9 @@ public class SettingPageWifi extends Fragment{
                             // row is drawn first.
                             refreshWifiList(ssid);
                             Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_success),Toast.LENGTH_SHORT).show();
-                            Message message1=new Message();
-                            message1.what=0;
-                            pageWifiHandler.sendMessage(message1);
+                            Message message=new Message();
+                            message.what=0;
+                            pageWifiHandler.sendMessage(message);
                         } else {
                             Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_fail),Toast.LENGTH_SHORT).show();
                         }
@@ -236,23 +236,23 @@ public class SettingPageWifi extends Fragment{
         }
     };
     public void showPasswordVerifyDialog(Context context, final String ssid,final int type) {
-        LayoutInflater start_proc = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context,
                 R.style.CustomDialog);
 
-        View layout = start_proc.inflate(R.layout.wifi_pw_page,null);
-        SuperTestImageButton text_yes = (SuperTestImageButton) layout.findViewById(R.id.pageWifi_btn_yes);
-        text_yes.setColor(Color.BLACK);
-        text_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
-        text_yes.setSize(20);
-        SuperImageDeButton text_cancle = (SuperImageDeButton) layout.findViewById(R.id.pageWifi_btn_cancel);
-        text_cancle.setColor(Color.BLACK);
-        text_cancle.setText(context.getResources().getString(R.string.superImageBtn_cancel));
-        text_cancle.setSize(20);
+        View layout = inflater.inflate(R.layout.wifi_pw_page,null);
+        SuperTestImageButton btn_yes = (SuperTestImageButton) layout.findViewById(R.id.pageWifi_btn_yes);
+        btn_yes.setColor(Color.BLACK);
+        btn_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
+        btn_yes.setSize(20);
+        SuperImageDeButton btn_cancel = (SuperImageDeButton) layout.findViewById(R.id.pageWifi_btn_cancel);
+        btn_cancel.setColor(Color.BLACK);
+        btn_cancel.setText(context.getResources().getString(R.string.superImageBtn_cancel));
+        btn_cancel.setSize(20);
         final EditText input_password= (EditText) layout.findViewById(R.id.pageWifi_input_password);
 
-        text_yes.setOnClickListener(new View.OnClickListener() {
+        btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager inputMethodManager = (InputMethodManager) dialog
@@ -267,9 +267,9 @@ public class SettingPageWifi extends Fragment{
                     if (isSuccess==true){
                         Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_success),Toast.LENGTH_SHORT).show();
                         refreshWifiList(ssid);
-                        Message message1=new Message();
-                        message1.what=0;
-                        pageWifiHandler.sendMessage(message1);
+                        Message message=new Message();
+                        message.what=0;
+                        pageWifiHandler.sendMessage(message);
                     }else {
                         Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_fail),Toast.LENGTH_SHORT).show();
                     }
@@ -280,7 +280,7 @@ public class SettingPageWifi extends Fragment{
             }
         });
 
-        text_cancle.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager inputMethodManager = (InputMethodManager) dialog
