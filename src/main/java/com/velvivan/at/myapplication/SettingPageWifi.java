@@ -40,7 +40,7 @@ public class SettingPageWifi extends Fragment{
     ListView listView;
     List<ScanResult> wifiList = new ArrayList<>();
     List<WifiDTO> wifiDTOList = new ArrayList<>();
-    MyAdapter adapter;
+    WifiAdapter adapter;
     WifiUtil wifiUtil;
     WifiManager wifiManager;
     private View view;
@@ -55,7 +55,7 @@ public class SettingPageWifi extends Fragment{
         // Taken from the application context so the WifiManager is not tied to the hosting
         // activity.
         wifiManager=(WifiManager) this.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        adapter=new MyAdapter(wifiDTOList, this.getContext());
+        adapter=new WifiAdapter(wifiDTOList, this.getContext());
         listView.setAdapter(adapter);
         btnOpen.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,15 +138,15 @@ public class SettingPageWifi extends Fragment{
     /**
     需要处理两个点击事件，一是列表项的点击事件，二是在弹出的dialog中处理
      */
-    class MyAdapter extends BaseAdapter {
+    class WifiAdapter extends BaseAdapter {
 
         private List<WifiDTO> ssidItemList;
         private LayoutInflater inflater;
-        public MyAdapter() {
+        public WifiAdapter() {
             super();
         }
 
-        public MyAdapter(List<WifiDTO> ssidItemList, Context context) {
+        public WifiAdapter(List<WifiDTO> ssidItemList, Context context) {
             super();
             this.ssidItemList = ssidItemList;
             inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -229,7 +229,7 @@ public class SettingPageWifi extends Fragment{
             if (msg.what == 0) {
                 // A new adapter is built because a scan replaces wifiDTOList with a new list,
                 // which the previous adapter never sees.
-                adapter = new MyAdapter(wifiDTOList, getContext());
+                adapter = new WifiAdapter(wifiDTOList, getContext());
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
