@@ -56,9 +56,9 @@ public class SettingPage4 extends Fragment {
      * context.
      */
     public void showDialog(final Context context, String message) {
-        LayoutInflater inflter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
-        View layout = inflter.inflate(R.layout.pop_factory_reset_window, null);
+        View layout = inflater.inflate(R.layout.pop_factory_reset_window, null);
         // set the custom dialog components - text and buttons
         SuperEllipseImageButton ok_button = (com.velvivan.at.myapplication.SuperEllipseImageButton)layout.findViewById(R.id.btn_reset_yes);
         SuperEllipseImageButton cancel_button = (com.velvivan.at.myapplication.SuperEllipseImageButton)layout.findViewById(R.id.btn_reset_cancel);
@@ -100,8 +100,8 @@ public class SettingPage4 extends Fragment {
                 // 消除提示框
                 dialog.dismiss();
                 // This is the tag FragmentPagerAdapter gives the page at position 0 of viewPager.
-                TestFragment test = (TestFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
-                test.saveMessageList.clear();
+                TestFragment testFragment = (TestFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
+                testFragment.saveMessageList.clear();
                 // Cleared before the process ends, while the old instance is still reachable.
                 TestFragment.isFlagSerial = false;
                 // restart the app
