@@ -74,7 +74,7 @@ public class SettingPage2 extends Fragment {
     public int isOpenVoice;
     private SharedPreferences.Editor editor;
     private SharedPreferences sharedPreferences;
-    private int ld;
+    private int brightnessStep;
 
     private List<OutCsvDTO> outCsvDTOList = new ArrayList<>();
     private LISDTO lisdto;
@@ -219,9 +219,9 @@ public class SettingPage2 extends Fragment {
             page2_btn_open_voice.setSelected(true);
         }
         //      亮度初始化
-        ld = brightnessLevel(BrightnessControlUtil.getScreenBrightness(getContext()));
-        // The current brightness is read into ld before manual mode is forced, so the starting
-        // step matches what the screen showed.
+        brightnessStep = brightnessLevel(BrightnessControlUtil.getScreenBrightness(getContext()));
+        // The current brightness is read into brightnessStep before manual mode is forced, so the
+        // starting step matches what the screen showed.
         BrightnessControlUtil.setScreenManualMode(getActivity());
 //        添加管理页面监听事件
 
@@ -298,11 +298,11 @@ public class SettingPage2 extends Fragment {
             public void onClick(View v) {
                 // The step is capped at 5, so the brightness sent is at most 5 * 51 = 255. The
                 // value is both applied to the window and saved as the system setting.
-                if(ld < 5){
-                    ld = ld + 1;
+                if(brightnessStep < 5){
+                    brightnessStep = brightnessStep + 1;
                 }
-                BrightnessControlUtil.setBrightness(getActivity(), ld * 51);
-                BrightnessControlUtil.saveScreenBrightness(getActivity(), ld * 51);
+                BrightnessControlUtil.setBrightness(getActivity(), brightnessStep * 51);
+                BrightnessControlUtil.saveScreenBrightness(getActivity(), brightnessStep * 51);
             }
         });
 
@@ -310,11 +310,11 @@ public class SettingPage2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // The step never drops below 1, so the lowest brightness sent is 51, never 0.
-                if(ld > 1){
-                    ld = ld - 1;
+                if(brightnessStep > 1){
+                    brightnessStep = brightnessStep - 1;
                 }
-                BrightnessControlUtil.setBrightness(getActivity(), ld * 51);
-                BrightnessControlUtil.saveScreenBrightness(getActivity(), ld * 51);
+                BrightnessControlUtil.setBrightness(getActivity(), brightnessStep * 51);
+                BrightnessControlUtil.saveScreenBrightness(getActivity(), brightnessStep * 51);
             }
         });
 
