@@ -166,7 +166,7 @@ public class SettingPage2 extends Fragment {
         Log.i("language",language);
 
         // KEY_LANGUAGE holds the spinner position as text, "0" to "8". The spinner entries, this
-        // chain and the locale chain in onCheckedChanged must stay in the same order. Any other
+        // chain and the locale chain in changeLanguage must stay in the same order. Any other
         // stored value falls back to position 0.
         if(language.equals("0")){
             sp_select_language.setSelection(0);
@@ -235,7 +235,7 @@ public class SettingPage2 extends Fragment {
                 values.put("KEY_LANGUAGE", position);
                 db.update("settingTable", values, "FIXED_UUID = ?", new String[] { "b22fe51c91b54f1abc071804dce21b18" });
                 Log.i("asda",sp_select_language.getSelectedItem().toString());
-                onCheckedChanged(getContext(),position);
+                changeLanguage(getContext(),position);
             }
 
             @Override
@@ -364,7 +364,7 @@ public class SettingPage2 extends Fragment {
         databaseHelper.close();
     }
 
-    public void onCheckedChanged(Context context, int position) {
+    public void changeLanguage(Context context, int position) {
         boolean changeOver = false;
         if (position == 0) {
             changeOver = MultiLanguages.setAppLanguage(context, Locale.US);
@@ -401,9 +401,9 @@ public class SettingPage2 extends Fragment {
         if (changeOver) {
             // This tag is the one FragmentPagerAdapter gives page 0 of the viewPaper pager. Its
             // saved message list and the serial flag are reset before the app restarts.
-            TestFragment fragement = (TestFragment)getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
+            TestFragment testFragment = (TestFragment)getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
             //清空存储list
-            fragement.saveMessageList.clear();
+            testFragment.saveMessageList.clear();
 
             TestFragment.isFlagSerial = false;
 
