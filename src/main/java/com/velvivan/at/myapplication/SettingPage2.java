@@ -458,20 +458,20 @@ public class SettingPage2 extends Fragment {
 
         // Tests are exported oldest first. Each test row becomes one CSV row per ValueDTO in its
         // KEY_TEST_RESULT JSON, and a test with an empty list adds no rows.
-        Cursor cursor2 = db.rawQuery("select * from testTable order by KEY_TEST_TIME asc", null);
-        for (cursor2.moveToFirst(); !cursor2.isAfterLast(); cursor2.moveToNext()) {
-            List<ValueDTO> valueDTOList = parseValueDTOList(cursor2.getString(cursor2.getColumnIndex("KEY_TEST_RESULT")));
+        Cursor testCursor = db.rawQuery("select * from testTable order by KEY_TEST_TIME asc", null);
+        for (testCursor.moveToFirst(); !testCursor.isAfterLast(); testCursor.moveToNext()) {
+            List<ValueDTO> valueDTOList = parseValueDTOList(testCursor.getString(testCursor.getColumnIndex("KEY_TEST_RESULT")));
 
             for (int i = 0; i < valueDTOList.size(); i++) {
                 ValueDTO valueDTO = valueDTOList.get(i);
                 OutCsvDTO outDTO = new OutCsvDTO();
-                outDTO.setNumber(cursor2.getString(cursor2.getColumnIndex("KEY_NUMBER")));
-                outDTO.setSampleId(cursor2.getString(cursor2.getColumnIndex("KEY_SAMPLE_ID")));
-                outDTO.setName(cursor2.getString(cursor2.getColumnIndex("KEY_NAME")));
-                outDTO.setSex(cursor2.getString(cursor2.getColumnIndex("KEY_SEX")));
+                outDTO.setNumber(testCursor.getString(testCursor.getColumnIndex("KEY_NUMBER")));
+                outDTO.setSampleId(testCursor.getString(testCursor.getColumnIndex("KEY_SAMPLE_ID")));
+                outDTO.setName(testCursor.getString(testCursor.getColumnIndex("KEY_NAME")));
+                outDTO.setSex(testCursor.getString(testCursor.getColumnIndex("KEY_SEX")));
 
                 /********************************** 出csv，把0，1，2处理 ***************************************************/
-                List<String> ageList = Arrays.asList(cursor2.getString(cursor2.getColumnIndex("KEY_AGE")).split(" "));
+                List<String> ageList = Arrays.asList(testCursor.getString(testCursor.getColumnIndex("KEY_AGE")).split(" "));
                 // KEY_AGE must be "value unit" split by one space, with unit 0 = year, 1 = month
                 // and 2 = day. For example "35 0" becomes "35" plus the year string. A value with
                 // no space has no second token, so get(1) throws.
@@ -493,9 +493,9 @@ public class SettingPage2 extends Fragment {
                 stringBuilder.append(ageUnit);
                 outDTO.setAge(stringBuilder.toString());
                 /********************************** 出csv，把0，1，2处理结束 ***************************************************/
-                outDTO.setTestTime(sdf.format(new Date(cursor2.getLong(cursor2.getColumnIndex("KEY_TEST_TIME")))));
-                outDTO.setOperator(cursor2.getString(cursor2.getColumnIndex("KEY_OPERATOR")));
-                outDTO.setProjectName(cursor2.getString(cursor2.getColumnIndex("KEY_PRO_NAME")));
+                outDTO.setTestTime(sdf.format(new Date(testCursor.getLong(testCursor.getColumnIndex("KEY_TEST_TIME")))));
+                outDTO.setOperator(testCursor.getString(testCursor.getColumnIndex("KEY_OPERATOR")));
+                outDTO.setProjectName(testCursor.getString(testCursor.getColumnIndex("KEY_PRO_NAME")));
 
                 outDTO.setSubItem(valueDTO.getName());
 
@@ -568,14 +568,14 @@ public class SettingPage2 extends Fragment {
                     // For example "[3, 7]" becomes "[3、 7]".
                     pos = pos.replace(",","、");
                     outDTO.setPos(pos);
-                    String data = cursor2.getString(cursor2.getColumnIndex("KEY_DATA_RESULT"));
+                    String data = testCursor.getString(testCursor.getColumnIndex("KEY_DATA_RESULT"));
                     data = data.replace("[","").replace("]","");
                     outDTO.setData(data);
                 }
                 outCsvDTOList.add(outDTO);
             }
         }
-        cursor2.close();
+        testCursor.close();
 
     }
 
@@ -606,14 +606,14 @@ public class SettingPage2 extends Fragment {
                         cursor.close();
 
                         long curTime = System.currentTimeMillis();
-                        Date date1 = new Date(curTime);
+                        Date date = new Date(curTime);
                         // 指定保存的文件
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
-                        String data = sdf.format(date1);
+                        String time = sdf.format(date);
                         // The name is "data_" plus 12 digits of minute resolution. Two exports in
                         // the same minute use the same name, and FileOutputStream overwrites the
                         // earlier file.
-                        String fileName = "data" + "_" + data + ".csv";
+                        String fileName = "data" + "_" + time + ".csv";
 
                         File file = new File(path, fileName);
                         // A failed createNewFile is only logged. FileOutputStream then tries to
