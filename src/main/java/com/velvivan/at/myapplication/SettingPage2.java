@@ -707,9 +707,8 @@ public class SettingPage2 extends Fragment {
     }
 
     private List<ValueDTO> parseValueDTOList(String cTJson) {
-        List<ValueDTO> cTList = JSON.parseObject(cTJson, new TypeReference<List<ValueDTO>>() {
+        return JSON.parseObject(cTJson, new TypeReference<List<ValueDTO>>() {
         });
-        return cTList;
     }
 
     /**

@@ -122,8 +122,7 @@ public class SettingPage3 extends Fragment {
         calendar.clear();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
-        int dat = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return dat;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -138,16 +137,14 @@ public class SettingPage3 extends Fragment {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         calendar.set(Calendar.YEAR, newVal);
-                        int dat = queryEndDayOfMonth(newVal, monthPicker.getValue());
-                        dayPicker.setMaxValue(dat);
+                        dayPicker.setMaxValue(queryEndDayOfMonth(newVal, monthPicker.getValue()));
                     }
                 });
                 monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         calendar.set(Calendar.MONTH, newVal);
-                        int dat = queryEndDayOfMonth(yearPicker.getValue(), newVal);
-                        dayPicker.setMaxValue(dat);
+                        dayPicker.setMaxValue(queryEndDayOfMonth(yearPicker.getValue(), newVal));
                     }
                 });
             }
