@@ -106,27 +106,27 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
      *************************************************************/
     private void initLayout(){
         /******************Setting*********************/
-        btn_about_this_mac = (SuperEllipseImageButton)view.findViewById(R.id.btn_about_this_mac);
+        btn_about_this_mac = view.findViewById(R.id.btn_about_this_mac);
         btn_about_this_mac.setText(getContext().getResources().getString(R.string.settingFragment_menu_about));
         btn_about_this_mac.setColor(Color.BLACK);
         btn_about_this_mac.setSize(30);
 
-        btn_sys_setting = (SuperTestImageButton)view.findViewById(R.id.btn_sys_setting);
+        btn_sys_setting = view.findViewById(R.id.btn_sys_setting);
         btn_sys_setting.setText(getContext().getResources().getString(R.string.settingFragment_menu_system));
         btn_sys_setting.setColor(Color.BLACK);
         btn_sys_setting.setSize(30);
 
-        btn_time_setting = (SuperTestImageButton)view.findViewById(R.id.btn_time_setting);
+        btn_time_setting = view.findViewById(R.id.btn_time_setting);
         btn_time_setting.setText(getContext().getResources().getString(R.string.settingFragment_menu_time));
         btn_time_setting.setColor(Color.BLACK);
         btn_time_setting.setSize(30);
 
-        btn_factory_reset = (SuperTestImageButton)view.findViewById(R.id.btn_factory_reset);
+        btn_factory_reset = view.findViewById(R.id.btn_factory_reset);
         btn_factory_reset.setText(getContext().getResources().getString(R.string.settingFragment_menu_reset));
         btn_factory_reset.setColor(Color.BLACK);
         btn_factory_reset.setSize(30);
 
-        btn_debug = (SuperEllipseImageButton)view.findViewById(R.id.btn_debug);
+        btn_debug = view.findViewById(R.id.btn_debug);
         btn_debug.setText(getContext().getResources().getString(R.string.settingFragment_menu_debug));
         btn_debug.setColor(Color.BLACK);
         btn_debug.setSize(30);
@@ -138,7 +138,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         btn_factory_reset.setSelected(false);
         btn_debug.setSelected(false);
 
-        mPager = (SettingViewPager) view.findViewById(R.id.setting_view_paper);
+        mPager = view.findViewById(R.id.setting_view_paper);
         /*********************button listener******************************/
         btn_about_this_mac.setOnClickListener(this);
         btn_sys_setting.setOnClickListener(this);
@@ -242,19 +242,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
 
         View view = inflater.inflate(R.layout.verify_password_dialog, null);
-        SuperTestImageButton btn_yes = (SuperTestImageButton)view.findViewById(R.id.btn_yes);
+        SuperTestImageButton btn_yes = view.findViewById(R.id.btn_yes);
         btn_yes.setColor(Color.BLACK);
         btn_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
         btn_yes.setSize(20);
 
-        SuperImageDeButton btn_cancel = (SuperImageDeButton)view.findViewById(R.id.btn_cancel);
+        SuperImageDeButton btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_cancel.setColor(Color.BLACK);
         btn_cancel.setText(context.getResources().getString(R.string.superImageBtn_cancel));
         btn_cancel.setSize(20);
 
         // Kept in a field so the button listeners read the EditText of the dialog now shown. Each
         // call replaces it.
-        input_password = (EditText)view.findViewById(R.id.input_password);
+        input_password = view.findViewById(R.id.input_password);
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,7 +379,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
 
         View view = inflater.inflate(R.layout.error_password_dialog, null);
-        SuperEllipseImageButton btn_ok = (SuperEllipseImageButton)view.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_ok = view.findViewById(R.id.btn_ok);
         btn_ok.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn_ok.setSize(24);
         btn_ok.setColor(Color.WHITE);

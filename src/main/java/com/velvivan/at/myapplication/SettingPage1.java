@@ -81,9 +81,9 @@ public class SettingPage1 extends Fragment {
         databaseHelper = new DatabaseHelper(getActivity());
         db = databaseHelper.getWritableDatabase();
 
-        qrCode = (ImageView)view.findViewById(R.id.qr_code);
-        tvVersion = (TextView)view.findViewById(R.id.tv_version);
-        tvQrCodeTip = (TextView)view.findViewById(R.id.qr_code_tip);
+        qrCode = view.findViewById(R.id.qr_code);
+        tvVersion = view.findViewById(R.id.tv_version);
+        tvQrCodeTip = view.findViewById(R.id.qr_code_tip);
 
         // The fixed version suffix is appended after the localized label.
         tvVersion.setText(getContext().getString(R.string.page1_tv_software_version) + " v1.0.61");

@@ -111,13 +111,13 @@ public class SettingPage2 extends Fragment {
 
 //          初始化控件
 
-        sp_select_language = (Spinner)view.findViewById(R.id.sp_select_language);
-        page2_btn_open_print = (SuperTestImageButton) view.findViewById(R.id.page2_btn_open_print);
+        sp_select_language = view.findViewById(R.id.sp_select_language);
+        page2_btn_open_print = view.findViewById(R.id.page2_btn_open_print);
         page2_btn_open_print.setText(getContext().getResources().getString(R.string.page2_btn_language_open));
         page2_btn_open_print.setSize(24) ;
         page2_btn_open_print.setColor(Color.BLACK);
 
-        page2_btn_close_print = (SuperTestImageButton) view.findViewById(R.id.page2_btn_close_print);
+        page2_btn_close_print = view.findViewById(R.id.page2_btn_close_print);
         page2_btn_close_print.setText(getContext().getResources().getString(R.string.page2_btn_language_close));
         page2_btn_close_print.setSize(24);
         page2_btn_close_print.setColor(Color.BLACK);
@@ -125,32 +125,32 @@ public class SettingPage2 extends Fragment {
         page2_btn_brightness_increased = view.findViewById(R.id.page2_btn_brightness_increased);
         page2_btn_brightness_reduce = view.findViewById(R.id.page2_btn_brightness_reduce);
 
-        page2_btn_open_voice = (SuperTestImageButton) view.findViewById(R.id.page2_btn_open_voice);
+        page2_btn_open_voice = view.findViewById(R.id.page2_btn_open_voice);
         page2_btn_open_voice.setText(getContext().getResources().getString(R.string.page2_btn_language_open));
         page2_btn_open_voice.setSize(24);
         page2_btn_open_voice.setColor(Color.BLACK);
 
-        page2_btn_close_voice = (SuperTestImageButton) view.findViewById(R.id.page2_btn_close_voice);
+        page2_btn_close_voice = view.findViewById(R.id.page2_btn_close_voice);
         page2_btn_close_voice.setText(getContext().getResources().getString(R.string.page2_btn_language_close));
         page2_btn_close_voice.setSize(24);
         page2_btn_close_voice.setColor(Color.BLACK);
 
-        page2_btn_u_disk_export = (SuperTestImageButton) view.findViewById(R.id.page2_btn_u_disk_export);
+        page2_btn_u_disk_export = view.findViewById(R.id.page2_btn_u_disk_export);
         page2_btn_u_disk_export.setText(getContext().getResources().getString(R.string.page2_btn_u_disk));
         page2_btn_u_disk_export.setSize(24);
         page2_btn_u_disk_export.setColor(Color.BLACK);
 
-        page2_btn_lis = (SuperTestImageButton) view.findViewById(R.id.page2_btn_lis);
+        page2_btn_lis = view.findViewById(R.id.page2_btn_lis);
         page2_btn_lis.setText(getContext().getResources().getString(R.string.page2_btn_lis));
         page2_btn_lis.setSize(24);
         page2_btn_lis.setColor(Color.BLACK);
 
-        page2_tv_language = (TextView)view.findViewById(R.id.page2_tv_language);
-        page2_tv_auto_print =(TextView)view.findViewById(R.id.page2_tv_auto_print);
-        page2_tv_auto_brightness =(TextView)view.findViewById(R.id.page2_tv_auto_brightness);
-        page2_tv_voice = (TextView) view.findViewById(R.id.page2_tv_voice);
-        page2_tv_data_out = (TextView) view.findViewById(R.id.page2_tv_data_out);
-        page2_tv_lis = (TextView) view.findViewById(R.id.page2_tv_lis);
+        page2_tv_language = view.findViewById(R.id.page2_tv_language);
+        page2_tv_auto_print =view.findViewById(R.id.page2_tv_auto_print);
+        page2_tv_auto_brightness =view.findViewById(R.id.page2_tv_auto_brightness);
+        page2_tv_voice = view.findViewById(R.id.page2_tv_voice);
+        page2_tv_data_out = view.findViewById(R.id.page2_tv_data_out);
+        page2_tv_lis = view.findViewById(R.id.page2_tv_lis);
 //        初始化控件
 
         Cursor cursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'", null);

@@ -36,12 +36,12 @@ public class SettingPage3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_page3, container, false);
-        yearPicker = (NumberPicker) view.findViewById(R.id.number_picker_year);
-        monthPicker = (NumberPicker) view.findViewById(R.id.number_picker_month);
-        dayPicker = (NumberPicker) view.findViewById(R.id.number_picker_day);
+        yearPicker = view.findViewById(R.id.number_picker_year);
+        monthPicker = view.findViewById(R.id.number_picker_month);
+        dayPicker = view.findViewById(R.id.number_picker_day);
 
-        hourPicker = (NumberPicker) view.findViewById(R.id.number_picker_hour);
-        minutePicker = (NumberPicker) view.findViewById(R.id.number_picker_minute);
+        hourPicker = view.findViewById(R.id.number_picker_hour);
+        minutePicker = view.findViewById(R.id.number_picker_minute);
 
         calendar = Calendar.getInstance();
 
@@ -76,12 +76,12 @@ public class SettingPage3 extends Fragment {
         minutePicker.setValue(calendar.get(Calendar.MINUTE));
         minutePicker.setWrapSelectorWheel(true);
 
-        page3_btn_entry = (SuperTestImageButton)view.findViewById(R.id.page3_btn_entry);
+        page3_btn_entry = view.findViewById(R.id.page3_btn_entry);
         page3_btn_entry.setText(getContext().getResources().getString(R.string.page3_btn_entry));
         page3_btn_entry.setSize(24);
         page3_btn_entry.setColor(Color.BLACK);
 
-        page3_btn_clear = (SuperTestImageButton)view.findViewById(R.id.page3_btn_clear);
+        page3_btn_clear = view.findViewById(R.id.page3_btn_clear);
         page3_btn_clear.setText(getContext().getResources().getString(R.string.page3_btn_clear));
         page3_btn_clear.setSize(24);
         page3_btn_clear.setColor(Color.BLACK);

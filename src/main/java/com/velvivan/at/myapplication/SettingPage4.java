@@ -31,7 +31,7 @@ public class SettingPage4 extends Fragment {
         // closed with the view.
         db = databaseHelper.getWritableDatabase() ;
         View view = inflater.inflate(R.layout.setting_page4, container, false) ;
-        page4_factory_reset = (SuperEllipseImageButton)view.findViewById(R.id.page4_factory_reset) ;
+        page4_factory_reset = view.findViewById(R.id.page4_factory_reset) ;
         page4_factory_reset.setSize(30);
         page4_factory_reset.setColor(Color.BLACK);
         page4_factory_reset.setText(getContext().getResources().getString(R.string.page4_btn_factory_data_reset));
@@ -60,15 +60,15 @@ public class SettingPage4 extends Fragment {
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
         View layout = inflater.inflate(R.layout.pop_factory_reset_window, null);
         // set the custom dialog components - text and buttons
-        SuperEllipseImageButton ok_button = (com.velvivan.at.myapplication.SuperEllipseImageButton)layout.findViewById(R.id.btn_reset_yes);
-        SuperEllipseImageButton cancel_button = (com.velvivan.at.myapplication.SuperEllipseImageButton)layout.findViewById(R.id.btn_reset_cancel);
+        SuperEllipseImageButton ok_button = layout.findViewById(R.id.btn_reset_yes);
+        SuperEllipseImageButton cancel_button = layout.findViewById(R.id.btn_reset_cancel);
         ok_button.setColor(Color.WHITE);
         ok_button.setSize(24);
         ok_button.setText(getContext().getResources().getString(R.string.btn_confirm));
         cancel_button.setColor(Color.WHITE);
         cancel_button.setSize(24);
         cancel_button.setText(getContext().getResources().getString(R.string.superImageBtn_cancel));
-        TextView text = (TextView) layout.findViewById(R.id.message);
+        TextView text = layout.findViewById(R.id.message);
         text.setText(message);
 
         ok_button.setOnClickListener(new View.OnClickListener() {

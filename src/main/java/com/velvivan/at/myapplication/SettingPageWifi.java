@@ -48,9 +48,9 @@ public class SettingPageWifi extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.setting_page_wifi,container, false);
-        btnOpen = (Button) view.findViewById(R.id.btn_open_wifi);
-        btnScan = (Button) view.findViewById(R.id.btn_get_wifi_info);
-        listView = (ListView) view.findViewById(R.id.lv_wifi);//利用listView来显示选定的wifi的名字，点击加密的需要输入密码，不加密点击直接进入。
+        btnOpen = view.findViewById(R.id.btn_open_wifi);
+        btnScan = view.findViewById(R.id.btn_get_wifi_info);
+        listView = view.findViewById(R.id.lv_wifi);//利用listView来显示选定的wifi的名字，点击加密的需要输入密码，不加密点击直接进入。
         wifiUtil = new WifiUtil(this.getContext());
         // Taken from the application context so the WifiManager is not tied to the hosting
         // activity.
@@ -172,9 +172,9 @@ public class SettingPageWifi extends Fragment{
             // convertView is not reused; each row is inflated fresh with its own click listener
             // for this position.
             convertView=inflater.inflate(R.layout.wifi_item, null);
-            TextView tv_wifiName=(TextView) convertView.findViewById(R.id.tv_wifi_name);
+            TextView tv_wifiName=convertView.findViewById(R.id.tv_wifi_name);
             tv_wifiName.setText(wifiName);
-            final ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_check);
+            final ImageView imageView = convertView.findViewById(R.id.iv_check);
             if (ssidItemList.get(position).getState() == 0) {
                 imageView.setImageResource(R.drawable.wifi_connect_no);
             } else {
@@ -242,15 +242,15 @@ public class SettingPageWifi extends Fragment{
                 R.style.CustomDialog);
 
         View layout = inflater.inflate(R.layout.wifi_pw_page,null);
-        SuperTestImageButton btn_yes = (SuperTestImageButton) layout.findViewById(R.id.pageWifi_btn_yes);
+        SuperTestImageButton btn_yes = layout.findViewById(R.id.pageWifi_btn_yes);
         btn_yes.setColor(Color.BLACK);
         btn_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
         btn_yes.setSize(20);
-        SuperImageDeButton btn_cancel = (SuperImageDeButton) layout.findViewById(R.id.pageWifi_btn_cancel);
+        SuperImageDeButton btn_cancel = layout.findViewById(R.id.pageWifi_btn_cancel);
         btn_cancel.setColor(Color.BLACK);
         btn_cancel.setText(context.getResources().getString(R.string.superImageBtn_cancel));
         btn_cancel.setSize(20);
-        final EditText input_password= (EditText) layout.findViewById(R.id.pageWifi_input_password);
+        final EditText input_password= layout.findViewById(R.id.pageWifi_input_password);
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
