@@ -475,8 +475,8 @@ public class SettingPage2 extends Fragment {
                 // KEY_AGE must be "value unit" split by one space, with unit 0 = year, 1 = month
                 // and 2 = day. For example "35 0" becomes "35" plus the year string. A value with
                 // no space has no second token, so get(1) throws.
-                String age = ageList.get(0).toString();
-                String ageUnit = ageList.get(1).toString();
+                String age = ageList.get(0);
+                String ageUnit = ageList.get(1);
                 StringBuilder stringBuilder = new StringBuilder();
                 if (ageUnit.equals("0")) {
                     ageUnit = getContext().getResources().getString(R.string.userDialog_imgBtn_year);
