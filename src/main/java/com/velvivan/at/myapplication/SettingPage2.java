@@ -327,7 +327,7 @@ public class SettingPage2 extends Fragment {
                 page2_btn_u_disk_export.setClickable(false);
                 page2_btn_u_disk_export.setSelected(true);
                 collectData();
-                saveUThread();
+                startUsbExport();
             }
         });
 
@@ -584,7 +584,7 @@ public class SettingPage2 extends Fragment {
      * let this thread show a dialog. Looper.loop blocks while the dialog lives, so the log lines
      * after it run only if that loop quits.
      */
-    public void saveUThread() {
+    public void startUsbExport() {
         new Thread() {
             @Override
             public void run() {
@@ -706,8 +706,8 @@ public class SettingPage2 extends Fragment {
         return level;
     }
 
-    private List<ValueDTO> parseValueDTOList(String cTJson) {
-        return JSON.parseObject(cTJson, new TypeReference<List<ValueDTO>>() {
+    private List<ValueDTO> parseValueDTOList(String resultJson) {
+        return JSON.parseObject(resultJson, new TypeReference<List<ValueDTO>>() {
         });
     }
 
