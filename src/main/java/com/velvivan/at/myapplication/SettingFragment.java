@@ -106,27 +106,27 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
      *************************************************************/
     private void initLayout(){
         /******************Setting*********************/
-        btn_about_this_mac = (SuperEllipseImageButton)view.findViewById(R.id.btn_about_this_mac);
+        btn_about_this_mac = view.findViewById(R.id.btn_about_this_mac);
         btn_about_this_mac.setText(getContext().getResources().getString(R.string.settingFragment_menu_about));
         btn_about_this_mac.setColor(Color.BLACK);
         btn_about_this_mac.setSize(30);
 
-        btn_sys_setting = (SuperTestImageButton)view.findViewById(R.id.btn_sys_setting);
+        btn_sys_setting = view.findViewById(R.id.btn_sys_setting);
         btn_sys_setting.setText(getContext().getResources().getString(R.string.settingFragment_menu_system));
         btn_sys_setting.setColor(Color.BLACK);
         btn_sys_setting.setSize(30);
 
-        btn_time_setting = (SuperTestImageButton)view.findViewById(R.id.btn_time_setting);
+        btn_time_setting = view.findViewById(R.id.btn_time_setting);
         btn_time_setting.setText(getContext().getResources().getString(R.string.settingFragment_menu_time));
         btn_time_setting.setColor(Color.BLACK);
         btn_time_setting.setSize(30);
 
-        btn_factory_reset = (SuperTestImageButton)view.findViewById(R.id.btn_factory_reset);
+        btn_factory_reset = view.findViewById(R.id.btn_factory_reset);
         btn_factory_reset.setText(getContext().getResources().getString(R.string.settingFragment_menu_reset));
         btn_factory_reset.setColor(Color.BLACK);
         btn_factory_reset.setSize(30);
 
-        btn_debug = (SuperEllipseImageButton)view.findViewById(R.id.btn_debug);
+        btn_debug = view.findViewById(R.id.btn_debug);
         btn_debug.setText(getContext().getResources().getString(R.string.settingFragment_menu_debug));
         btn_debug.setColor(Color.BLACK);
         btn_debug.setSize(30);
@@ -138,7 +138,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         btn_factory_reset.setSelected(false);
         btn_debug.setSelected(false);
 
-        mPager = (SettingViewPager) view.findViewById(R.id.setting_view_paper);
+        mPager = view.findViewById(R.id.setting_view_paper);
         /*********************button listener******************************/
         btn_about_this_mac.setOnClickListener(this);
         btn_sys_setting.setOnClickListener(this);
@@ -146,16 +146,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         btn_factory_reset.setOnClickListener(this);
         btn_debug.setOnClickListener(this);
         /*******************viewpaper**********************************/
-        SettingPage1 page2 = new SettingPage1();
-        SettingPage2 page3 = new SettingPage2();
-        SettingPage3 page5 = new SettingPage3();
-        SettingPage4 page6 = new SettingPage4();
-        SettingPage5 page7 = new SettingPage5();
-        SettingPage6 page8 = new SettingPage6();
-        SettingPageWifi page9 = new SettingPageWifi();
-        SettingPage7 page10 = new SettingPage7();
-        SettingPage8 page11 = new SettingPage8();
-        SettingPage9 page13 = new SettingPage9();
+        SettingPage1 settingPage1 = new SettingPage1();
+        SettingPage2 settingPage2 = new SettingPage2();
+        SettingPage3 settingPage3 = new SettingPage3();
+        SettingPage4 settingPage4 = new SettingPage4();
+        SettingPage5 settingPage5 = new SettingPage5();
+        SettingPage6 settingPage6 = new SettingPage6();
+        SettingPageWifi settingPageWifi = new SettingPageWifi();
+        SettingPage7 settingPage7 = new SettingPage7();
+        SettingPage8 settingPage8 = new SettingPage8();
+        SettingPage9 settingPage9 = new SettingPage9();
 
         // A fragment's position in this list is the page index passed to setCurrentItem. The order
         // is 0 SettingPage1, 1 SettingPage2, 2 SettingPage3, 3 SettingPage4, and 4 to 9 are the
@@ -163,16 +163,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         // menu button and code opens. The list is emptied first, since a recreated view runs this
         // again on the same fragment.
         mFragments.clear();
-        mFragments.add(page2);
-        mFragments.add(page3);
-        mFragments.add(page5);
-        mFragments.add(page6);
-        mFragments.add(page7);
-        mFragments.add(page8);
-        mFragments.add(page9);
-        mFragments.add(page10);
-        mFragments.add(page11);
-        mFragments.add(page13);
+        mFragments.add(settingPage1);
+        mFragments.add(settingPage2);
+        mFragments.add(settingPage3);
+        mFragments.add(settingPage4);
+        mFragments.add(settingPage5);
+        mFragments.add(settingPage6);
+        mFragments.add(settingPageWifi);
+        mFragments.add(settingPage7);
+        mFragments.add(settingPage8);
+        mFragments.add(settingPage9);
     }
     /*************************************************************
      * Function     onClick
@@ -234,27 +234,27 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
      *************************************************************
      * Description:         show Password Verify Dialog.
      *************************************************************/
-    public void showPasswordVerifyDialog(Context _Context){
+    public void showPasswordVerifyDialog(Context context){
         // Dialog content is inflated without a parent, and layout params are supplied when it is
         // added to the dialog.
-        LayoutInflater mInflater = (LayoutInflater)_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final DialogTemplate dialog = new DialogTemplate(_Context, R.style.CustomDialog);
+        final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
 
-        View view = mInflater.inflate(R.layout.verify_password_dialog, null);
-        SuperTestImageButton btn_yes = (SuperTestImageButton)view.findViewById(R.id.btn_yes);
+        View view = inflater.inflate(R.layout.verify_password_dialog, null);
+        SuperTestImageButton btn_yes = view.findViewById(R.id.btn_yes);
         btn_yes.setColor(Color.BLACK);
-        btn_yes.setText(_Context.getResources().getString(R.string.superImageBtn_yes));
+        btn_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
         btn_yes.setSize(20);
 
-        SuperImageDeButton btn_cancel = (SuperImageDeButton)view.findViewById(R.id.btn_cancel);
+        SuperImageDeButton btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_cancel.setColor(Color.BLACK);
-        btn_cancel.setText(_Context.getResources().getString(R.string.superImageBtn_cancel));
+        btn_cancel.setText(context.getResources().getString(R.string.superImageBtn_cancel));
         btn_cancel.setSize(20);
 
         // Kept in a field so the button listeners read the EditText of the dialog now shown. Each
         // call replaces it.
-        input_password = (EditText)view.findViewById(R.id.input_password);
+        input_password = view.findViewById(R.id.input_password);
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,15 +265,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                 InputMethodManager  imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input_password.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                // The concatenation turns the Editable into a String. With empty input s stays ""
+                // The concatenation turns the Editable into a String. With empty input code stays ""
                 // and falls through to the error branch.
-                String s = "";
+                String code = "";
                 if (input_password.getText() != null) {
-                    s = s + input_password.getText();
+                    code = code + input_password.getText();
                 }
 
                 // each code opens its own debug page
-                if (s.equals("101020")){
+                if (code.equals("101020")){
                     // A match selects the debug button and shows one page per code, pages 4 to 9
                     // in order. The comparison is exact, so spaces or extra characters do not
                     // match.
@@ -284,7 +284,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(4);
                     dialog.dismiss();
-                } else if (s.equals("010102")){
+                } else if (code.equals("010102")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -292,7 +292,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(5);
                     dialog.dismiss();
-                } else if (s.equals("271271")){
+                } else if (code.equals("271271")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -300,7 +300,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(6);
                     dialog.dismiss();
-                } else if (s.equals("596596")){
+                } else if (code.equals("596596")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -308,7 +308,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(7);
                     dialog.dismiss();
-                } else if (s.equals("510510")){
+                } else if (code.equals("510510")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -316,7 +316,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     btn_debug.setSelected(true);
                     mPager.setCurrentItem(8);
                     dialog.dismiss();
-                } else if (s.equals("240115")){
+                } else if (code.equals("240115")){
                     btn_about_this_mac.setSelected(false);
                     btn_sys_setting.setSelected(false);
                     btn_time_setting.setSelected(false);
@@ -372,15 +372,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
      *************************************************************
      * Description:         show Error Password Dialog.
      *************************************************************/
-    public void showErrorPasswordDialog(Context _Context){
+    public void showErrorPasswordDialog(Context context){
         // Same dialog pattern as the code dialog, with a single OK button that only dismisses it.
-        LayoutInflater mInflater = (LayoutInflater)_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final DialogTemplate dialog = new DialogTemplate(_Context, R.style.CustomDialog);
+        final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
 
-        View view = mInflater.inflate(R.layout.error_password_dialog, null);
-        SuperEllipseImageButton btn_ok = (SuperEllipseImageButton)view.findViewById(R.id.btn_ok);
-        btn_ok.setText(_Context.getResources().getString(R.string.superImageBtn_ok));
+        View view = inflater.inflate(R.layout.error_password_dialog, null);
+        SuperEllipseImageButton btn_ok = view.findViewById(R.id.btn_ok);
+        btn_ok.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn_ok.setSize(24);
         btn_ok.setColor(Color.WHITE);
 

@@ -74,7 +74,7 @@ public class SettingPage2 extends Fragment {
     public int isOpenVoice;
     private SharedPreferences.Editor editor;
     private SharedPreferences sharedPreferences;
-    private int ld;
+    private int brightnessStep;
 
     private List<OutCsvDTO> outCsvDTOList = new ArrayList<>();
     private LISDTO lisdto;
@@ -111,13 +111,13 @@ public class SettingPage2 extends Fragment {
 
 //          初始化控件
 
-        sp_select_language = (Spinner)view.findViewById(R.id.sp_select_language);
-        page2_btn_open_print = (SuperTestImageButton) view.findViewById(R.id.page2_btn_open_print);
+        sp_select_language = view.findViewById(R.id.sp_select_language);
+        page2_btn_open_print = view.findViewById(R.id.page2_btn_open_print);
         page2_btn_open_print.setText(getContext().getResources().getString(R.string.page2_btn_language_open));
         page2_btn_open_print.setSize(24) ;
         page2_btn_open_print.setColor(Color.BLACK);
 
-        page2_btn_close_print = (SuperTestImageButton) view.findViewById(R.id.page2_btn_close_print);
+        page2_btn_close_print = view.findViewById(R.id.page2_btn_close_print);
         page2_btn_close_print.setText(getContext().getResources().getString(R.string.page2_btn_language_close));
         page2_btn_close_print.setSize(24);
         page2_btn_close_print.setColor(Color.BLACK);
@@ -125,32 +125,32 @@ public class SettingPage2 extends Fragment {
         page2_btn_brightness_increased = view.findViewById(R.id.page2_btn_brightness_increased);
         page2_btn_brightness_reduce = view.findViewById(R.id.page2_btn_brightness_reduce);
 
-        page2_btn_open_voice = (SuperTestImageButton) view.findViewById(R.id.page2_btn_open_voice);
+        page2_btn_open_voice = view.findViewById(R.id.page2_btn_open_voice);
         page2_btn_open_voice.setText(getContext().getResources().getString(R.string.page2_btn_language_open));
         page2_btn_open_voice.setSize(24);
         page2_btn_open_voice.setColor(Color.BLACK);
 
-        page2_btn_close_voice = (SuperTestImageButton) view.findViewById(R.id.page2_btn_close_voice);
+        page2_btn_close_voice = view.findViewById(R.id.page2_btn_close_voice);
         page2_btn_close_voice.setText(getContext().getResources().getString(R.string.page2_btn_language_close));
         page2_btn_close_voice.setSize(24);
         page2_btn_close_voice.setColor(Color.BLACK);
 
-        page2_btn_u_disk_export = (SuperTestImageButton) view.findViewById(R.id.page2_btn_u_disk_export);
+        page2_btn_u_disk_export = view.findViewById(R.id.page2_btn_u_disk_export);
         page2_btn_u_disk_export.setText(getContext().getResources().getString(R.string.page2_btn_u_disk));
         page2_btn_u_disk_export.setSize(24);
         page2_btn_u_disk_export.setColor(Color.BLACK);
 
-        page2_btn_lis = (SuperTestImageButton) view.findViewById(R.id.page2_btn_lis);
+        page2_btn_lis = view.findViewById(R.id.page2_btn_lis);
         page2_btn_lis.setText(getContext().getResources().getString(R.string.page2_btn_lis));
         page2_btn_lis.setSize(24);
         page2_btn_lis.setColor(Color.BLACK);
 
-        page2_tv_language = (TextView)view.findViewById(R.id.page2_tv_language);
-        page2_tv_auto_print =(TextView)view.findViewById(R.id.page2_tv_auto_print);
-        page2_tv_auto_brightness =(TextView)view.findViewById(R.id.page2_tv_auto_brightness);
-        page2_tv_voice = (TextView) view.findViewById(R.id.page2_tv_voice);
-        page2_tv_data_out = (TextView) view.findViewById(R.id.page2_tv_data_out);
-        page2_tv_lis = (TextView) view.findViewById(R.id.page2_tv_lis);
+        page2_tv_language = view.findViewById(R.id.page2_tv_language);
+        page2_tv_auto_print =view.findViewById(R.id.page2_tv_auto_print);
+        page2_tv_auto_brightness =view.findViewById(R.id.page2_tv_auto_brightness);
+        page2_tv_voice = view.findViewById(R.id.page2_tv_voice);
+        page2_tv_data_out = view.findViewById(R.id.page2_tv_data_out);
+        page2_tv_lis = view.findViewById(R.id.page2_tv_lis);
 //        初始化控件
 
         Cursor cursor = db.rawQuery("select * from settingTable where FIXED_UUID=='b22fe51c91b54f1abc071804dce21b18'", null);
@@ -166,7 +166,7 @@ public class SettingPage2 extends Fragment {
         Log.i("language",language);
 
         // KEY_LANGUAGE holds the spinner position as text, "0" to "8". The spinner entries, this
-        // chain and the locale chain in onCheckedChanged must stay in the same order. Any other
+        // chain and the locale chain in changeLanguage must stay in the same order. Any other
         // stored value falls back to position 0.
         if(language.equals("0")){
             sp_select_language.setSelection(0);
@@ -219,10 +219,10 @@ public class SettingPage2 extends Fragment {
             page2_btn_open_voice.setSelected(true);
         }
         //      亮度初始化
-        ld = brightnessLevel(BrightnessControlUtil.getScreenBrightness(getContext()));
-        // The current brightness is read into ld before manual mode is forced, so the starting
-        // step matches what the screen showed.
-        BrightnessControlUtil.setScrennManualMode(getActivity());
+        brightnessStep = brightnessLevel(BrightnessControlUtil.getScreenBrightness(getContext()));
+        // The current brightness is read into brightnessStep before manual mode is forced, so the
+        // starting step matches what the screen showed.
+        BrightnessControlUtil.setScreenManualMode(getActivity());
 //        添加管理页面监听事件
 
         sp_select_language.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -235,7 +235,7 @@ public class SettingPage2 extends Fragment {
                 values.put("KEY_LANGUAGE", position);
                 db.update("settingTable", values, "FIXED_UUID = ?", new String[] { "b22fe51c91b54f1abc071804dce21b18" });
                 Log.i("asda",sp_select_language.getSelectedItem().toString());
-                onCheckedChanged(getContext(),position);
+                changeLanguage(getContext(),position);
             }
 
             @Override
@@ -298,11 +298,11 @@ public class SettingPage2 extends Fragment {
             public void onClick(View v) {
                 // The step is capped at 5, so the brightness sent is at most 5 * 51 = 255. The
                 // value is both applied to the window and saved as the system setting.
-                if(ld < 5){
-                    ld = ld + 1;
+                if(brightnessStep < 5){
+                    brightnessStep = brightnessStep + 1;
                 }
-                BrightnessControlUtil.setBrightness(getActivity(), ld * 51);
-                BrightnessControlUtil.saveScreenBrightness(getActivity(), ld * 51);
+                BrightnessControlUtil.setBrightness(getActivity(), brightnessStep * 51);
+                BrightnessControlUtil.saveScreenBrightness(getActivity(), brightnessStep * 51);
             }
         });
 
@@ -310,11 +310,11 @@ public class SettingPage2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // The step never drops below 1, so the lowest brightness sent is 51, never 0.
-                if(ld > 1){
-                    ld = ld - 1;
+                if(brightnessStep > 1){
+                    brightnessStep = brightnessStep - 1;
                 }
-                BrightnessControlUtil.setBrightness(getActivity(), ld * 51);
-                BrightnessControlUtil.saveScreenBrightness(getActivity(), ld * 51);
+                BrightnessControlUtil.setBrightness(getActivity(), brightnessStep * 51);
+                BrightnessControlUtil.saveScreenBrightness(getActivity(), brightnessStep * 51);
             }
         });
 
@@ -327,7 +327,7 @@ public class SettingPage2 extends Fragment {
                 page2_btn_u_disk_export.setClickable(false);
                 page2_btn_u_disk_export.setSelected(true);
                 collectData();
-                saveUThread();
+                startUsbExport();
             }
         });
 
@@ -364,7 +364,7 @@ public class SettingPage2 extends Fragment {
         databaseHelper.close();
     }
 
-    public void onCheckedChanged(Context context, int position) {
+    public void changeLanguage(Context context, int position) {
         boolean changeOver = false;
         if (position == 0) {
             changeOver = MultiLanguages.setAppLanguage(context, Locale.US);
@@ -401,9 +401,9 @@ public class SettingPage2 extends Fragment {
         if (changeOver) {
             // This tag is the one FragmentPagerAdapter gives page 0 of the viewPaper pager. Its
             // saved message list and the serial flag are reset before the app restarts.
-            TestFragment fragement = (TestFragment)getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
+            TestFragment testFragment = (TestFragment)getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPaper + ":" + 0);
             //清空存储list
-            fragement.saveMessageList.clear();
+            testFragment.saveMessageList.clear();
 
             TestFragment.isFlagSerial = false;
 
@@ -458,25 +458,25 @@ public class SettingPage2 extends Fragment {
 
         // Tests are exported oldest first. Each test row becomes one CSV row per ValueDTO in its
         // KEY_TEST_RESULT JSON, and a test with an empty list adds no rows.
-        Cursor cursor2 = db.rawQuery("select * from testTable order by KEY_TEST_TIME asc", null);
-        for (cursor2.moveToFirst(); !cursor2.isAfterLast(); cursor2.moveToNext()) {
-            List<ValueDTO> valueDTOList = parseValueDTOList(cursor2.getString(cursor2.getColumnIndex("KEY_TEST_RESULT")));
+        Cursor testCursor = db.rawQuery("select * from testTable order by KEY_TEST_TIME asc", null);
+        for (testCursor.moveToFirst(); !testCursor.isAfterLast(); testCursor.moveToNext()) {
+            List<ValueDTO> valueDTOList = parseValueDTOList(testCursor.getString(testCursor.getColumnIndex("KEY_TEST_RESULT")));
 
             for (int i = 0; i < valueDTOList.size(); i++) {
                 ValueDTO valueDTO = valueDTOList.get(i);
                 OutCsvDTO outDTO = new OutCsvDTO();
-                outDTO.setNumber(cursor2.getString(cursor2.getColumnIndex("KEY_NUMBER")));
-                outDTO.setSampleId(cursor2.getString(cursor2.getColumnIndex("KEY_SAMPLE_ID")));
-                outDTO.setName(cursor2.getString(cursor2.getColumnIndex("KEY_NAME")));
-                outDTO.setSex(cursor2.getString(cursor2.getColumnIndex("KEY_SEX")));
+                outDTO.setNumber(testCursor.getString(testCursor.getColumnIndex("KEY_NUMBER")));
+                outDTO.setSampleId(testCursor.getString(testCursor.getColumnIndex("KEY_SAMPLE_ID")));
+                outDTO.setName(testCursor.getString(testCursor.getColumnIndex("KEY_NAME")));
+                outDTO.setSex(testCursor.getString(testCursor.getColumnIndex("KEY_SEX")));
 
                 /********************************** 出csv，把0，1，2处理 ***************************************************/
-                List<String> ageList = Arrays.asList(cursor2.getString(cursor2.getColumnIndex("KEY_AGE")).split(" "));
+                List<String> ageList = Arrays.asList(testCursor.getString(testCursor.getColumnIndex("KEY_AGE")).split(" "));
                 // KEY_AGE must be "value unit" split by one space, with unit 0 = year, 1 = month
                 // and 2 = day. For example "35 0" becomes "35" plus the year string. A value with
                 // no space has no second token, so get(1) throws.
-                String age = ageList.get(0).toString();
-                String ageUnit = ageList.get(1).toString();
+                String age = ageList.get(0);
+                String ageUnit = ageList.get(1);
                 StringBuilder stringBuilder = new StringBuilder();
                 if (ageUnit.equals("0")) {
                     ageUnit = getContext().getResources().getString(R.string.userDialog_imgBtn_year);
@@ -493,9 +493,9 @@ public class SettingPage2 extends Fragment {
                 stringBuilder.append(ageUnit);
                 outDTO.setAge(stringBuilder.toString());
                 /********************************** 出csv，把0，1，2处理结束 ***************************************************/
-                outDTO.setTestTime(sdf.format(new Date(cursor2.getLong(cursor2.getColumnIndex("KEY_TEST_TIME")))));
-                outDTO.setOperator(cursor2.getString(cursor2.getColumnIndex("KEY_OPERATOR")));
-                outDTO.setProjectName(cursor2.getString(cursor2.getColumnIndex("KEY_PRO_NAME")));
+                outDTO.setTestTime(sdf.format(new Date(testCursor.getLong(testCursor.getColumnIndex("KEY_TEST_TIME")))));
+                outDTO.setOperator(testCursor.getString(testCursor.getColumnIndex("KEY_OPERATOR")));
+                outDTO.setProjectName(testCursor.getString(testCursor.getColumnIndex("KEY_PRO_NAME")));
 
                 outDTO.setSubItem(valueDTO.getName());
 
@@ -568,14 +568,14 @@ public class SettingPage2 extends Fragment {
                     // For example "[3, 7]" becomes "[3、 7]".
                     pos = pos.replace(",","、");
                     outDTO.setPos(pos);
-                    String data = cursor2.getString(cursor2.getColumnIndex("KEY_DATA_RESULT"));
+                    String data = testCursor.getString(testCursor.getColumnIndex("KEY_DATA_RESULT"));
                     data = data.replace("[","").replace("]","");
                     outDTO.setData(data);
                 }
                 outCsvDTOList.add(outDTO);
             }
         }
-        cursor2.close();
+        testCursor.close();
 
     }
 
@@ -584,7 +584,7 @@ public class SettingPage2 extends Fragment {
      * let this thread show a dialog. Looper.loop blocks while the dialog lives, so the log lines
      * after it run only if that loop quits.
      */
-    public void saveUThread() {
+    public void startUsbExport() {
         new Thread() {
             @Override
             public void run() {
@@ -606,14 +606,14 @@ public class SettingPage2 extends Fragment {
                         cursor.close();
 
                         long curTime = System.currentTimeMillis();
-                        Date date1 = new Date(curTime);
+                        Date date = new Date(curTime);
                         // 指定保存的文件
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
-                        String data = sdf.format(date1);
+                        String time = sdf.format(date);
                         // The name is "data_" plus 12 digits of minute resolution. Two exports in
                         // the same minute use the same name, and FileOutputStream overwrites the
                         // earlier file.
-                        String fileName = "data" + "_" + data + ".csv";
+                        String fileName = "data" + "_" + time + ".csv";
 
                         File file = new File(path, fileName);
                         // A failed createNewFile is only logged. FileOutputStream then tries to
@@ -706,10 +706,9 @@ public class SettingPage2 extends Fragment {
         return level;
     }
 
-    private List<ValueDTO> parseValueDTOList(String cTJson) {
-        List<ValueDTO> cTList = JSON.parseObject(cTJson, new TypeReference<List<ValueDTO>>() {
+    private List<ValueDTO> parseValueDTOList(String resultJson) {
+        return JSON.parseObject(resultJson, new TypeReference<List<ValueDTO>>() {
         });
-        return cTList;
     }
 
     /**

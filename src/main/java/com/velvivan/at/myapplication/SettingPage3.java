@@ -36,12 +36,12 @@ public class SettingPage3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_page3, container, false);
-        yearPicker = (NumberPicker) view.findViewById(R.id.number_picker_year);
-        monthPicker = (NumberPicker) view.findViewById(R.id.number_picker_month);
-        dayPicker = (NumberPicker) view.findViewById(R.id.number_picker_day);
+        yearPicker = view.findViewById(R.id.number_picker_year);
+        monthPicker = view.findViewById(R.id.number_picker_month);
+        dayPicker = view.findViewById(R.id.number_picker_day);
 
-        hourPicker = (NumberPicker) view.findViewById(R.id.number_picker_hour);
-        minutePicker = (NumberPicker) view.findViewById(R.id.number_picker_minute);
+        hourPicker = view.findViewById(R.id.number_picker_hour);
+        minutePicker = view.findViewById(R.id.number_picker_minute);
 
         calendar = Calendar.getInstance();
 
@@ -76,12 +76,12 @@ public class SettingPage3 extends Fragment {
         minutePicker.setValue(calendar.get(Calendar.MINUTE));
         minutePicker.setWrapSelectorWheel(true);
 
-        page3_btn_entry = (SuperTestImageButton)view.findViewById(R.id.page3_btn_entry);
+        page3_btn_entry = view.findViewById(R.id.page3_btn_entry);
         page3_btn_entry.setText(getContext().getResources().getString(R.string.page3_btn_entry));
         page3_btn_entry.setSize(24);
         page3_btn_entry.setColor(Color.BLACK);
 
-        page3_btn_clear = (SuperTestImageButton)view.findViewById(R.id.page3_btn_clear);
+        page3_btn_clear = view.findViewById(R.id.page3_btn_clear);
         page3_btn_clear.setText(getContext().getResources().getString(R.string.page3_btn_clear));
         page3_btn_clear.setSize(24);
         page3_btn_clear.setColor(Color.BLACK);
@@ -122,8 +122,7 @@ public class SettingPage3 extends Fragment {
         calendar.clear();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
-        int dat = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return dat;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -138,16 +137,14 @@ public class SettingPage3 extends Fragment {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         calendar.set(Calendar.YEAR, newVal);
-                        int dat = queryEndDayOfMonth(newVal, monthPicker.getValue());
-                        dayPicker.setMaxValue(dat);
+                        dayPicker.setMaxValue(queryEndDayOfMonth(newVal, monthPicker.getValue()));
                     }
                 });
                 monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         calendar.set(Calendar.MONTH, newVal);
-                        int dat = queryEndDayOfMonth(yearPicker.getValue(), newVal);
-                        dayPicker.setMaxValue(dat);
+                        dayPicker.setMaxValue(queryEndDayOfMonth(yearPicker.getValue(), newVal));
                     }
                 });
             }

@@ -40,7 +40,7 @@ public class SettingPageWifi extends Fragment{
     ListView listView;
     List<ScanResult> wifiList = new ArrayList<>();
     List<WifiDTO> wifiDTOList = new ArrayList<>();
-    MyAdapter adapter;
+    WifiAdapter adapter;
     WifiUtil wifiUtil;
     WifiManager wifiManager;
     private View view;
@@ -48,14 +48,14 @@ public class SettingPageWifi extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.setting_page_wifi,container, false);
-        btnOpen = (Button) view.findViewById(R.id.btn_open_wifi);
-        btnScan = (Button) view.findViewById(R.id.btn_get_wifi_info);
-        listView = (ListView) view.findViewById(R.id.lv_wifi);//利用listView来显示选定的wifi的名字，点击加密的需要输入密码，不加密点击直接进入。
+        btnOpen = view.findViewById(R.id.btn_open_wifi);
+        btnScan = view.findViewById(R.id.btn_get_wifi_info);
+        listView = view.findViewById(R.id.lv_wifi);//利用listView来显示选定的wifi的名字，点击加密的需要输入密码，不加密点击直接进入。
         wifiUtil = new WifiUtil(this.getContext());
         // Taken from the application context so the WifiManager is not tied to the hosting
         // activity.
         wifiManager=(WifiManager) this.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        adapter=new MyAdapter(wifiDTOList, this.getContext());
+        adapter=new WifiAdapter(wifiDTOList, this.getContext());
         listView.setAdapter(adapter);
         btnOpen.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,9 +83,9 @@ public class SettingPageWifi extends Fragment{
                     wifiDTO.setWifiName(scanResult.SSID);
                     wifiDTOList.add(wifiDTO);
                 }
-                Message message1=new Message();
-                message1.what=0;
-                pageWifiHandler.sendMessage(message1);
+                Message message=new Message();
+                message.what=0;
+                pageWifiHandler.sendMessage(message);
             }
         });
         return view;
@@ -125,10 +125,10 @@ public class SettingPageWifi extends Fragment{
         for(int j = 0 ; j < wifiDTOList.size() ; j ++){
             if(wifiDTOList.get(j).getState() == 1){
                 if(j != 0){
-                    WifiDTO wifiDTO2 = wifiDTOList.get(j);
-                    WifiDTO wifiDTO1 = wifiDTOList.get(0);
-                    wifiDTOList.set(0,wifiDTO2);
-                    wifiDTOList.set(j,wifiDTO1);
+                    WifiDTO connectedWifi = wifiDTOList.get(j);
+                    WifiDTO firstWifi = wifiDTOList.get(0);
+                    wifiDTOList.set(0,connectedWifi);
+                    wifiDTOList.set(j,firstWifi);
                 }
                 break;
             }
@@ -138,15 +138,15 @@ public class SettingPageWifi extends Fragment{
     /**
     需要处理两个点击事件，一是列表项的点击事件，二是在弹出的dialog中处理
      */
-    class MyAdapter extends BaseAdapter {
+    class WifiAdapter extends BaseAdapter {
 
         private List<WifiDTO> ssidItemList;
         private LayoutInflater inflater;
-        public MyAdapter() {
+        public WifiAdapter() {
             super();
         }
 
-        public MyAdapter(List<WifiDTO> ssidItemList, Context context) {
+        public WifiAdapter(List<WifiDTO> ssidItemList, Context context) {
             super();
             this.ssidItemList = ssidItemList;
             inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -172,9 +172,9 @@ public class SettingPageWifi extends Fragment{
             // convertView is not reused; each row is inflated fresh with its own click listener
             // for this position.
             convertView=inflater.inflate(R.layout.wifi_item, null);
-            TextView tv_wifiName=(TextView) convertView.findViewById(R.id.tv_wifi_name);
+            TextView tv_wifiName=convertView.findViewById(R.id.tv_wifi_name);
             tv_wifiName.setText(wifiName);
-            final ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_check);
+            final ImageView imageView = convertView.findViewById(R.id.iv_check);
             if (ssidItemList.get(position).getState() == 0) {
                 imageView.setImageResource(R.drawable.wifi_connect_no);
             } else {
@@ -202,14 +202,14 @@ public class SettingPageWifi extends Fragment{
                     // every other type asks for a password first.
                     if (type==1){
                         wifiConfiguration= wifiUtil.createWifiInfo(ssid,"",type);
-                        if (wifiUtil.addNetWork(wifiConfiguration)) {
+                        if (wifiUtil.addNetwork(wifiConfiguration)) {
                             // The list is reordered before the rebuild message, so the connected
                             // row is drawn first.
                             refreshWifiList(ssid);
                             Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_success),Toast.LENGTH_SHORT).show();
-                            Message message1=new Message();
-                            message1.what=0;
-                            pageWifiHandler.sendMessage(message1);
+                            Message message=new Message();
+                            message.what=0;
+                            pageWifiHandler.sendMessage(message);
                         } else {
                             Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_fail),Toast.LENGTH_SHORT).show();
                         }
@@ -229,30 +229,30 @@ public class SettingPageWifi extends Fragment{
             if (msg.what == 0) {
                 // A new adapter is built because a scan replaces wifiDTOList with a new list,
                 // which the previous adapter never sees.
-                adapter = new MyAdapter(wifiDTOList, getContext());
+                adapter = new WifiAdapter(wifiDTOList, getContext());
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         }
     };
     public void showPasswordVerifyDialog(Context context, final String ssid,final int type) {
-        LayoutInflater start_proc = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DialogTemplate dialog = new DialogTemplate(context,
                 R.style.CustomDialog);
 
-        View layout = start_proc.inflate(R.layout.wifi_pw_page,null);
-        SuperTestImageButton text_yes = (SuperTestImageButton) layout.findViewById(R.id.pageWifi_btn_yes);
-        text_yes.setColor(Color.BLACK);
-        text_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
-        text_yes.setSize(20);
-        SuperImageDeButton text_cancle = (SuperImageDeButton) layout.findViewById(R.id.pageWifi_btn_cancel);
-        text_cancle.setColor(Color.BLACK);
-        text_cancle.setText(context.getResources().getString(R.string.superImageBtn_cancel));
-        text_cancle.setSize(20);
-        final EditText input_password= (EditText) layout.findViewById(R.id.pageWifi_input_password);
+        View layout = inflater.inflate(R.layout.wifi_pw_page,null);
+        SuperTestImageButton btn_yes = layout.findViewById(R.id.pageWifi_btn_yes);
+        btn_yes.setColor(Color.BLACK);
+        btn_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
+        btn_yes.setSize(20);
+        SuperImageDeButton btn_cancel = layout.findViewById(R.id.pageWifi_btn_cancel);
+        btn_cancel.setColor(Color.BLACK);
+        btn_cancel.setText(context.getResources().getString(R.string.superImageBtn_cancel));
+        btn_cancel.setSize(20);
+        final EditText input_password= layout.findViewById(R.id.pageWifi_input_password);
 
-        text_yes.setOnClickListener(new View.OnClickListener() {
+        btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager inputMethodManager = (InputMethodManager) dialog
@@ -263,13 +263,13 @@ public class SettingPageWifi extends Fragment{
                 // An empty field passes this check, so an empty password is still tried.
                 if(input_password.getText() != null){
                     WifiConfiguration wifiConfiguration= wifiUtil.createWifiInfo(ssid,input_password.getText().toString(),type);
-                    boolean isSuccess=wifiUtil.addNetWork(wifiConfiguration);
+                    boolean isSuccess=wifiUtil.addNetwork(wifiConfiguration);
                     if (isSuccess==true){
                         Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_success),Toast.LENGTH_SHORT).show();
                         refreshWifiList(ssid);
-                        Message message1=new Message();
-                        message1.what=0;
-                        pageWifiHandler.sendMessage(message1);
+                        Message message=new Message();
+                        message.what=0;
+                        pageWifiHandler.sendMessage(message);
                     }else {
                         Toast.makeText(getContext(),getContext().getResources().getString(R.string.pagewifi_wifi_connect_fail),Toast.LENGTH_SHORT).show();
                     }
@@ -280,7 +280,7 @@ public class SettingPageWifi extends Fragment{
             }
         });
 
-        text_cancle.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager inputMethodManager = (InputMethodManager) dialog
