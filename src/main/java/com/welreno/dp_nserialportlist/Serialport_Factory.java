@@ -124,7 +124,7 @@ public class Serialport_Factory {
 	}
 
 	public void Check_Paper2() {
-		paperHandler.sendEmptyMessage(10);
+		paperHandler.sendEmptyMessage(PAPER_STATE);
 	}
 
 	public void closeAutoCutter() {
@@ -292,8 +292,8 @@ public class Serialport_Factory {
 
 			PrinterSession.status = -1;
 			PrinterSession.attach(port);
-			paperHandler.removeMessages(0xA);
-			paperHandler.sendEmptyMessageDelayed(0xA, 2500L);
+			paperHandler.removeMessages(PAPER_STATE);
+			paperHandler.sendEmptyMessageDelayed(PAPER_STATE, 2500L);
 		} catch (SecurityException securityexception) {
 			
 			ToastHelper.show(context, "打开串口失败:没有串口读/写权限!");
