@@ -55,8 +55,6 @@ public class Serialport_Factory {
 
 	public boolean Check_Paper() {
 		try {
-
-			new Thread();
 			Thread.sleep(300);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
@@ -66,8 +64,6 @@ public class Serialport_Factory {
 		if (port != null)
 			port.write(init);
 		try {
-
-			new Thread();
 			Thread.sleep(300);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
