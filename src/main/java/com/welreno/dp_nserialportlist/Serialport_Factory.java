@@ -218,10 +218,10 @@ public class Serialport_Factory {
 
 	}
 
-	public void LableImage(int topleft_x, int topleft_y, int mode,
+	public void LableImage(int topleft_x, int topleft_y, int width,
 			Bitmap bitmap) {
 		byte[] printbytes = PrintCommands.buildBitmapCommand(topleft_x,
-				topleft_y, mode, bitmap);
+				topleft_y, width, bitmap);
 		PrinterSession.sendLabelData(printbytes, port);
 
 	}
@@ -263,19 +263,19 @@ public class Serialport_Factory {
 	/**
 	 * 打开端口连接
 	 * 
-	 * @param paramstring
+	 * @param portName
 	 *            端口名称
 	 * @param baudRate
 	 *            波特率
 	 */
-	public boolean OpenPort(String paramstring, String baudRate) {
+	public boolean OpenPort(String portName, String baudRate) {
 		try {
 			connected = false;
 			opened = false;
 			// A port opened before (another device or baud rate) is closed before it is replaced.
 			ClosePort();
 			port = new DataReceiver(this);
-			port.setDevicePath("/dev/" + paramstring);
+			port.setDevicePath("/dev/" + portName);
 			port.setBaudRate(Integer.parseInt(baudRate));
 			port.open();
 
@@ -367,11 +367,11 @@ public class Serialport_Factory {
 
 	}
 
-	public void PrintBarcode(String str, int paramint1, int paramint2,
-			int paramint3, int paramint4, int paramint5) {
+	public void PrintBarcode(String str, int width, int height,
+			int codeType, int hriPosition, int alignment) {
 		PrinterSession.sendData(
-				PrinterCommands.buildBarcodeCommand(str, paramint1, paramint2,
-						paramint3, paramint4, paramint5), port);
+				PrinterCommands.buildBarcodeCommand(str, width, height,
+						codeType, hriPosition, alignment), port);
 
 	}
 
@@ -381,20 +381,20 @@ public class Serialport_Factory {
 
 	}
 
-	public void PrintCuerv(int larg, int narrow, int disance) {
+	public void PrintCuerv(int printSpeed, int density, int breathStage) {
 		PrinterSession.sendData(
-				PrinterCommands.setSpeedAndDensity(larg, narrow, disance), port);
+				PrinterCommands.setSpeedAndDensity(printSpeed, density, breathStage), port);
 
 	}
 
-	public void PrintImage(Bitmap bitmap, int density) {
-		byte[] printbytes = PrinterCommands.bitmapToBytes(bitmap, density, 0);
+	public void PrintImage(Bitmap bitmap, int pageWidth) {
+		byte[] printbytes = PrinterCommands.bitmapToBytes(bitmap, pageWidth, 0);
 		port.write(printbytes);
 	}
 
-	public byte[] PrintImage(Bitmap bitmap, int startx, int width0, int length0) {
-		byte[] temp = PrinterCommands.buildBitmapPrint(bitmap, startx, width0,
-				length0);
+	public byte[] PrintImage(Bitmap bitmap, int pageWidth, int mode, int alignment) {
+		byte[] temp = PrinterCommands.buildBitmapPrint(bitmap, pageWidth, mode,
+				alignment);
 
 		String imagestr = ByteArrayHolder.toHexString(temp, 0, temp.length);
 		try {
@@ -419,8 +419,8 @@ public class Serialport_Factory {
 		return temp;
 	}
 
-	public void PrintPicture(Bitmap bitmap, int i, int mode) {
-		byte[] image1 = PrinterCommands.bitmapToEscBytes(bitmap, i, 0, mode);
+	public void PrintPicture(Bitmap bitmap, int pageWidth, int alignment) {
+		byte[] image1 = PrinterCommands.bitmapToEscBytes(bitmap, pageWidth, 0, alignment);
 		PrinterSession.sendData(image1, port);
 	}
 
@@ -428,84 +428,84 @@ public class Serialport_Factory {
 		PrinterSession.sendData(PrinterCommands.buildQrCode(content, size, 2), port);
 	}
 
-	public void PrintQR(String content, int size, int errorlevel) {
-		PrinterSession.sendData(PrinterCommands.buildQrCode(content, size, errorlevel),
+	public void PrintQR(String content, int size, int alignment) {
+		PrinterSession.sendData(PrinterCommands.buildQrCode(content, size, alignment),
 				port);
 	}
 
-	public void PrintQR(String content, int errorlevel, int cloumns,
-			int format, int x) {
+	public void PrintQR(String content, int moduleWidth, int errorLevel,
+			int columns, int alignment) {
 		PrinterSession.sendData(
-				PrinterCommands.buildPdf417Block(content, errorlevel, cloumns,
-						format, x), port);
+				PrinterCommands.buildPdf417Block(content, moduleWidth, errorLevel,
+						columns, alignment), port);
 	}
 
 	public void PrintTestPage() {
 		port.write(new byte[] {});
 	}
 
-	public void PrintText(String str, int size, int bold,
-			int alignment) {
+	public void PrintText(String str, int alignment, int size,
+			int lineSpace) {
 		PrinterSession.sendData(
-				PrinterCommands.buildTextWithLineSpacing(str, size, bold,
-						alignment), port);
+				PrinterCommands.buildTextWithLineSpacing(str, alignment, size,
+						lineSpace), port);
 
 	}
 
-	public void PrintText(String str, int size, int bold,
-			int alignment, int height) {
+	public void PrintText(String str, int alignment, int size,
+			int lineSpace, int bold) {
 		PrinterSession.sendData(
-				PrinterCommands.buildTextLineWithSpacing(str, size, bold,
-						alignment, height, 2), port);
+				PrinterCommands.buildTextLineWithSpacing(str, alignment, size,
+						lineSpace, bold, 2), port);
 
 	}
 
-	public void PrintTextImage(String text, int width, int mode,
+	public void PrintTextImage(String text, int width, int size,
 			int alignment) {
 		PrinterSession.sendData(
-				PrinterCommands.buildTextBitmap(text, width, mode, alignment),
+				PrinterCommands.buildTextBitmap(text, width, size, alignment),
 				port);
 
 	}
 
-	public void PrintTextImage(String text, int width, int mode,
-			int alignment, int lineheight) {
+	public void PrintTextImage(String text, int width, int size,
+			int alignment, int rotation) {
 		PrinterSession.sendData(
-				PrinterCommands.buildTextBitmapWithFont(text, width, mode,
-						alignment, lineheight), port);
+				PrinterCommands.buildTextBitmapWithFont(text, width, size,
+						alignment, rotation), port);
 
 	}
 
-	public void PrintViewImage(View layout, int width, int height) {
-		PrinterSession.sendData(PrinterCommands.viewToBytes(layout, width, height),
+	public void PrintViewImage(View layout, int width, int alignment) {
+		PrinterSession.sendData(PrinterCommands.viewToBytes(layout, width, alignment),
 				port);
 	}
 
-	public void Printcolumncontent(int totalWidth, int flag,
-			String col1text, int col1align, String col2text, int col2align,
-			String col3text, int col3align, String col4text, int col4align) {
-		byte[] printbytes = PrinterCommands.buildFourColumnLine(totalWidth,
-				flag, col1text, col1align, col2text, col2align, col3text,
-				col3align, col4text, col4align);
+	public void Printcolumncontent(int bold, int fontStyle,
+			String col1text, int col1width, String col2text, int col2width,
+			String col3text, int col3width, String col4text, int col4width) {
+		byte[] printbytes = PrinterCommands.buildFourColumnLine(bold,
+				fontStyle, col1text, col1width, col2text, col2width, col3text,
+				col3width, col4text, col4width);
 		Sendbyte(printbytes);
 
 	}
 
-	public void Printcolumncontent(String col1text, int col1align, String col2text,
-			int col2align, String col3text, int col3align, String col4text,
-			int col4align) {
-		byte[] printbytes = PrinterCommands.buildFourItemRow(col1text, col1align,
-				col2text, col2align, col3text, col3align, col4text, col4align);
+	public void Printcolumncontent(String col1text, int col1width, String col2text,
+			int col2width, String col3text, int col3width, String col4text,
+			int col4width) {
+		byte[] printbytes = PrinterCommands.buildFourItemRow(col1text, col1width,
+				col2text, col2width, col3text, col3width, col4text, col4width);
 		port.write(printbytes);
 
 	}
 
-	public void Printcolumncontent(String col1text, int col1align, String col2text,
-			int col2align, String col3text, int col3align, String col4text,
-			int col4align, int talign) {
+	public void Printcolumncontent(String col1text, int col1width, String col2text,
+			int col2width, String col3text, int col3width, String col4text,
+			int col4width, int rightAlignWidth) {
 		byte[] printbytes = PrinterCommands.buildFourItemRowWithWrap(col1text,
-				col1align, col2text, col2align, col3text, col3align, col4text,
-				col4align, talign);
+				col1width, col2text, col2width, col3text, col3width, col4text,
+				col4width, rightAlignWidth);
 		port.write(printbytes);
 
 	}
