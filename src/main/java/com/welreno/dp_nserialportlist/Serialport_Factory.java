@@ -471,7 +471,7 @@ public class Serialport_Factory {
 	public void PrintTextImage(String text, int width, int size,
 			int alignment, int rotation) {
 		PrinterSession.sendData(
-				PrinterCommands.buildTextBitmapWithFont(text, width, size,
+				PrinterCommands.buildRotatedTextBitmap(text, width, size,
 						alignment, rotation), port);
 
 	}

@@ -66,7 +66,7 @@ public final class PrinterCommands
     /// <summary>
     /// Build a 4-column line command.
     /// </summary>
-    /// <param name="bigFontStyle">1:Bold 0:NOT Bold</param>
+    /// <param name="bold">1:Bold 0:NOT Bold</param>
     /// <param name="fontStyle">Font style,[1-Normal font(default);2-Big font;3-Medium font;4-Small font]</param>
     /// <param name="c1Text">1st column text</param>
     /// <param name="c1Width">Column One width</param>
@@ -76,7 +76,7 @@ public final class PrinterCommands
     /// <param name="c3Width">Column Three width</param>
     /// <param name="c4Text">4th column text</param>
     /// <param name="c4Width">Column Four width</param>
-    public static byte[] buildFourColumnLine(int bigFontStyle, int fontStyle,
+    public static byte[] buildFourColumnLine(int bold, int fontStyle,
         String c1Text, int c1Width, String c2Text, int c2Width,
         String c3Text, int c3Width, String c4Text, int c4Width)
     {
@@ -106,7 +106,7 @@ public final class PrinterCommands
 
             byte[] lineInitCommand = PrinterCommands.initCommand;
             // Bold follows ESC @ because that reset would otherwise clear it.
-            if (bigFontStyle == 1)
+            if (bold == 1)
                 lineInitCommand = ByteArrayJoiner.concat(new byte[][] { initCommand, fontBold });
 
             byte[] c1WidthBytes = PrinterCommands.toShortBytes(c1Width);
@@ -203,12 +203,12 @@ public final class PrinterCommands
         return ByteArrayJoiner.concat(new byte[][] { alignCommand, toRasterBytes(binPixels, width, 0) });
     }
 
-    public static byte[] viewToBytes(View view, int pageWidth, int mode)
+    public static byte[] viewToBytes(View view, int pageWidth, int alignment)
     {
         Bitmap bitmap = BitmapUtils.captureView(view);
         // A null capture gives an empty array.
         if (bitmap != null)
-            return buildBitmapPrint(bitmap, pageWidth, 0, mode);
+            return buildBitmapPrint(bitmap, pageWidth, 0, alignment);
 
         return new byte[0];
     }
@@ -413,7 +413,7 @@ public final class PrinterCommands
         return ByteArrayJoiner.concat(new byte[][]{initCommand, alignCommand, pdfBarCommand});
     }
 
-    public static byte[] buildTextLineWithSpacing(String text, int textAlign, int textSize, int lineSpace, int textOrder, int textType) {
+    public static byte[] buildTextLineWithSpacing(String text, int textAlign, int textSize, int lineSpace, int bold, int textType) {
         byte[] lineFeedBytes = new byte[]{0x0d, 0x0a};
         byte[] command = new byte[]{0x1D, 0x21, 0x00};
         switch (textSize) {
@@ -464,12 +464,12 @@ public final class PrinterCommands
                 break;
 
         }
-        byte[] textorder = new byte[]{0x1B, 0x21, 0x08};
+        byte[] fontBold = new byte[]{0x1B, 0x21, 0x08};
         byte[] textType_Central = new byte[]{0x1D, 0x42, 1};
-        if (textOrder == 1) {
+        if (bold == 1) {
             // Bold is appended after the ESC @ inside lineSpaceCommand so the reset does not clear
             // it.
-            lineSpaceCommand = ByteArrayJoiner.concat(new byte[][]{lineSpaceCommand, textorder});
+            lineSpaceCommand = ByteArrayJoiner.concat(new byte[][]{lineSpaceCommand, fontBold});
         }
         byte[] bytes = null;
         try {
@@ -518,14 +518,14 @@ public final class PrinterCommands
 	 * @param item3Width third item width
 	 * @param item4 fourth item text
 	 * @param item4Width fourth item width
-	 * @param item1Remain remaining width; above 13, item4 is padded on the left with one space per 13 units left over
+	 * @param rightAlignWidth remaining width; above 13, item4 is padded on the left with one space per 13 units left over
 	 * @return the command bytes
 	 */
     public static byte[] buildFourItemRowWithWrap(
             String item1, int item1Width,
             String item2, int item2Width,
             String item3, int item3Width,
-            String item4, int item4Width, int item1Remain) {
+            String item4, int item4Width, int rightAlignWidth) {
         try {
             byte[] i1Width = PrinterCommands.toShortBytes(item1Width);
             byte[] i2Width = PrinterCommands.toShortBytes(item2Width);
@@ -534,12 +534,12 @@ public final class PrinterCommands
             byte[] i1bytes = item1.getBytes(PrinterCommands.encoding);
             byte[] i2bytes = item2.getBytes(PrinterCommands.encoding);
             byte[] i3bytes = item3.getBytes(PrinterCommands.encoding);
-            if (item1Remain > 13)
+            if (rightAlignWidth > 13)
 			{
-				// Each character of item4 is reckoned as 13 units: with item1Remain 100 and item4
+				// Each character of item4 is reckoned as 13 units: with rightAlignWidth 100 and item4
 				// "12", width is 100 - 26 = 74, giving 5 leading spaces. length() counts chars,
 				// not encoded GBK bytes.
-				int width = item1Remain - item4.length() * 13;
+				int width = rightAlignWidth - item4.length() * 13;
 				String temp = item4;
 				int spaces = 0;
 				// A leftover of 13 or less adds no spaces.
@@ -566,20 +566,20 @@ public final class PrinterCommands
 
     private static byte[] toRasterBytes(byte[] pixels, int imageWidth, int mode)
     {
-        int[] left = new int[2];
-        left[1] = 128;
-        int[] left2 = new int[2];
-        left2[1] = 64;
-        int[] left3 = new int[2];
-        left3[1] = 32;
-        int[] left4 = new int[2];
-        left4[1] = 16;
-        int[] left5 = new int[2];
-        left5[1] = 8;
-        int[] left6 = new int[2];
-        left6[1] = 4;
-        int[] left7 = new int[2];
-        left7[1] = 2;
+        int[] weight128 = new int[2];
+        weight128[1] = 128;
+        int[] weight64 = new int[2];
+        weight64[1] = 64;
+        int[] weight32 = new int[2];
+        weight32[1] = 32;
+        int[] weight16 = new int[2];
+        weight16[1] = 16;
+        int[] weight8 = new int[2];
+        weight8[1] = 8;
+        int[] weight4 = new int[2];
+        weight4[1] = 4;
+        int[] weight2 = new int[2];
+        weight2[1] = 2;
 
         // imageWidth must be a multiple of 8 and divide pixels.length evenly, because the inner
         // loop advances 8 pixels per byte and never re-aligns to a row start.
@@ -609,9 +609,9 @@ public final class PrinterCommands
                 // Each lookup table turns a 0/1 pixel into its bit weight, most significant bit
                 // for the leftmost pixel, so pixels 1,0,1,0,0,0,0,1 pack to 128+32+1 = 161 (0xA1).
                 // A pixel value other than 0 or 1 indexes past the two-entry tables and throws.
-                int left_D = left[pixels[i]] + left2[pixels[i + 1]] + left3[pixels[i + 2]] + left4[pixels[i + 3]] +
-                        left5[pixels[i + 4]] + left6[pixels[i + 5]] + left7[pixels[i + 6]] + pixels[i + 7];
-                bs[s + 8 + j] = (byte)(left_D);
+                int packed = weight128[pixels[i]] + weight64[pixels[i + 1]] + weight32[pixels[i + 2]] + weight16[pixels[i + 3]] +
+                        weight8[pixels[i + 4]] + weight4[pixels[i + 5]] + weight2[pixels[i + 6]] + pixels[i + 7];
+                bs[s + 8 + j] = (byte)(packed);
                 i += 8;
             }
         }
@@ -659,16 +659,16 @@ public final class PrinterCommands
         return new byte[0];
     }
 
-    public static byte[] buildTextBitmapWithFont(String text, int pageWidth, int textSize, int textAlign, int fontType)
+    public static byte[] buildRotatedTextBitmap(String text, int pageWidth, int textSize, int textAlign, int rotation)
     {
-        Bitmap bitmap = BitmapUtils.createRotatedTextBitmap(text, pageWidth, textSize, fontType);
+        Bitmap bitmap = BitmapUtils.createRotatedTextBitmap(text, pageWidth, textSize, rotation);
         if (bitmap != null)
             return buildBitmapPrint(bitmap, pageWidth, 0, textAlign);
 
         return new byte[0];
     }
 
-    public static byte[] buildBarcodeCommand(String text, int width, int height, int cDV, int posType, int textAlign)
+    public static byte[] buildBarcodeCommand(String text, int width, int height, int codeType, int posType, int textAlign)
     {
         // The fifth byte stays 0, so the default is ESC @ then ESC a 0, left aligned.
         byte[] align = new byte[5];
@@ -683,12 +683,12 @@ public final class PrinterCommands
         else if (textAlign == 2) //centered
             align = center;
 
-        byte[] print = new byte[2];
-        print[0] = 29;
-        print[1] = 104;  //GS h n
-        byte[] setHigh = new byte[2];
-        setHigh[0] = 29;
-        setHigh[1] = 119; //GS w n,设置bar-code的宽度
+        byte[] heightCommand = new byte[2];
+        heightCommand[0] = 29;
+        heightCommand[1] = 104;  //GS h n
+        byte[] widthCommand = new byte[2];
+        widthCommand[0] = 29;
+        widthCommand[1] = 119; //GS w n,设置bar-code的宽度
         // Without posType 1 to 3 the third byte stays 0, sending GS H 0.
         byte[] HRI = new byte[3];
 
@@ -706,7 +706,7 @@ public final class PrinterCommands
 
         // getBytes() uses the platform default charset, not the encoding field.
         byte[] barcode = text.getBytes();
-        byte[] barcodeLenght = new byte[1];
+        byte[] barcodeLength = new byte[1];
 
         /*
         * <[A >65: UPC-A
@@ -719,37 +719,37 @@ public final class PrinterCommands
         * <[H >: CODE93
         * <[I >: CODE128
          */
-        barcodeLenght[0] = (byte)barcode.length;
-        // Any cDV outside 1 to 8 selects CODE128. This GS k form sends a length byte before the
+        barcodeLength[0] = (byte)barcode.length;
+        // Any codeType outside 1 to 8 selects CODE128. This GS k form sends a length byte before the
         // data; its cast keeps only the low 8 bits, so data must stay under 256 bytes.
         byte[] barcodeType = new byte[]{0x1D, 0x6B, 0x49}; //default: I-→CODE128
-        if (cDV == 1)   //A-→UPC-A
+        if (codeType == 1)   //A-→UPC-A
             barcodeType = new byte[]{0x1D, 0x6B, 0x41};
-        else if (cDV == 2)//B-→UPC-E
+        else if (codeType == 2)//B-→UPC-E
             barcodeType = new byte[]{0x1D, 0x6B, 0x42};
-        else if (cDV == 3)//C-→EAN13
+        else if (codeType == 3)//C-→EAN13
             barcodeType = new byte[]{0x1D, 0x6B, 0x43};
-        else if (cDV == 4)//D-→EAN8
+        else if (codeType == 4)//D-→EAN8
             barcodeType = new byte[]{0x1D, 0x6B, 0x44};
-        else if (cDV == 5)//E-→CODE39
+        else if (codeType == 5)//E-→CODE39
             barcodeType = new byte[]{0x1D, 0x6B, 0x45};
-        else if (cDV == 6)//F-→ITF
+        else if (codeType == 6)//F-→ITF
             barcodeType = new byte[]{0x1D, 0x6B, 0x46};
-        else if (cDV == 7)//G-→Codabar（NW7）
+        else if (codeType == 7)//G-→Codabar（NW7）
             barcodeType = new byte[]{0x1D, 0x6B, 0x47};
-        else if (cDV == 8)//H-→CODE93
+        else if (codeType == 8)//H-→CODE93
             barcodeType = new byte[]{0x1D, 0x6B, 0x48};
 
         // Order is alignment, HRI position, then height and width commands each followed by their
         // values, then type, length and data.
-        return ByteArrayJoiner.concat(new byte[][] { align, HRI, print, toShortBytes(height), setHigh, toShortBytes(width), barcodeType, barcodeLenght, barcode });
+        return ByteArrayJoiner.concat(new byte[][] { align, HRI, heightCommand, toShortBytes(height), widthCommand, toShortBytes(width), barcodeType, barcodeLength, barcode });
     }
 
     /*
     * PDF417: fills the shared module width and data commands with the given values
     * and appends the UTF-8 text. Returns null when a value is out of range.
     */
-    private static byte[] buildPdf417Command(String text, int width, int errorCollevel, int columns) {
+    private static byte[] buildPdf417Command(String text, int width, int errorLevel, int columns) {
 
         // Only module widths 2 to 6 and 1 to 4 columns pass; anything else yields null. The single
         // | evaluates every test but gives the same result as || here.
@@ -757,7 +757,7 @@ public final class PrinterCommands
             return null;
 
         // Error levels outside 0 to 16 also yield null.
-        if (errorCollevel >= 0  && errorCollevel <= 16) {
+        if (errorLevel >= 0  && errorLevel <= 16) {
 
             byte[] bytes;
             try {
@@ -770,7 +770,7 @@ public final class PrinterCommands
 
             // These writes change arrays held in Pdf417Commands; the next call overwrites them.
             Pdf417Commands.qrSizeCommand[2] = (byte)width;
-            Pdf417Commands.qrDataCommand[3] = (byte)errorCollevel;
+            Pdf417Commands.qrDataCommand[3] = (byte)errorLevel;
             Pdf417Commands.qrDataCommand[4] = (byte)columns;
 
             // Data length, low byte then high: 300 bytes give 0x2C, 0x01.
