@@ -231,7 +231,7 @@ public final class PrinterCommands
             byte bb = Byte.decode("0x" + subStr);
             byte ff = Byte.decode("0x" + ffhex);
             // Each half is a single digit 0 to F, so the result never exceeds 0xFF.
-            bytes[i] = (byte)((int)(bb << 4) | (int)ff);
+            bytes[i] = (byte)((bb << 4) | ff);
         }
         return bytes;
     }
