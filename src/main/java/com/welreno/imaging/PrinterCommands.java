@@ -250,8 +250,6 @@ public final class PrinterCommands
         else if (align == 2) //centered
             alignCommand = new byte[] { alignCommand[0], alignCommand[1], 0x01 };
 
-        byte[] initCommand = new byte[] { 0x1B, 0x40 };
-
         /*
          * GS ( k pL pH cn fn ...
          * cn = 49: QR Code
@@ -322,7 +320,6 @@ public final class PrinterCommands
     }
 
     public static byte[] buildTextWithLineSpacing(String text, int textAlign, int textSize, int lineSpace) {
-        byte[] lineFeedBytes = new byte[]{0x0d, 0x0a};
         byte[] command = new byte[]{0x1D, 0x21, 0x00};
         switch (textSize) {
             case 2:
@@ -385,7 +382,6 @@ public final class PrinterCommands
     }
 
     public static byte[] buildPdf417Block(String text, int width, int errorCorrect, int columns, int align) {
-        byte[] initCommand = new byte[]{0x1B, 0x40};
         byte[] alignCommand = new byte[]{0x1B, 0x61, 0x00};
 
         if (align == 3) //right aligned
@@ -414,7 +410,6 @@ public final class PrinterCommands
     }
 
     public static byte[] buildTextLineWithSpacing(String text, int textAlign, int textSize, int lineSpace, int bold, int textType) {
-        byte[] lineFeedBytes = new byte[]{0x0d, 0x0a};
         byte[] command = new byte[]{0x1D, 0x21, 0x00};
         switch (textSize) {
             case 2:
