@@ -764,15 +764,15 @@ public final class PrinterCommands
             }
 
             // These writes change arrays held in Pdf417Commands; the next call overwrites them.
-            Pdf417Commands.qrSizeCommand[2] = (byte)width;
-            Pdf417Commands.qrDataCommand[3] = (byte)errorLevel;
-            Pdf417Commands.qrDataCommand[4] = (byte)columns;
+            Pdf417Commands.moduleWidthCommand[2] = (byte)width;
+            Pdf417Commands.dataCommand[3] = (byte)errorLevel;
+            Pdf417Commands.dataCommand[4] = (byte)columns;
 
             // Data length, low byte then high: 300 bytes give 0x2C, 0x01.
-            Pdf417Commands.qrDataCommand[5] = (byte)(bytes.length & 0xff);
-            Pdf417Commands.qrDataCommand[6] = (byte)((bytes.length >> 8) & 0xff);
+            Pdf417Commands.dataCommand[5] = (byte)(bytes.length & 0xff);
+            Pdf417Commands.dataCommand[6] = (byte)((bytes.length >> 8) & 0xff);
 
-            return ByteArrayJoiner.concat(new byte[][] { Pdf417Commands.qrSizeCommand, Pdf417Commands.qrDataCommand, bytes });
+            return ByteArrayJoiner.concat(new byte[][] { Pdf417Commands.moduleWidthCommand, Pdf417Commands.dataCommand, bytes });
         }
 
         return null;
