@@ -90,16 +90,16 @@ public final class PrintCommands {
 
     // x,y 打印位置
     // align 对齐
-    // rotation 字体大小，大于 9 时取 5
+    // size 字体大小，大于 9 时取 5
     // content  内容
-    public static byte[] buildUtf8TextCommand(int x, int y, int align, int rotation, int typesetting, String content) {
+    public static byte[] buildUtf8TextCommand(int x, int y, int align, int size, int typesetting, String content) {
         byte[] contentByte = null;
 
-        int fontSize = rotation;
+        int fontSize = size;
 
         // Any value above 9 is clamped to 5. Values of 9 or below, including negatives, pass
         // through unchanged.
-        if (rotation > 9) {
+        if (size > 9) {
             fontSize = 5;
         }
 
@@ -237,11 +237,11 @@ public final class PrintCommands {
 
     // x,y 打印位置
     // xl 打印宽度
-    // witherView 图片视图
-    public static byte[] buildViewBitmapCommand(int x, int y, int xl, View witherView) {
+    // view 图片视图
+    public static byte[] buildViewBitmapCommand(int x, int y, int xl, View view) {
 
         Bitmap bitmap = null;
-        bitmap = BitmapUtils.captureView(witherView);
+        bitmap = BitmapUtils.captureView(view);
 
         if (bitmap != null) {
             return buildBitmapCommand(x, y, xl, bitmap);
