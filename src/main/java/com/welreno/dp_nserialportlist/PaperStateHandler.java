@@ -15,10 +15,10 @@ final class PaperStateHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message oMsg) {
-		super.handleMessage(oMsg);
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
 
-		switch (oMsg.what) {
+		switch (msg.what) {
 		case Serialport_Factory.PAPER_STATE:
 
 			byte[] cutOneLine = new byte[] {};

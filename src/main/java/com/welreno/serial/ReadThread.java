@@ -23,8 +23,8 @@ final class ReadThread extends Thread {
 				byte[] buf = new byte[2 * 30];
 				int bytesRead = owner.input.read(buf);
 				if (bytesRead > 0) {
-					 ByteArrayHolder receviedBytes = new ByteArrayHolder(buf, bytesRead);
-					 owner.onFrameReceived(receviedBytes);
+					 ByteArrayHolder receivedBytes = new ByteArrayHolder(buf, bytesRead);
+					 owner.onFrameReceived(receivedBytes);
 				}
 				try {
 					Thread.sleep(50);
