@@ -19,8 +19,7 @@ public final class DataReceiver extends SerialPortBase {
 	protected final void onFrameReceived(ByteArrayHolder holder) {
 
 		try {
-			byte[] data = holder.data; 
-			factory.handleResponse(data);
+			factory.handleResponse(holder.data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
