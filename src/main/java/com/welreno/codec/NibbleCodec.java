@@ -15,7 +15,7 @@ public final class NibbleCodec {
 	 * "".
 	 */
 	public static String encode(String str) {
-		String test = "";
+		String reversed = "";
 		String[] subStr = new String[str.length()];
 		for (int i = 0; i < subStr.length; i++) {
 			subStr[i] = str.substring(i, i + 1);
@@ -25,23 +25,23 @@ public final class NibbleCodec {
 			inverseStr[j] = subStr[subStr.length - 1 - j];
 		}
 		for (int k = 0; k < inverseStr.length; k++) {
-			test = test + inverseStr[k];
+			reversed = reversed + inverseStr[k];
 		}
 
-		String afterStr = toHex(test);
-		return convertHexPairs(afterStr);
+		String hexText = toHex(reversed);
+		return convertHexPairs(hexText);
 	}
 
 	private static String convertHexPairs(String hex) {
 
 		String hexStr = ""; 
 
-		String[] hex2 = new String[hex.length() / 2];
+		String[] pairs = new String[hex.length() / 2];
 
 		// Pairs are taken from the left; an odd trailing digit is dropped.
 		for (int i = 0; i < hex.length() / 2; i++) {
-			hex2[i] = hex.substring(0 + i * 2, 2 + i * 2);
-			hexStr = hexStr + byteToSymbols(hex2[i]);
+			pairs[i] = hex.substring(0 + i * 2, 2 + i * 2);
+			hexStr = hexStr + byteToSymbols(pairs[i]);
 		}
 		return hexStr;
 
@@ -49,66 +49,66 @@ public final class NibbleCodec {
 
 	private static String toHex(String s) {
 
-		String str = "";
-		String str2 = "";
-		String str1 = "";
+		String charHex = "";
+		String hex = "";
+		String result = "";
 		if (s.equals("")) {
 			return "";
 		} else {
 			for (int i = 0; i < s.length(); i++) {
 				int c = s.charAt(i);
-				str = Integer.toHexString(c);
-				str2 = str2 + str;
+				charHex = Integer.toHexString(c);
+				hex = hex + charHex;
 			}
-			str1 = str2;
+			result = hex;
 		}
 
-		return str1;
+		return result;
 	}
 
 	/**
 	 * Returns two hex symbols for 0xFF minus the pair's value, e.g. "41" gives "BE".
 	 */
 	private static String byteToSymbols(String hex) {
-		int hex3 = Integer.parseInt(hex, 16);
-		String binStr = Integer.toBinaryString(hex3);
-		String[] binStr2 = binStr.split("");
-		String binStr3 = "";
+		int pairValue = Integer.parseInt(hex, 16);
+		String binStr = Integer.toBinaryString(pairValue);
+		String[] bitChars = binStr.split("");
+		String complement = "";
 		// Missing leading zeros are padded as 1s, so the result is always 8 bits.
 		for (int i = 0; i < 8 - binStr.length(); i++) {
-			binStr3 = binStr3 + "1";
+			complement = complement + "1";
 		}
-		if (binStr2.length == binStr.length()) {
+		if (bitChars.length == binStr.length()) {
 			for (int j = 0; j < binStr.length(); j++) {
-				if (binStr2[j].equals("1")) {
-					binStr3 = binStr3 + "0";
+				if (bitChars[j].equals("1")) {
+					complement = complement + "0";
 				} else {
-					binStr3 = binStr3 + "1";
+					complement = complement + "1";
 				}
 			}
 		} else {
-			for (int j = 1; j < binStr2.length; j++) {
-				if (binStr2[j].equals("1")) {
-					binStr3 = binStr3 + "0";
+			for (int j = 1; j < bitChars.length; j++) {
+				if (bitChars[j].equals("1")) {
+					complement = complement + "0";
 				} else {
-					binStr3 = binStr3 + "1";
+					complement = complement + "1";
 				}
 			}
 		}
 
-		String finalBinStrBefore = "";
+		String symbolPair = "";
 		for (int k = 0; k < bitPatterns.length; k++) {
-			if (bitPatterns[k].equals(binStr3.substring(0, 4))) {
-				finalBinStrBefore = symbols[k];
+			if (bitPatterns[k].equals(complement.substring(0, 4))) {
+				symbolPair = symbols[k];
 			}
 		}
 
 		for (int k = 0; k < bitPatterns.length; k++) {
-			if (bitPatterns[k].equals(binStr3.substring(4, 8))) {
-				finalBinStrBefore = finalBinStrBefore + symbols[k];
+			if (bitPatterns[k].equals(complement.substring(4, 8))) {
+				symbolPair = symbolPair + symbols[k];
 			}
 		}
-		return finalBinStrBefore;
+		return symbolPair;
 	}
 
 }
