@@ -79,7 +79,7 @@ public final class BitmapUtils {
         int s = (iWidth + 8 - 1) / 8;
 
         int new_width = s * 8;
-        height = iHeight + 1 - 1;
+        height = iHeight;
 
         int[] new_pixels = new int[new_width * height];
 
