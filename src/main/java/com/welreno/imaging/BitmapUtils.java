@@ -72,8 +72,8 @@ public final class BitmapUtils {
             return input;
         }
 
-        int[] mIntArray = new int[iWidth * iHeight];
-        input.getPixels(mIntArray, 0, iWidth, 0, 0, iWidth, iHeight);
+        int[] pixels = new int[iWidth * iHeight];
+        input.getPixels(pixels, 0, iWidth, 0, 0, iWidth, iHeight);
 
         // round the bitmap's width up to the next multiple of 8
         int s = (iWidth + 8 - 1) / 8;
@@ -90,13 +90,13 @@ public final class BitmapUtils {
                 if ((i >= iHeight) || (j >= iWidth)) {
                     new_pixels[(i * new_width + j)] = -1;
                 } else {
-                    new_pixels[(i * new_width + j)] = mIntArray[(i * iWidth + j)];
+                    new_pixels[(i * new_width + j)] = pixels[(i * iWidth + j)];
                 }
             }
         }
         ret.setPixels(new_pixels, 0, new_width, 0, 0, new_width, height);
         new_pixels = null;
-        mIntArray = null;
+        pixels = null;
         return ret;
     }
 
@@ -297,13 +297,13 @@ public final class BitmapUtils {
         bitmap.getPixels(tempBuffer, 0, bitmap.getWidth(),0, 0, bitmap.getWidth(),bitmap.getHeight());
         thresholdByAverage(tempBuffer, bitmap.getWidth(), bitmap.getHeight(), bitCData);
 
-        int[] tnum8 = new int[]{0, 128};
-        int[] tnum7 = new int[]{0, 64};
-        int[] tnum6 = new int[]{0, 32};
-        int[] tnum5 = new int[]{0, 16};
-        int[] tnum4 = new int[]{0, 8};
-        int[] tnum3 = new int[]{0, 4};
-        int[] tnum2 = new int[]{0, 2};
+        int[] weight128 = new int[]{0, 128};
+        int[] weight64 = new int[]{0, 64};
+        int[] weight32 = new int[]{0, 32};
+        int[] weight16 = new int[]{0, 16};
+        int[] weight8 = new int[]{0, 8};
+        int[] weight4 = new int[]{0, 4};
+        int[] weight2 = new int[]{0, 2};
 
         byte[] bitsByte = new byte[bitCData.length / 8];
         int iRaw = 0;
@@ -313,13 +313,13 @@ public final class BitmapUtils {
             // 129, which is stored as the byte -127.
             bitsByte[i] = (byte) (
                     0
-                            + tnum8[bitCData[iRaw]]
-                            + tnum7[bitCData[iRaw + 1]]
-                            + tnum6[bitCData[iRaw + 2]]
-                            + tnum5[bitCData[iRaw + 3]]
-                            + tnum4[bitCData[iRaw + 4]]
-                            + tnum3[bitCData[iRaw + 5]]
-                            + tnum2[bitCData[iRaw + 6]]
+                            + weight128[bitCData[iRaw]]
+                            + weight64[bitCData[iRaw + 1]]
+                            + weight32[bitCData[iRaw + 2]]
+                            + weight16[bitCData[iRaw + 3]]
+                            + weight8[bitCData[iRaw + 4]]
+                            + weight4[bitCData[iRaw + 5]]
+                            + weight2[bitCData[iRaw + 6]]
                             + bitCData[iRaw + 7]
             );
 
