@@ -26,7 +26,7 @@ public abstract class SerialPortBase {
 	
 	private SerialPortBase(String devicePath, int baudRate){
 		this.devicePath = devicePath;
-		this.baudRate = 9600;
+		this.baudRate = baudRate;
 	}
 	
 	/**
