@@ -80,14 +80,14 @@ public class Serialport_Factory {
 
 	}
 
-	public static byte[] Align(String ser) {
+	public static byte[] Align(String alignment) {
 		byte[] value = new byte[] { 0x1b, 0x61, 0 };
 		byte[] result1 = new byte[] {};
 		byte[] result2 = new byte[] {};
-		if (ser != null) {
-			if (ser.equals("3")) {
+		if (alignment != null) {
+			if (alignment.equals("3")) {
 				return result1;
-			} else if (ser.equals("2")) {
+			} else if (alignment.equals("2")) {
 				return result2;
 			} else {
 				return value;
@@ -98,15 +98,15 @@ public class Serialport_Factory {
 
 	}
 
-	public static void Align_Type(String ser) {
+	public static void Align_Type(String alignment) {
 		byte[] value = new byte[] { 0x1b, 0x61, 0 };
 		byte[] result1 = new byte[] {};
 		byte[] result2 = new byte[] {};
-		if (ser != null) {
-			if (ser.equals("3")) {
+		if (alignment != null) {
+			if (alignment.equals("3")) {
 				port.write(result1);
 				
-			} else if (ser.equals("2")) {
+			} else if (alignment.equals("2")) {
 				port.write(result2);
 			} else {
 				port.write(value);
