@@ -46,27 +46,27 @@ public class ShowTestInfoEditDialog {
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
         View layout = inflater.inflate(R.layout.test_info_edit_dialog,null);
 
-        spinner_sample_type = (Spinner)layout.findViewById(R.id.spinner_sample_type);
-        btn_quick = (SuperTestImageButton)layout.findViewById(R.id.select_quick);
+        spinner_sample_type = layout.findViewById(R.id.spinner_sample_type);
+        btn_quick = layout.findViewById(R.id.select_quick);
         btn_quick.setText(context.getResources().getString(R.string.testMode_quickTest_abbreviations));
         btn_quick.setSize(24f);
         btn_quick.setColor(Color.parseColor("#000000"));
-        btn_standard = (SuperTestImageButton)layout.findViewById(R.id.select_standard);
+        btn_standard = layout.findViewById(R.id.select_standard);
         btn_standard.setText(context.getResources().getString(R.string.testMode_standardTest_abbreviations));
         btn_standard.setSize(24f);
         btn_standard.setColor(Color.parseColor("#000000"));
-        btn_yes = (SuperEllipseImageButton)layout.findViewById(R.id.image_yes);
+        btn_yes = layout.findViewById(R.id.image_yes);
         btn_yes.setText(context.getResources().getString(R.string.superImageBtn_yes));
         btn_yes.setSize(24f);
         btn_yes.setColor(Color.parseColor("#000000"));
-        btn_cancel = (SuperEllipseImageButton)layout.findViewById(R.id.image_cancle);
+        btn_cancel = layout.findViewById(R.id.image_cancle);
         btn_cancel.setText(context.getResources().getString(R.string.superImageBtn_cancel));
         btn_cancel.setSize(24f);
         btn_cancel.setColor(Color.parseColor("#000000"));
-        tv_proName= (TextView)layout.findViewById(R.id.tv_proName);
-        tv_sample_type= (TextView)layout.findViewById(R.id.tv_sample_type);
-        tv_test_way= (TextView)layout.findViewById(R.id.tv_test_way);
-        tv_hint= (TextView)layout.findViewById(R.id.tv_hint);
+        tv_proName= layout.findViewById(R.id.tv_proName);
+        tv_sample_type= layout.findViewById(R.id.tv_sample_type);
+        tv_test_way= layout.findViewById(R.id.tv_test_way);
+        tv_hint= layout.findViewById(R.id.tv_hint);
 
         if (!StringUtils.isEmpty(testDTO.getProName())){
             tv_proName.setText(testDTO.getProName());

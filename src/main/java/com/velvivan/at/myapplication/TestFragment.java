@@ -334,16 +334,16 @@ public class TestFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_test,container,false);
 
-        user_info_click = (LinearLayout) view.findViewById(R.id.user_info);
-        textView_name_show = (TextView)view.findViewById(R.id.textView_name_show);
-        textView_sex_show = (TextView)view.findViewById(R.id.textView_sex_show);
-        textView_age_show = (TextView)view.findViewById(R.id.textView_age_show);
-        imageHead = (ImageView)view.findViewById(R.id.image_head);
+        user_info_click = view.findViewById(R.id.user_info);
+        textView_name_show = view.findViewById(R.id.textView_name_show);
+        textView_sex_show = view.findViewById(R.id.textView_sex_show);
+        textView_age_show = view.findViewById(R.id.textView_age_show);
+        imageHead = view.findViewById(R.id.image_head);
 
-        test_info_click = (LinearLayout) view.findViewById(R.id.test_info);
-        textView_proName_show = (TextView)view.findViewById(R.id.textView_proName_show);
-        textView_sampleType_show = (TextView)view.findViewById(R.id.textView_ybType_show);
-        textView_testWay_show = (TextView)view.findViewById(R.id.textView_testWay_show);
+        test_info_click = view.findViewById(R.id.test_info);
+        textView_proName_show = view.findViewById(R.id.textView_proName_show);
+        textView_sampleType_show = view.findViewById(R.id.textView_ybType_show);
+        textView_testWay_show = view.findViewById(R.id.textView_testWay_show);
 
         // The age text uses "<number> <unit label>", which the save step splits on the space.
         textView_age_show.setText("0 " + getContext().getResources().getString(R.string.userDialog_imgBtn_year));
@@ -367,19 +367,19 @@ public class TestFragment extends Fragment{
 
         testDTO.setSampleTypeList(sampleTypeDTOList);
 
-        button_run = (ImageButton) view.findViewById(R.id.button_run);
+        button_run = view.findViewById(R.id.button_run);
         button_run.setImageResource(R.drawable.button_run_off);
         // Run stays disabled until the self-check RETURN posts case 1.
         button_run.setEnabled(false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.loading);
+        progressBar = view.findViewById(R.id.loading);
         progressBar.setVisibility(View.INVISIBLE);
 
         //实例化控件
-        linear_time = (LinearLayout) view.findViewById(R.id.linear_time);
+        linear_time = view.findViewById(R.id.linear_time);
         linear_time.setVisibility(View.INVISIBLE);
 
-        chronometer = (Chronometer) view.findViewById(R.id.chronometer);
+        chronometer = view.findViewById(R.id.chronometer);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             chronometer.setCountDown(true);
@@ -403,7 +403,7 @@ public class TestFragment extends Fragment{
             }
         });
 
-        btn_true = (SuperImageButton) view.findViewById(R.id.btn_true);
+        btn_true = view.findViewById(R.id.btn_true);
         btn_true.setColor(Color.WHITE);
         btn_true.isBold(true);
         btn_true.setSize(20);
@@ -2792,12 +2792,12 @@ public class TestFragment extends Fragment{
 
         final DialogTemplate dialog = new DialogTemplate(context, R.style.CustomDialog);
         View view = inflater.inflate(R.layout.pop_warning_window, null);
-        SuperEllipseImageButton btn_true = (SuperEllipseImageButton) view.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_true = view.findViewById(R.id.btn_ok);
         btn_true.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn_true.setSize(24);
         btn_true.setColor(Color.WHITE);
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
         message.setText(errorContent);
 
         btn_true.setOnClickListener(new View.OnClickListener() {
@@ -2829,12 +2829,12 @@ public class TestFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.pop_warning_window, null);
 
-        SuperEllipseImageButton btn_true = (SuperEllipseImageButton) view.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_true = view.findViewById(R.id.btn_ok);
         btn_true.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn_true.setSize(24);
         btn_true.setColor(Color.WHITE);
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
 
         message.setText(errorContent);
 
@@ -2865,14 +2865,14 @@ public class TestFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.pop_warning_window, null);
 
-        SuperEllipseImageButton btn_true = (SuperEllipseImageButton) view.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_true = view.findViewById(R.id.btn_ok);
         btn_true.setText(context.getResources().getString(R.string.superImageBtn_ok));
 
         btn_true.setSize(24);
         btn_true.setColor(Color.WHITE);
 
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
 
 
         message.setText(errorContent);
@@ -2907,7 +2907,7 @@ public class TestFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.pop_warning_window, null);
 
-        SuperEllipseImageButton btn_true = (SuperEllipseImageButton) view.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_true = view.findViewById(R.id.btn_ok);
         btn_true.setText(context.getResources().getString(R.string.superImageBtn_ok));
 
 
@@ -2915,7 +2915,7 @@ public class TestFragment extends Fragment{
         btn_true.setColor(Color.WHITE);
 
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
 
 
         message.setText(errorContent);
@@ -2945,7 +2945,7 @@ public class TestFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.pop_good_window, null);
 
-        SuperEllipseImageButton btn_true = (SuperEllipseImageButton) view.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_true = view.findViewById(R.id.btn_ok);
         btn_true.setText(context.getResources().getString(R.string.superImageBtn_ok));
 
 
@@ -2953,7 +2953,7 @@ public class TestFragment extends Fragment{
         btn_true.setColor(Color.WHITE);
 
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
 
 
         message.setText(errorContent);
@@ -2987,12 +2987,12 @@ public class TestFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.pop_good_window, null);
 
-        SuperEllipseImageButton btn_true = (SuperEllipseImageButton) view.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_true = view.findViewById(R.id.btn_ok);
         btn_true.setText(context.getResources().getString(R.string.superImageBtn_ok));
         btn_true.setSize(24);
         btn_true.setColor(Color.WHITE);
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
 
         message.setText(errorContent);
 
@@ -3025,13 +3025,13 @@ public class TestFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.id_card_dialog, null);
 
-        TextView tv_id_card_info = (TextView) view.findViewById(R.id.tv_id_card_info);
+        TextView tv_id_card_info = view.findViewById(R.id.tv_id_card_info);
         tv_id_card_info.setText(errorContent);
 
-        TextView tv_id_card_message = (TextView) view.findViewById(R.id.tv_id_card_message);
+        TextView tv_id_card_message = view.findViewById(R.id.tv_id_card_message);
         tv_id_card_message.setText(context.getResources().getString(R.string.id_card_success));
 
-        SuperEllipseImageButton btn_true = (SuperEllipseImageButton) view.findViewById(R.id.btn_ok);
+        SuperEllipseImageButton btn_true = view.findViewById(R.id.btn_ok);
         btn_true.setColor(Color.WHITE);
         btn_true.setSize(24);
         btn_true.setText(context.getResources().getString(R.string.superImageBtn_ok));
